@@ -1,0 +1,86 @@
+package com.valrevia.vericard.imAbc;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.view.KeyEvent;
+
+import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.NoSuchMyKeyException;
+import com.valrevia.vericard.PunctPhyKeyException;
+import com.valrevia.vericard.R;
+
+public class Abc26Keyboard extends AbstractMyKeyboard {
+
+	public Abc26Keyboard(Context context) {
+		super(context, R.xml.eng_abc_26,26);
+	}
+
+	 /**
+	  * enableQwerty is not read. This constructor only selects the safety layout.
+	  */
+	 public Abc26Keyboard(Context context, boolean enableQwerty) {
+			super(context,R.xml.eng_abc_26_safety,26);
+		}
+
+	/**
+	 * Function keys are marked by code alone. Any XML text becomes the output text.
+	 */
+	@Override
+	protected Key createKeyFromXml(Resources res, Row parent, int x, int y,
+			XmlResourceParser parser) {
+		MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y,
+				parser);
+		 // function keys
+		 if(key.codes[0]==8049
+		 || key.codes[0]==8050
+		 || key.codes[0]==8047
+		 || key.codes[0]==4117){
+			key.mIsFuncKey = true;
+		 }
+		if (key.text != null) {
+			key.setOutputText(key.text.toString());
+		}
+		return key;
+	}
+
+	/**
+	 * With gap 40, the listed codes get 60, code 0 gets 20 and 4116 gets 80. Other codes use the
+	 * superclass width.
+	 */
+	@Override
+	protected int getKeyWidth(Resources resources, MyKeyBase key,
+			int gap) {
+		int code = key.codes[0];
+		if(4117==code || 4115==code || 4103==code || 8047==code){
+			return gap+gap/2;
+		}else if(8049==code || 8050==code){
+			return gap+gap/2;
+		}else if(77300==code){
+			return gap+gap/2;
+		}else if(0==code){
+			return gap/2;
+		}else if(4116==code){
+			return gap*2;
+		}
+		return super.getKeyWidth(resources, key, gap);
+	}
+
+	/**
+	 * No physical key maps to a key on this keyboard, so this always throws.
+	 */
+	@Override
+	public int phyKeyToMyKey(int keycode, KeyEvent event)
+			throws NoSuchMyKeyException, PunctPhyKeyException {
+		throw new NoSuchMyKeyException("keycode : " + keycode
+				+ " doesn't have a defined MyKey");
+	}
+
+	/**
+	 * Four rows in every orientation.
+	 */
+	@Override
+	protected int getRowCount(Resources res) {
+		return 4;
+	}
+}
