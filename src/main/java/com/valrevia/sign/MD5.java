@@ -1,6 +1,6 @@
 package com.valrevia.sign;
 
-import com.valrevia.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

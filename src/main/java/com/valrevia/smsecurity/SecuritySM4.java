@@ -1,6 +1,6 @@
 package com.valrevia.smsecurity;
 
-import com.valrevia.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.valrevia.entity.EncryptData;
 import com.valrevia.security.SignSecurityKey;
 import com.valrevia.vercard.sm4.jarSM4Interface;
