@@ -1,0 +1,198 @@
+/*
+ * Stand-in for LiteOrm (com.litesuits.orm, not served): keeps plain objects in an Android SQLite database,
+ * one table per class, one column per field (String, int, long, boolean, float, double and their boxes).
+ * The key is the field marked @Id or @PrimaryKey, else the field named id, else the first field; save
+ * replaces the row with the same key.
+ */
+package com.litesuits.orm;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class LiteOrm {
+
+    private static final String TAG = "LiteOrm";
+
+    private final SQLiteDatabase db;
+    private final Set<Class<?>> tables = new HashSet<Class<?>>();
+    private boolean debugged;
+
+    private LiteOrm(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    public static LiteOrm newSingleInstance(Context context, String dbName) {
+        return new LiteOrm(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    }
+
+    public void setDebugged(boolean debugged) {
+        this.debugged = debugged;
+    }
+
+    public long save(Object entity) {
+        String table = table(entity.getClass());
+        ContentValues values = new ContentValues();
+        try {
+            for (Field field : fields(entity.getClass())) {
+                Object value = field.get(entity);
+                if (value == null) {
+                    values.putNull(field.getName());
+                } else if (value instanceof Boolean) {
+                    values.put(field.getName(), (Boolean) value ? 1 : 0);
+                } else if (value instanceof Float || value instanceof Double) {
+                    values.put(field.getName(), ((Number) value).doubleValue());
+                } else if (value instanceof Number) {
+                    values.put(field.getName(), ((Number) value).longValue());
+                } else {
+                    values.put(field.getName(), value.toString());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        log("save " + table + " " + values);
+        return db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public <T> T queryById(String id, Class<T> claxx) {
+        List<T> found = query(claxx, key(claxx).getName() + "=?", new String[]{id});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public <T> ArrayList<T> query(Class<T> claxx) {
+        return query(claxx, null, null);
+    }
+
+    public int delete(Object entity) {
+        Class<?> claxx = entity.getClass();
+        String table = table(claxx);
+        Field key = key(claxx);
+        try {
+            Object id = key.get(entity);
+            log("delete " + table + " " + key.getName() + "=" + id);
+            return db.delete(table, key.getName() + "=?", new String[]{String.valueOf(id)});
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public <T> int delete(Class<T> claxx) {
+        String table = table(claxx);
+        log("delete all " + table);
+        return db.delete(table, "1", null);
+    }
+
+    private <T> ArrayList<T> query(Class<T> claxx, String where, String[] args) {
+        String table = table(claxx);
+        log("query " + table + (where == null ? "" : " " + where));
+        ArrayList<T> list = new ArrayList<T>();
+        Cursor cursor = db.query(table, null, where, args, null, null, null);
+        try {
+            Constructor<T> constructor = claxx.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            while (cursor.moveToNext()) {
+                T entity = constructor.newInstance();
+                for (Field field : fields(claxx)) {
+                    int column = cursor.getColumnIndex(field.getName());
+                    if (column >= 0 && !cursor.isNull(column)) {
+                        field.set(entity, read(cursor, column, field.getType()));
+                    }
+                }
+                list.add(entity);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    private static Object read(Cursor cursor, int column, Class<?> type) {
+        if (type == String.class) {
+            return cursor.getString(column);
+        } else if (type == int.class || type == Integer.class) {
+            return cursor.getInt(column);
+        } else if (type == long.class || type == Long.class) {
+            return cursor.getLong(column);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return cursor.getInt(column) != 0;
+        } else if (type == float.class || type == Float.class) {
+            return cursor.getFloat(column);
+        }
+        return cursor.getDouble(column);
+    }
+
+    /** The table of a class, created on first use. */
+    private synchronized String table(Class<?> claxx) {
+        String table = claxx.getName().replace('.', '_');
+        if (tables.add(claxx)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
+            for (Field field : fields(claxx)) {
+                Class<?> type = field.getType();
+                sql.append(field.getName()).append(type == String.class ? " TEXT, "
+                        : type == float.class || type == Float.class || type == double.class || type == Double.class
+                        ? " REAL, " : " INTEGER, ");
+            }
+            sql.append("PRIMARY KEY (").append(key(claxx).getName()).append("))");
+            log(sql.toString());
+            db.execSQL(sql.toString());
+        }
+        return table;
+    }
+
+    private static List<Field> fields(Class<?> claxx) {
+        List<Field> fields = new ArrayList<Field>();
+        for (Field field : claxx.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic()
+                    && stored(field.getType())) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+
+    private static boolean stored(Class<?> type) {
+        return type == String.class || type == int.class || type == Integer.class || type == long.class
+                || type == Long.class || type == boolean.class || type == Boolean.class || type == float.class
+                || type == Float.class || type == double.class || type == Double.class;
+    }
+
+    private static Field key(Class<?> claxx) {
+        List<Field> fields = fields(claxx);
+        for (Field field : fields) {
+            for (Annotation annotation : field.getAnnotations()) {
+                String name = annotation.annotationType().getSimpleName();
+                if (name.equals("Id") || name.equals("PrimaryKey")) {
+                    return field;
+                }
+            }
+        }
+        for (Field field : fields) {
+            if (field.getName().equals("id")) {
+                return field;
+            }
+        }
+        return fields.get(0);
+    }
+
+    private void log(String text) {
+        if (debugged) {
+            Log.d(TAG, text);
+        }
+    }
+}
