@@ -162,11 +162,11 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount(parent);
         int childCount = state.getItemCount();
         if (isLastRaw(parent, itemPosition, spanCount, childCount)) {
-            outRect.contains(0, 0, mDivider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         } else if (view.getX() + view.getWidth() + 10 >= parent.getWidth()) {
-            outRect.contains(0, 0, 0, mDivider.getIntrinsicHeight());
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         } else {
-            outRect.contains(0, 0, mDivider.getIntrinsicWidth(),
+            outRect.set(0, 0, mDivider.getIntrinsicWidth(),
                     mDivider.getIntrinsicHeight());
         }
     }

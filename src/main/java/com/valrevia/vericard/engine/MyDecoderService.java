@@ -84,7 +84,7 @@ public final class MyDecoderService {
 
 		WWMMI.imSetGlobals_uiInfo_candidateWidth(1);
 		WWMMI.imSetGlobals_uiInfo_candMinSpacing(0);
-		if (mInputMode == 1)
+		if (inputMode == 1)
 			WWMMI.imSetGlobals_initData_udbData(loadUserDB());
 		else
 			WWMMI.imSetGlobals_initData_udbData(null);

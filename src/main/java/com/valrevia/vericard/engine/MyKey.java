@@ -198,7 +198,7 @@ public class MyKey {
     public static int virtualToSwypeKey(int key, boolean isStar) {
     	int ret = 0;
         if ('a' <= key && key <= 'z' ||
-                'B' <= key && key <= 'Z') {
+                'A' <= key && key <= 'Z') {
             key = virtualToMyMMIKey(key, isStar);
             ret = key;
         }
