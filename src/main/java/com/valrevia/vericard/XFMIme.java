@@ -66,6 +66,7 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 	private CandidatePopupHandler mCandidatePopupHandler;
 	private ComposingView mComposingView;
 	private ComposingPopupHandler mComposingPopupHandler;
+	SymbolContainer mSymbolContainer;
 	private SymbolPopupHandler mSymbolPopupHandler;
 	AbstractMyInputMethod mCurrentIM;
 
@@ -105,9 +106,9 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 		mComposingView = new ComposingView(this, null);
 		mComposingPopupHandler = new ComposingPopupHandler(new PopupWindow(mComposingView));
 
-		SymbolContainer symbolContainer = (SymbolContainer) getLayoutInflater().inflate(R.layout.symbol_container, null);
-		symbolContainer.init(this);
-		mSymbolPopupHandler = new SymbolPopupHandler(symbolContainer, new PopupWindow(symbolContainer));
+		mSymbolContainer = (SymbolContainer) getLayoutInflater().inflate(R.layout.symbol_container, null);
+		mSymbolContainer.init(this);
+		mSymbolPopupHandler = new SymbolPopupHandler(mSymbolContainer, new PopupWindow(mSymbolContainer));
 		return mInputView;
 	}
 
