@@ -439,6 +439,30 @@ public enum ConstantUtil
     return Constants.DEFAULT_TCP_MOBILE_HEART;
   }
 
+  public final int getMinHeartbeatInterval()
+  {
+    try
+    {
+      return getJsonConfig("tcp").getInt("tcp_default_min_heart") * 1000;
+    }
+    catch (Exception localException)
+    {
+      return Constants.DEFAULT_TCP_MIN_HEART;
+    }
+  }
+
+  public final int getMaxHeartbeatInterval()
+  {
+    try
+    {
+      return getJsonConfig("tcp").getInt("tcp_default_max_heart") * 1000;
+    }
+    catch (Exception localException)
+    {
+      return Constants.DEFAULT_TCP_MAX_HEART;
+    }
+  }
+
   public final int getTcpRequestTimeout()
   {
     int j;

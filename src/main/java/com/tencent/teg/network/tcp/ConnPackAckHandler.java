@@ -23,7 +23,7 @@ final class ConnPackAckHandler implements IAckHandler {
     Logger.warn("receive connPack fail,wait next heartbeat");
     if (AndroidUtil.dys.get(0L) != null) {
       long costTime = SystemClock.elapsedRealtime() - AndroidUtil.dys.get(0L);
-      AndroidUtil.mqttReport(Constants.REPORT_TCP, 10114, 0, null, costTime, "connPack error!",
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10114, 0, null, costTime, "connPack error!",
           null);
     }
   }
@@ -37,7 +37,7 @@ final class ConnPackAckHandler implements IAckHandler {
     Logger.info("receive connPack success");
     if (AndroidUtil.dys.get(0L) != null) {
       long costTime = SystemClock.elapsedRealtime() - AndroidUtil.dys.get(0L);
-      AndroidUtil.mqttReport(Constants.REPORT_TCP, 0, 0, null, costTime, null, null);
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 0, 0, null, costTime, null, null);
     }
   }
 }

@@ -98,7 +98,7 @@ public final class SelectorThread extends Thread {
 							// 通道可写,发送请求数据
 							SocketChannel sc = (SocketChannel) sk.channel();
 							TcpChannelHandler handler = (TcpChannelHandler) sk.attachment();
-							boolean connected = handler.handleWrite(sc);
+							boolean connected = handler.write(sc);
 							if (sc.isOpen()) {
 								// When handleWrite returns false, OP_WRITE is dropped until
 								// wakeup2 sets it again.
@@ -115,7 +115,7 @@ public final class SelectorThread extends Thread {
 							SocketChannel sc = (SocketChannel) sk.channel();
 							TcpChannelHandler handler = (TcpChannelHandler) sk.attachment();
 
-							handler.handleRead(sc); // 读取数据
+							handler.read(sc); // 读取数据
 
 							if (sc.isOpen()) {
 								// OP_WRITE is re-enabled after a read so pending writes get
@@ -164,7 +164,7 @@ public final class SelectorThread extends Thread {
 			}
 			// After any other error the link is closed and a reconnect is started. The loop keeps
 			// running.
-			connection.close();
+			connection.disconnect();
 			owner.check();
 		}
 	}

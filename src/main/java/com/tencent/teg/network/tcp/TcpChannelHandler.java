@@ -47,16 +47,16 @@ final class TcpChannelHandler {
    */
   public TcpChannelHandler(TcpClient client) {
     this.client = client;
-    readBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getReadBufferSize());
-    readStream = new ByteStream(ConstantUtil.INSTANTCE.getReadBufferSize(), false);
-    readBytes = new byte[ConstantUtil.INSTANTCE.getReadBufferSize()];
+    readBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getTcpReadBufferSize());
+    readStream = new ByteStream(ConstantUtil.INSTANTCE.getTcpReadBufferSize(), false);
+    readBytes = new byte[ConstantUtil.INSTANTCE.getTcpReadBufferSize()];
 
-    writeBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getWriteBufferSize());
+    writeBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getTcpWriteBufferSize());
     // The extra 250 bytes are reserved for the HTTP header and tail. writeChannel subtracts them
     // when sizing the body.
-    httpWriteBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getWriteBufferSize() + 250);
+    httpWriteBuffer = ByteBuffer.allocateDirect(ConstantUtil.INSTANTCE.getTcpWriteBufferSize() + 250);
     writeStream = new ByteStream(-1, false);
-    writeBytes = new byte[ConstantUtil.INSTANTCE.getWriteBufferSize()];
+    writeBytes = new byte[ConstantUtil.INSTANTCE.getTcpWriteBufferSize()];
 
     this.newRequests = client.requestQueue.getNewRequests();
     this.pendingQueue = client.requestQueue.getPendingQueue();
@@ -96,7 +96,7 @@ final class TcpChannelHandler {
     readStream.getOutputStream().write(readBytes, 0, length);
     readBuffer.compact();
     ((Buffer) readBuffer).flip();
-    if (ConstantUtil.INSTANTCE.isDebug()) {
+    if (ConstantUtil.isLogDefaultOpen()) {
       byte[] buff = Arrays.copyOf(readBytes, length);
       Logger.info(
           "TCP reading inBytesLength:" + length + " content:" + HexUtil
@@ -133,7 +133,7 @@ final class TcpChannelHandler {
     int bufferLen = channel.read(readBuffer);
     if (bufferLen == -1) {
       throw new SocketException("socket channel read return -1");
-    } else if (bufferLen > 1) {
+    } else if (bufferLen > 0) {
       ((Buffer) readBuffer).flip();
       try {
         // strip HTTP response headers and keep only the body
@@ -158,7 +158,7 @@ final class TcpChannelHandler {
         readBuffer.get(0);
         return;
       }
-      if (readBuffer.remaining() > 1) {
+      if (readBuffer.remaining() > 0) {
         consume(bufferLen);
       }
     }
@@ -233,7 +233,7 @@ final class TcpChannelHandler {
     } else {
       throw new NUnexpectedDataError("http length is not enough!");
     }
-    if (ConstantUtil.INSTANTCE.isDebug()) {
+    if (ConstantUtil.isLogDefaultOpen()) {
       Logger.info("TCP reading Http header:" + sb.toString());
     }
     return sb.toString();
@@ -247,7 +247,7 @@ final class TcpChannelHandler {
     // Command 0 goes to the worker delivery, all others to the main one.
     Delivery delivery = (request.getCommand() == 0)
         ? client.workerDelivery : client.mainDelivery;
-    delivery.deliver(request, error);
+    delivery.postError(request, error);
   }
 
   @SuppressWarnings("WeakerAccess")

@@ -12,8 +12,8 @@ import com.tencent.teg.network.request.Request;
 import com.tencent.teg.network.request.mqtt.MqttDataHandler;
 import com.tencent.teg.network.retry.DefaultRetryRule;
 import com.tencent.teg.network.retry.RetryRule;
-import com.tencent.teg.network.tcp.channel.DefaultSocketChannelProvider;
-import com.tencent.teg.network.tcp.channel.SocketChannelProvider;
+import com.tencent.teg.network.tcp.a.DefaultSocketChannelProvider;
+import com.tencent.teg.network.tcp.a.SocketChannelProvider;
 import com.tencent.teg.util.AndroidUtil;
 import com.tencent.teg.util.ConstantUtil;
 import com.tencent.teg.util.Constants;
@@ -86,9 +86,9 @@ public final class TcpClient {
     this.dataHandler = dataHandler == null ? new MqttDataHandler() : dataHandler;
     channelProvider = new DefaultSocketChannelProvider();
     retryRule = new DefaultRetryRule(
-        ConstantUtil.INSTANTCE.getConnectTimeout(),
-        ConstantUtil.INSTANTCE.getMaxRetries(),
-        ConstantUtil.INSTANTCE.getBackoffMultiplier());
+        ConstantUtil.INSTANTCE.getTcpConnTimeout(),
+        ConstantUtil.INSTANTCE.getTcpMaxRetries(),
+        ConstantUtil.INSTANTCE.getTcpBackoffFactor());
   }
 
   /**
@@ -97,7 +97,7 @@ public final class TcpClient {
    */
   private void handleRetry(String msg, NetworkError error) throws Exception {
     try {
-      retryRule.onError(error);
+      retryRule.retry(error);
     } catch (NetworkError e) {
       Logger.warn("%s-timeout-giveup [timeout=%s]", msg, retryRule.getTimeout());
       throw e;
@@ -184,25 +184,25 @@ public final class TcpClient {
             Logger.info("TCP connecting begin get socketChannel");
             // A null channel means no usable network. It is turned into a ConnectException so that
             // it goes through the retry path.
-            channel = channelProvider.open(retryRule.getTimeout());
+            channel = channelProvider.connect2(retryRule.getTimeout());
             if (channel == null) {
               throw new ConnectException("no useable network");
             }
             channel.socket().setTcpNoDelay(true);
             channel.socket().setKeepAlive(true);
-            channel.socket().setSoTimeout(ConstantUtil.INSTANTCE.getSocketTimeout());
+            channel.socket().setSoTimeout(ConstantUtil.INSTANTCE.getTcpReadTimeout());
             // Buffer tuning is best effort, and a failure here does not abort the connect. Each
             // buffer is half the configured size with a floor of 16 KiB. For example, 64 KiB gives
             // 32 KiB, and 20 KiB gives 16 KiB.
             try {
               channel.socket().setPerformancePreferences(3, 2, 1);
               channel.socket().setReceiveBufferSize(
-                  (ConstantUtil.INSTANTCE.getReadBufferSize() / 2) < 16 * 1024 ? 16 * 1024
-                      : ConstantUtil.INSTANTCE.getReadBufferSize() / 2);
+                  (ConstantUtil.INSTANTCE.getTcpReadBufferSize() / 2) < 16 * 1024 ? 16 * 1024
+                      : ConstantUtil.INSTANTCE.getTcpReadBufferSize() / 2);
               channel.socket().setSendBufferSize(
-                  (ConstantUtil.INSTANTCE.getWriteBufferSize() / 2) < 16 * 1024 ? 16 * 1024
-                      : ConstantUtil.INSTANTCE.getWriteBufferSize() / 2);
-              channel.socket().setTrafficClass(ConstantUtil.INSTANTCE.getTrafficClass());
+                  (ConstantUtil.INSTANTCE.getTcpWriteBufferSize() / 2) < 16 * 1024 ? 16 * 1024
+                      : ConstantUtil.INSTANTCE.getTcpWriteBufferSize() / 2);
+              channel.socket().setTrafficClass(ConstantUtil.INSTANTCE.getTcpTrafficClass());
             } catch (Throwable e) {
               Logger.error(e, "set RecvBuffer or SendBuffer failed!");
             }
@@ -248,7 +248,7 @@ public final class TcpClient {
             if (networkError != null) {
               handleRetry(networkError.getMessage(), (NetworkError) networkError);
               for (; networkError != null; networkError = networkError.getCause()) {
-                AndroidUtil.mqttReport(Constants.REPORT_TCP, 10000, -1, null, -1,
+                AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10000, -1, null, -1,
                     networkError.getMessage(), networkError);
               }
             }
@@ -329,7 +329,7 @@ public final class TcpClient {
       }
       if (heartbeatInterval < ConstantUtil.INSTANTCE.getMinHeartbeatInterval()
           || heartbeatInterval >= ConstantUtil.INSTANTCE.getMaxHeartbeatInterval()) {
-        heartbeatInterval = ConstantUtil.INSTANTCE.getHeartbeatInterval();
+        heartbeatInterval = ConstantUtil.INSTANTCE.getTcpHeartbeatInterval();
       }
       Logger
           .info("TCP heartbeating , the current tcpHeartSecond : %d s!", heartbeatInterval / 1000);
@@ -368,6 +368,40 @@ public final class TcpClient {
   @SuppressWarnings("WeakerAccess")
   public final boolean isConnected() {
     return connected;
+  }
+
+  public final boolean isConnecting() {
+    return connecting;
+  }
+
+  /**
+   * A business reply shows the link is alive, so the next heartbeat can wait a full interval.
+   */
+  public final void onResponse() {
+    scheduleHeartbeat();
+  }
+
+  /**
+   * The connect pack got no ack: its error listener is told.
+   */
+  public final void onConnTimeout() {
+    if (connPack != null) {
+      workerDelivery.postError(connPack, new NetworkError("connPack timeOut"));
+    }
+  }
+
+  /**
+   * The heartbeat got no ack, the link is likely cut by an idle timeout: beat sooner.
+   */
+  public final void onHeartbeatTimeout() {
+    backoffHeartbeat();
+  }
+
+  /**
+   * Errors of business requests are delivered on the worker pool.
+   */
+  public final Delivery getErrorDelivery() {
+    return workerDelivery;
   }
 
   public final boolean isHeartbeatPending() {

@@ -144,7 +144,7 @@ public final class TcpRequestQueue implements NetworkQueue {
 	@Override
 	public final void stop() {
 		Logger.info("TCP stop!");
-		this.connection.close();
+		this.connection.disconnect();
 		// Cleared here, so addRequest and check must not be called after stop.
 		this.connection = null;
 		if (selectorThread != null) {
@@ -290,7 +290,7 @@ public final class TcpRequestQueue implements NetworkQueue {
 			checking = true;
 			Logger.info("TCP check!");
 			// reconnect runs synchronously on the calling thread.
-			this.connection.reconnect();
+			this.connection.connect();
 			checking = false;
 		}
 	}

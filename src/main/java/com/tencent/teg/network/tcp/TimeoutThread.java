@@ -165,7 +165,7 @@ public final class TimeoutThread extends Thread {
 					// 关闭当前链路
 					request.finish("tcp-conn-timeout-close");
 					connection.onConnTimeout();
-					connection.close();
+					connection.disconnect();
 					TcpClient.httpMode = false;
 				}
 			} else if (Constants.TCP_HEARTBEAT.equals(request.getTag())) {
@@ -174,7 +174,7 @@ public final class TimeoutThread extends Thread {
 				// 关闭当前链路
 				request.finish("tcp-heartbeat-timeout-close");
 				connection.onHeartbeatTimeout();
-				connection.close();
+				connection.disconnect();
 				// 直接重连
 				owner.check();
 			} else {

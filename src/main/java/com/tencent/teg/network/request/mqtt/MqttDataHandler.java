@@ -179,7 +179,7 @@ public final class MqttDataHandler implements IDataHandler {
                     e.printStackTrace();
                 }
                 ToastUtil.show( AndroidUtil.context,sb.toString() );
-                MqttPubAck ack = new MqttPubAck(publish.topicName, MqttWireMessage.getNextMessageId(), AndroidUtil.appId, MqttDataHandler.parseMaxNumber(sb.toString()), 0,(byte)0);
+                MqttPubAck ack = new MqttPubAck(publish.topicName, publish.getMessageId(), AndroidUtil.appId, MqttDataHandler.parseMaxNumber(sb.toString()), 0,(byte)0);
                 try {
                     Request<MqttWireMessage> request = new CMqttRequest(ack.getMessageId(),ack.getSendByte(),null,null);
                     request.setTag(Constants.TCP_NOACK);

@@ -56,7 +56,7 @@ public final class DefaultSocketChannelProvider
     catch (Throwable localThrowable1)
     {
       localExecutorService.shutdown();
-      AndroidUtil.mqttReport(Constants.TCP_REPORT_ID, 10112, -1L, null, -1L, "horse race error!", localThrowable1);
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10112, -1L, null, -1L, "horse race error!", localThrowable1);
       Logger.error("TCP horse race failed!", localThrowable1);
       return null;
     }
@@ -64,7 +64,7 @@ public final class DefaultSocketChannelProvider
     {
       Logger.debug("TCP horse race successed!" + l + " host "
           + (localSocketChannel == null ? "null" : localSocketChannel.socket().getInetAddress() + ":" + localSocketChannel.socket().getPort()));
-      AndroidUtil.mqttReport(Constants.TCP_REPORT_ID, 0, -1L, null, l,
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 0, -1L, null, l,
           new StringBuilder("horse race success , optAddress : ")
           .append(localInetSocketAddress == null ? "null " : localInetSocketAddress + ":" + localInetSocketAddress.getPort()).append("!").toString(), null);
       ConstantUtil.INSTANTCE.saveOptimalAddress(localInetSocketAddress);
@@ -108,7 +108,7 @@ public final class DefaultSocketChannelProvider
       Logger.error("getInetSocketAddress error " + localThrowable.getMessage() + " " + localThrowable.getStackTrace());
       try
       {
-        AndroidUtil.mqttReport(Constants.TCP_REPORT_ID, 10000, -1L, null, -1L,
+        AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10000, -1L, null, -1L,
             new StringBuilder("optAddress : ")
             .append(localInetSocketAddress == null ? "null " : localInetSocketAddress + ":" + localInetSocketAddress.getPort()).append(" connect error!")
             .toString(), localThrowable);

@@ -1,0 +1,10 @@
+package com.tencent.teg.network.tcp.a;
+
+import java.nio.channels.SocketChannel;
+
+/**
+ * Opens a connected, blocking channel to the server, or gives null when no address answers.
+ */
+public interface SocketChannelProvider {
+  SocketChannel connect2(int timeoutMs) throws Exception;
+}

@@ -1,0 +1,8 @@
+package com.tencent.teg.network.tcp.b;
+
+/**
+ * The network the tcp link runs over.
+ */
+enum NetworkType {
+  UNABLE, WIFI, GPRS
+}

@@ -1,0 +1,11 @@
+package com.tencent.teg.security;
+
+/**
+ * A cipher of byte arrays.
+ */
+public interface ISecurity {
+
+  byte[] encryptBytes(byte[] data) throws Exception;
+
+  byte[] dencryptBytes(byte[] data) throws Exception;
+}
