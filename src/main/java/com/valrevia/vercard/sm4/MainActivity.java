@@ -11,10 +11,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.KeyboardEntries);
+		setContentView(R.layout.activity_start);
 		
 		
-				setContentView(R.array.KeyboardEntries);
+				setContentView(R.layout.activity_start);
 				
 				jarSM4Interface j = new jarSM4Interface();
 				String text = "0123456789ABCDEF0123";
