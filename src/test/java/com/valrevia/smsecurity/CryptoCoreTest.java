@@ -12,6 +12,8 @@ import com.valrevia.sign.MD5;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /** The crypto core every encrypted job rests on: native SM4, the check frame, MD5 signs and AES. */
+@RunWith(RobolectricTestRunner.class)
 public class CryptoCoreTest {
 
     private static final String KEY = "aqnx4hkj6bol8jsk";

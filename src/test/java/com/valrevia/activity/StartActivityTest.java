@@ -1,0 +1,31 @@
+package com.valrevia.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valrevia.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: where the launcher screen leads on a first install, without the keyboard, and with it on a cold start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    private String routeFromStart() throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return Host.awaitNextStarted(start).getComponent().getClassName();
+    }
+
+    @Test
+    public void routesToGuideThenKeyboardSetupThenLogin() throws Exception {
+        Host.offline();
+        assertEquals(GuidePageActivity.class.getName(), routeFromStart());
+        assertEquals(SwitchIMEActivity.class.getName(), routeFromStart());
+        Host.enableKeyboard(true, false);
+        assertEquals(SwitchIMEActivity.class.getName(), routeFromStart());
+        Host.enableKeyboard(true, true);
+        assertEquals(LoginActivity.class.getName(), routeFromStart());
+    }
+}
