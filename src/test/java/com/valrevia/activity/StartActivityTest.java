@@ -20,7 +20,6 @@ public class StartActivityTest {
 
     @Test
     public void routesToGuideThenKeyboardSetupThenLogin() throws Exception {
-        Host.offline();
         assertEquals(GuidePageActivity.class.getName(), routeFromStart());
         assertEquals(SwitchIMEActivity.class.getName(), routeFromStart());
         Host.enableKeyboard(true, false);

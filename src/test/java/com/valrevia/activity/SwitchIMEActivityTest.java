@@ -32,7 +32,6 @@ public class SwitchIMEActivityTest {
 
     @Test
     public void stepsFollowSystemStateThenRouteOrShowSuccess() throws Exception {
-        Host.offline();
         Host.enableKeyboard(false, false);
         ActivityController<SwitchIMEActivity> controller = Robolectric.buildActivity(SwitchIMEActivity.class).setup();
         SwitchIMEActivity activity = controller.get();
