@@ -8,15 +8,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
+import com.valrevia.vericard.XFMIme;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 
@@ -60,6 +73,24 @@ public final class Host {
         shadowOf(imm).setEnabledInputMethodInfoList(enabled ? Collections.singletonList(info) : Collections.<InputMethodInfo>emptyList());
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 selected ? info.getId() : "com.android.inputmethod.latin/.LatinIME");
+    }
+
+    /**
+     * The system's part when a text field takes the focus: the keyboard service is created, gets its window
+     * token, is bound to the field, started on it and shown.
+     */
+    public static ServiceController<XFMIme> startKeyboard(EditText field) {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = field.onCreateInputConnection(info);
+        ServiceController<XFMIme> controller = Robolectric.buildService(XFMIme.class).create();
+        XFMIme ime = controller.get();
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        method.bindInput(new InputBinding(ic, null, 0, 0));
+        method.startInput(ic, info);
+        method.showSoftInput(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     /** The first view of that class under root (depth first), or null. */

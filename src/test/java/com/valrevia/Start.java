@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrevia.activity.StartActivity;
+import com.valrevia.vericard.KeyboardView;
 import com.valrevia.vericard.R;
 import com.valrevia.view.RippleButton;
 
@@ -48,6 +51,16 @@ public class Start {
         Host.enableKeyboard(true, true);
         keyboardSetup.pause().resume();
         show(next(keyboardSetup.get()));
+
+        Activity note = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(note);
+        note.setContentView(field);
+        View keyboard = Host.startKeyboard(field).get().getWindow().getWindow().getDecorView();
+        StringBuilder keys = new StringBuilder(" | keys:");
+        for (Keyboard.Key key : Host.find(keyboard, KeyboardView.class).getKeyboard().getKeys()) {
+            keys.append(key.label != null ? " " + key.label : "");
+        }
+        show("XFMIme", keyboard, keys);
     }
 
     private ActivityController<?> next(Activity from) throws InterruptedException {
@@ -67,18 +80,21 @@ public class Start {
     private Activity show(ActivityController<?> controller) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Activity activity = controller.get();
-        View root = activity.getWindow().getDecorView();
+        show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView(), new StringBuilder());
+        return activity;
+    }
+
+    private void show(String name, View root, StringBuilder more) throws Exception {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + texts);
+        System.out.println("== " + name + texts + more);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
-        File file = new File("target", "start-" + (++count) + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target", "start-" + (++count) + "-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   picture: " + file);
-        return activity;
     }
 
     private static void collect(View view, StringBuilder texts) {

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -21,15 +17,12 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputBinding;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valrevia.Host;
 import com.valrevia.view.CommonPopWindow;
 
 import org.junit.After;
@@ -40,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -52,7 +43,6 @@ public class XFMImeTest {
     private XFMIme ime;
     private EditText field;
 
-    /** The system's part: the field takes the focus, the keyboard gets its window token, is bound, started and shown. */
     private void start(int inputType) {
         if (controller != null) {
             controller.destroy();
@@ -61,16 +51,8 @@ public class XFMImeTest {
         field = new EditText(activity);
         field.setInputType(inputType);
         activity.setContentView(field);
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = field.onCreateInputConnection(info);
-        controller = Robolectric.buildService(XFMIme.class).create();
+        controller = Host.startKeyboard(field);
         ime = controller.get();
-        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
-        method.bindInput(new InputBinding(ic, null, 0, 0));
-        method.startInput(ic, info);
-        method.showSoftInput(0, null);
-        idle(0);
     }
 
     @After
@@ -89,13 +71,8 @@ public class XFMImeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A RippleView reports a tap once its ripple has been drawn to the end. */
     private static void tap(View view) {
-        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            view.draw(canvas);
-        }
+        Host.tapRipple(view);
         idle(500);
     }
 
