@@ -61,7 +61,7 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 	}
 
 	KeyboardContainer mInputView;
-	SwitchingIMContainer mSwitchingView;
+	private SwitchingIMContainer mSwitchingView;
 	CandidateContainer mCandidateContainer;
 	private CandidatePopupHandler mCandidatePopupHandler;
 	private ComposingView mComposingView;
