@@ -7,7 +7,7 @@
  * state and card time, session keys re-wrapped for the caller on session/syncs, remarks, backups and cards.
  * SM4 is BouncyCastle's SM4/ECB/PKCS7Padding. It listens on a free loopback port; baseUrl() tells where.
  */
-package com.valrevia.stubs.server;
+package com.valrevia.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
