@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -31,9 +30,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
-/** What the user and the device do in the tests and the start: wait, tap, enable the keyboard, go offline. */
+/** What the user and the device do in the tests and the start: wait, tap, enable the keyboard. */
 public final class Host {
 
     private Host() {
@@ -110,9 +111,14 @@ public final class Host {
         return null;
     }
 
-    /** No network: until the server stand-in exists, nothing may call the address written in ServerData. */
-    public static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    /** Idles the main looper, its clock moving on, until the condition holds (server replies come from other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
     }
 }

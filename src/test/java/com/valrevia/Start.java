@@ -39,7 +39,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.offline();
         Activity start = show(Robolectric.buildActivity(StartActivity.class).setup());
         Activity guide = show(next(start));
         ViewPager pages = (ViewPager) guide.findViewById(R.id.vp);

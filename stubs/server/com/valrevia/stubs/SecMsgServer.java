@@ -126,13 +126,8 @@ public class SecMsgServer {
         if (!"2".equals(form.get("mode")) || form.get("key") == null) return null;
         byte[] data = Base64.getMimeDecoder().decode(form.get("key").replace('^', '+').replace('.', '/'));
         Map<String, String> params = GSON.fromJson(new String(sm4(Cipher.DECRYPT_MODE, sm4Key, data), UTF_8), PARAMS);
-        // the app signs a missing device detail as "null", while its JSON leaves it out
-        TreeMap<String, String> signed = new TreeMap<>(params);
-        if (signed.containsKey("verifysign")) {
-            for (String name : new String[]{"appversion", "deviceos", "devicename"}) signed.putIfAbsent(name, "null");
-        }
         StringJoiner text = new StringJoiner("&");
-        signed.forEach((k, v) -> text.add(k + "=" + v));
+        new TreeMap<>(params).forEach((k, v) -> text.add(k + "=" + v));
         byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "&key=" + signKey).getBytes(UTF_8));
         return String.format("%032x", new BigInteger(1, md5)).equals(form.get("sign")) ? params : null;
     }

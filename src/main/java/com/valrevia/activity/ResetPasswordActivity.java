@@ -126,6 +126,7 @@ public class ResetPasswordActivity extends BaseActivity implements RippleView.On
 			rvNext.setOnRippleCompleteListener(ResetPasswordActivity.this);
 			switch (msg.what) {
 				case 25:
+				case 29:
 					Toast.makeText(ResetPasswordActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
 					break;
 

@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.valrevia.activity.LoginActivity;
 import com.valrevia.base.MyApplication;
 import com.valrevia.base.Runtime;
 import com.valrevia.database.DBData;
@@ -27,6 +26,7 @@ import com.valrevia.entity.ServerKeyEntity;
 import com.valrevia.entity.SyncContact;
 import com.valrevia.entity.UserEntity;
 import com.valrevia.imutils.AppUtils;
+import com.valrevia.imutils.ServerUtils;
 import com.valrevia.security.SecurityJDKAES;
 import com.valrevia.smsecurity.SecuritySM4;
 import com.valrevia.vericard.R;
@@ -108,12 +108,12 @@ public class ServerData {
 	}
 
 	public static void getServerKey(final Context context, final Handler handler) {
-		System.out.print("getServerCode...url=http://203.0.113.10:6622/SecMsg/server/key");
+		System.out.print("getServerCode...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.add("mode",""+Runtime.KEY_TYPE);
 		params.add("dateline", String.valueOf(System.currentTimeMillis()));
-		client.post("http://203.0.113.10:6622/SecMsg/server/key", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_KEY, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -177,7 +177,7 @@ public class ServerData {
 
 	public static void sendMessage(final Context context,
 			final Handler handler, String url, final String phoneNumber) {
-		url = "http://203.0.113.10:6622/SecMsg/" + url;
+		url = ServerUtils.SERVER_BASE_NAME + url;
 		Log.e(TAG, "snedMessage...url="+url);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -235,7 +235,7 @@ public class ServerData {
 	}
 	public static void regiesterUserInfo(final Context context, final Handler handler,
 			final String phoneNumber, final String userName, String pwd) {
-		Log.e(TAG, "regiesterUserInfo...url=http://203.0.113.10:6622/SecMsg/account/register");
+		Log.e(TAG, "regiesterUserInfo...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_REGIST_URL);
 		Runtime.setLoginInfo(context, phoneNumber, pwd);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -265,7 +265,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/register", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_REGIST_URL, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -338,7 +338,7 @@ public class ServerData {
 
 	public static void saveUserPrivateKey(final Context context,
 			final Handler handler, final String phoneNumber) {
-		Log.e(TAG, "saveUserPrivateKey...url=http://203.0.113.10:6622/SecMsg/account/personalkey");
+		Log.e(TAG, "saveUserPrivateKey...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_PRIVATE_URL);
 		if (Runtime.PERSONAL_PUBLIC_KEY == null) {
 			Message msg2 = handler.obtainMessage();
 			msg2.what = 12;
@@ -358,7 +358,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/personalkey", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_PRIVATE_URL, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -403,11 +403,6 @@ public class ServerData {
 							handler.sendMessage(msg2);
 							e.printStackTrace();
 						}
-						Message msg2 = handler.obtainMessage();
-						msg2.what = 12;
-						msg2.obj = MyApplication.gainContext().getResources()
-								.getString(R.string.register_failed);
-						handler.sendMessage(msg2);
 					}
 
 					@Override
@@ -426,7 +421,7 @@ public class ServerData {
 
 	public static void userLogin(final Context context, final Handler handler,
 			final String phoneNumber, final String pwd) {
-		Log.e(TAG, "userLogin...url=http://203.0.113.10:6622/SecMsg/account/login");
+		Log.e(TAG, "userLogin...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_LOGIN_URL);
 		Runtime.setLoginInfo(context, phoneNumber, pwd);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -445,7 +440,7 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		Log.d(TAG,JSON.toJSONString(params));
 		Log.e(TAG,Runtime.getServerPubKey());
-		client.post("http://203.0.113.10:6622/SecMsg/account/login", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_LOGIN_URL, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						Log.e(TAG,"userLogin responseBode Log="+ new String(arg2));
@@ -471,7 +466,6 @@ public class ServerData {
 									DBData.updatePersonalInfo(context,
 											values, phoneNumber);
 									Runtime.setLoginInfo(context, phoneNumber, pwd);
-									EventBus.getDefault().post(new LoginActivity.LoginSuccess());
 									Message msg = handler.obtainMessage();
 									msg.what = 4;
 									msg.arg1 = -1;
@@ -549,7 +543,7 @@ public class ServerData {
 
 	public static void checkContactExist(final Context context, final Handler handler, 
 			final String _sendPhoneNumber, final String _receivePhoneNumber) {
-		Log.e(TAG, "checkContactExist...url=http://203.0.113.10:6622/SecMsg/contacts/query");
+		Log.e(TAG, "checkContactExist...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CHECK_CONTACT);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -561,7 +555,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/query", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CHECK_CONTACT, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
@@ -599,6 +593,7 @@ public class ServerData {
 								}else {
 									handler.sendEmptyMessage(36);
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -619,7 +614,7 @@ public class ServerData {
 				});
 	}
 	public static void createNewContactsAToB(final Context context, final Handler handler, final EncryptMsgEntitiy msg) {
-		Log.e(TAG, "createNewContacts...url=http://203.0.113.10:6622/SecMsg/contacts/create");
+		Log.e(TAG, "createNewContacts...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_CREEATE);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -632,7 +627,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/create", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_CREEATE, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
 						Log.e(TAG, "createNewContacts responseBode Log="+ new String(arg2));
@@ -736,7 +731,7 @@ public class ServerData {
 
 	public static void createResponseContactsBToA(final Context context,
 			final Handler handler, final EncryptMsgEntitiy msg) {
-		Log.e(TAG, "createResponseContacts...url=http://203.0.113.10:6622/SecMsg/contacts/agree");
+		Log.e(TAG, "createResponseContacts...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_AGREE_CREATEER);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -750,7 +745,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/agree", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_AGREE_CREATEER, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -836,7 +831,7 @@ public class ServerData {
 
 	public static void sendSessionKeyToServer(final Context context,
 			final Handler handler, final EncryptMsgEntitiy msg) {
-		Log.e(TAG, "sendToServerSessionKey...url=http://203.0.113.10:6622/SecMsg/session/key");
+		Log.e(TAG, "sendToServerSessionKey...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SEND_SISSION_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -860,7 +855,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/session/key", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SEND_SISSION_KEY, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
@@ -947,7 +942,7 @@ public class ServerData {
 	public static void getSessionKeyFromServer(final Context context,
 			final Handler handler, String contactPhoneNumber,
 			final String decodeMessage) {
-		Log.e(TAG, "getSessionKeyFromServer...url=http://203.0.113.10:6622/SecMsg/session/syncs");
+		Log.e(TAG, "getSessionKeyFromServer...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_GET_SISSION_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -960,7 +955,7 @@ public class ServerData {
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
 		final String _phoneNumber = contactPhoneNumber;
-		client.post("http://203.0.113.10:6622/SecMsg/session/syncs", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_GET_SISSION_KEY, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
@@ -1082,7 +1077,7 @@ public class ServerData {
 
 	public static void getContactsFromServer(final Context context,
 			final Handler handler, final String phoneNumber) {
-		Log.e(TAG, "getContactsFromServer...url=http://203.0.113.10:6622/SecMsg/contacts/syncs");
+		Log.e(TAG, "getContactsFromServer...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_CONTACTS);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1094,7 +1089,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+ Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/syncs",params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_CONTACTS,params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
 						Log.e(TAG, "getContactsFromServer responseBode Log="+ new String(arg2));
@@ -1191,7 +1186,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+ Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/single", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_SINGLE_CONTACTS, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
@@ -1250,7 +1245,7 @@ public class ServerData {
 								}
 								else {
 									Message msg = handler.obtainMessage();
-									msg.what = 14;
+									msg.what = 26;
 									if (_obj != null)
 										msg.arg1 = -3;
 									msg.obj = jsonObj.getString("reason");
@@ -1265,7 +1260,7 @@ public class ServerData {
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 14;
+							msg.what = 26;
 							msg.obj = context.getString(R.string.server_error);
 							if (_obj != null)
 								msg.arg1 = -3;
@@ -1282,6 +1277,7 @@ public class ServerData {
 						if (_obj != null)
 							msg.arg1 = -3;
 						msg.obj = "Net onFailure!";
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 
@@ -1290,7 +1286,7 @@ public class ServerData {
 	
 	public static void backupSessionKeyToServer(final Context context,
 			final Handler handler, String contactPhoneNumber) {
-		Log.e(TAG, "backupSessionKeyToServer...url=http://203.0.113.10:6622/SecMsg/backups/key");
+		Log.e(TAG, "backupSessionKeyToServer...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_BACKUP_SESSION_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1324,7 +1320,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/backups/key", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_BACKUP_SESSION_KEY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1347,7 +1343,7 @@ public class ServerData {
 								Message msg = handler.obtainMessage();
 								msg.what = 17;
 								msg.obj = "备份会话密钥失败。服务器异常: "
-										+ jsonObj.getString("reasion");
+										+ jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
@@ -1378,7 +1374,7 @@ public class ServerData {
 	public static void syncBackupSessionKeyFromServer(final Context context,
 			final Handler handler, final ContactEntity contact,
 			final String decodeMessage) {
-		Log.e(TAG, "syncBackupSessionKeyFromServer...url=http://203.0.113.10:6622/SecMsg/backups/obtain");
+		Log.e(TAG, "syncBackupSessionKeyFromServer...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_BACKUP_SESSION_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1400,7 +1396,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/backups/obtain", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_BACKUP_SESSION_KEY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1460,7 +1456,7 @@ public class ServerData {
 	public static void updateContactRemarkName(final Context context, final Handler handler,
 			final String ownMobile, final String contactPhoneNumber,
 			final String remarkName) {
-		Log.e(TAG, "updateContactRemarkName...url=http://203.0.113.10:6622/SecMsg/user/remark");
+		Log.e(TAG, "updateContactRemarkName...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_REMARK_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1474,7 +1470,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/user/remark", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_REMARK_KEY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1536,7 +1532,7 @@ public class ServerData {
 	}
 
 	public static void updatePersonalNickName(final Context context,final Handler handler,final String phoneNumber, final String nickName) {
-		Log.e(TAG, "updatePersonalNickName...url=http://203.0.113.10:6622/SecMsg/account/nickname");
+		Log.e(TAG, "updatePersonalNickName...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_NICKNAME_KEY);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1549,7 +1545,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/nickname", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_NICKNAME_KEY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1614,7 +1610,7 @@ public class ServerData {
 	}
 
 	public static void modifyLoginPassword(final Context context,final Handler handler, final String phoneNumber, final String oldPassword, final String newPassword) {
-		Log.e(TAG, "modifyLoginPassword...url=http://203.0.113.10:6622/SecMsg/account/updatepwd");
+		Log.e(TAG, "modifyLoginPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_LOGIN_PASSWORD_URL);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1628,7 +1624,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/updatepwd", params,new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_LOGIN_PASSWORD_URL, params,new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
@@ -1666,7 +1662,7 @@ public class ServerData {
 
 	public static void modifyPrivateKeyWithNewLoginPassword(final Context context, final Handler handler, 
 			final String phoneNumber, final String oldPassword, final String newPassword) {
-		Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword...url=http://203.0.113.10:6622/SecMsg/account/updatepersonalkey");
+		Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UDPATE_PERSONAL_PRIVATE_URL);
 		PersonalEntity personal = DBData.getPersonalInfo(context);
 		if(personal==null||personal.personalPriKey==null||personal.personalPriKey.equals("")){
 			Message msg = handler.obtainMessage();
@@ -1727,7 +1723,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/updatepersonalkey", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UDPATE_PERSONAL_PRIVATE_URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1789,7 +1785,7 @@ public class ServerData {
 			handler.sendEmptyMessage(24);
 			return;
 		}
-		Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword...url=http://203.0.113.10:6622/SecMsg/backups/updatekey");
+		Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_SESSION_KEY);
 		String temp = null;
 		try {
 			if (Runtime.KEY_TYPE == 0){
@@ -1827,7 +1823,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/backups/updatekey", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_SESSION_KEY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1873,7 +1869,7 @@ public class ServerData {
 
 	public static void resetLoginPassword(final Context context, final Handler handler, 
 			final String phoneNumber, final String newPassword) {
-		Log.e(TAG, "resetLoginPassword...url=http://203.0.113.10:6622/SecMsg/user/reset");
+		Log.e(TAG, "resetLoginPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_RESET_LOGIN_PASSWORD_URL);
 		final APairKey pairKey = Runtime.getNewPersonalKeys(phoneNumber, newPassword);
 		Runtime.PERSONAL_PHONE_NUMBER = phoneNumber;
 
@@ -1889,7 +1885,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/user/reset", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_RESET_LOGIN_PASSWORD_URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1939,7 +1935,7 @@ public class ServerData {
 	public static void updateNewPrivateKeyToServer(final Context context,
 			final Handler handler, final String phoneNumber,
 			final String pubKey, final String newPrivKey) {
-		Log.e(TAG, "updateNewPrivateKeyToServer...url=http://203.0.113.10:6622/SecMsg/account/updatepersonalkey");
+		Log.e(TAG, "updateNewPrivateKeyToServer...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UDPATE_PERSONAL_PRIVATE_URL);
 		AsyncHttpClient client = getAsyncHttpClient();
 		RequestParams params = new RequestParams();
 		Map<String, String> maps = new HashMap<String, String>();
@@ -1950,7 +1946,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/updatepersonalkey", params,
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UDPATE_PERSONAL_PRIVATE_URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -2031,7 +2027,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/del", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_DELETE_SINGLE_CONTACTS, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -2106,7 +2102,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/logout", params,new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_LOGOUT_URL, params,new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -2133,7 +2129,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/account/queryone", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_QUERY_USER_URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -2182,7 +2178,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/create", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_CREEATE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Message msg = new Message();
@@ -2223,7 +2219,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/contacts/agree", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_AGREE_CREATEER, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Message msg = new Message();
@@ -2262,7 +2258,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/card/push", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PUSH_CARD_TO_SERVER, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Message msgSend = new Message();
@@ -2303,7 +2299,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/card/pull", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PULL_CARD_FROM_SERVER, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Log.e(TAG,"getContactsFromServer responseBode Log="+ new String(arg2));
@@ -2353,7 +2349,7 @@ public class ServerData {
 		params.add("key", keyAndSign.key);
 		params.add("sign", keyAndSign.sign);
 		params.add("mode",""+Runtime.KEY_TYPE);
-		client.post("http://203.0.113.10:6622/SecMsg/card/update", params, new AsyncHttpResponseHandler() {
+		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_CARD_STATE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Message msgSend = new Message();
@@ -2376,7 +2372,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msgSend = new Message();
-				msgSend.what = 44;
+				msgSend.what = 48;
 				msgSend.obj = arg3.getMessage();
 				handler.sendMessage(msgSend);
 			}

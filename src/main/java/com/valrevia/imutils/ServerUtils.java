@@ -2,7 +2,7 @@ package com.valrevia.imutils;
 
 public class ServerUtils {
 
-	public static final String SERVER_BASE_NAME = "http://203.0.113.10:6622/SecMsg/";
+	public static final String SERVER_BASE_NAME = System.getProperty("secmsg.server", "http://203.0.113.10:6622/SecMsg/");
 	
 	/**
 	 * update
