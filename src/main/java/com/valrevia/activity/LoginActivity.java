@@ -403,9 +403,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case 15:
                     int i = msg.arg1;
-                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    finish();
                     break;
             }
         }
