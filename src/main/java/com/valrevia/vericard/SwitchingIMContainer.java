@@ -1427,7 +1427,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             boolean isDecodeSuccess = true;
             switch (msg.code) {
                 case CONTACT_ALREAD_EXIST: {
-                    DBData.deleteContactDataInfo(getContext(), entity.pushmessage);
+                    DBData.deleteContactDataInfo(getContext(), msg.sendPhoneNumber);
                     break;
                 }
                 case CARD_OK: {
