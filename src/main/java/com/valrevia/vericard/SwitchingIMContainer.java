@@ -1428,6 +1428,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             switch (msg.code) {
                 case CONTACT_ALREAD_EXIST: {
                     DBData.deleteContactDataInfo(getContext(), msg.sendPhoneNumber);
+                    msg = SecurityMessageController.getDecryptMessage(getContext(), false, entity.pushmessage);
                     break;
                 }
                 case CARD_OK: {

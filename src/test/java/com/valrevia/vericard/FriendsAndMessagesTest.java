@@ -187,7 +187,8 @@ public class FriendsAndMessagesTest {
         type("hello");
         tap(toolbar(R.id.rvConnectUserName));
         String cipher = field.getText().toString();
-        assertTrue(cipher.startsWith("#") && cipher.endsWith("#"));
+        assertTrue(cipher.startsWith("#" + new BigInteger(a).toString(36)) && cipher.endsWith("#"));
+        assertEquals(new BigInteger(b).toString(36), cipher.substring(10, 17));
 
         // J18: B reads it from the clipboard, fetching the session key first
         pickUp(b);
@@ -335,10 +336,13 @@ public class FriendsAndMessagesTest {
         }
         assertEquals(b, Runtime.CURRENT_SESSION_PHONENUMBER);
 
-        // the same answer left on the server again: the stale local contact is deleted
+        // an answer pulled for a contact already there: the contact is made anew with a new session key
+        String backup = TestMyApplication.secMsg.backups.get(a + "/" + b);
         PushHandler.pushMessage(new Handler(), answer);
         Host.await(() -> TestMyApplication.secMsg.cards.size() == 2);
         ((ViewGroup) toolbar(R.id.rlCurrentContact)).getChildAt(0).performClick();
-        Host.await(() -> DBData.getContactDataInfo(app, b) == null);
+        Host.await(() -> TestMyApplication.secMsg.cards.get(1).consumed);
+        Host.await(() -> !backup.equals(TestMyApplication.secMsg.backups.get(a + "/" + b)));
+        assertEquals(TestMyApplication.secMsg.backups.get(a + "/" + b), DBData.getContactDataInfo(app, b).sessionKey);
     }
 }
