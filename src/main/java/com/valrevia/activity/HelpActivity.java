@@ -11,6 +11,10 @@ import com.valrevia.vericard.R;
  */
 public class HelpActivity extends BaseActivity {
 
+	/** 标题和正文，声明类界面换成自己的文字 */
+	protected int titleId = R.string.help_title;
+	protected int contentId = R.string.help_content;
+
 	@Override
 	public void initRoot() {
 		super.initRoot();
@@ -20,8 +24,8 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		((TextView) findViewById(R.id.tvTitle)).setText(R.string.help_title);
-		((TextView) findViewById(R.id.tvContent)).setText(R.string.help_content);
+		((TextView) findViewById(R.id.tvTitle)).setText(titleId);
+		((TextView) findViewById(R.id.tvContent)).setText(contentId);
 		((RippleView) findViewById(R.id.rvClose)).setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
 			public void onComplete(RippleView rippleView) {

@@ -1,32 +1,14 @@
 package com.valrevia.activity;
 
-import android.widget.TextView;
-
-import com.andexert.library.RippleView;
-import com.valrevia.base.BaseActivity;
 import com.valrevia.vericard.R;
 
 /**
  * 隐私声明界面
  */
-public class PrivacyStatementActivity extends BaseActivity {
+public class PrivacyStatementActivity extends HelpActivity {
 
-	@Override
-	public void initRoot() {
-		super.initRoot();
-		setContentView(R.layout.activity_statement);
-	}
-
-	@Override
-	public void initWidget() {
-		super.initWidget();
-		((TextView) findViewById(R.id.tvTitle)).setText(R.string.privacy_title);
-		((TextView) findViewById(R.id.tvContent)).setText(R.string.privacy_content);
-		((RippleView) findViewById(R.id.rvClose)).setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
-			@Override
-			public void onComplete(RippleView rippleView) {
-				finish();
-			}
-		});
+	public PrivacyStatementActivity() {
+		titleId = R.string.privacy_title;
+		contentId = R.string.privacy_content;
 	}
 }
