@@ -85,6 +85,7 @@ public class YOTalkTest {
     assertTrue(AndroidUtil.requestQueue.getConnection().isConnected());
 
     server.close();
+    await(() -> !AndroidUtil.requestQueue.getConnection().isConnected());
     YOTalk.login(app, "alice", 2, handler);
     shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
     assertEquals(0, result(2).arg1);

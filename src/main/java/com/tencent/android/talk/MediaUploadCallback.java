@@ -84,7 +84,7 @@ final class MediaUploadCallback implements UploadCallback {
   }
 
   @Override
-  public void onFail(int errCode) {
+  public void onError(int errCode) {
     long serverTime = IMCloudManager.getServerTime(this.context);
     IMMessage message = null;
     try {

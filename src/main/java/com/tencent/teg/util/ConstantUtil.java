@@ -773,14 +773,13 @@ public enum ConstantUtil
         }
       }
       if (HexUtil.isEmpty(str2))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
+        str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
     }
     catch (Exception localException)
     {
       Logger.warn("get up pic url error!", localException);
     }
-    // the looked-up values are not used; the default URL is always returned
-    return Constants.DEFAULT_UP_PIC_URL;
+    return HexUtil.isEmpty(str2) ? Constants.DEFAULT_UP_PIC_URL : str2;
   }
 
   public final String getDownPicUrl()

@@ -264,7 +264,7 @@ public class ImageUploader {
 						ArrayList sliceInfoList = imageInfo2.getSlices();
 						int index = 0;
 						String onePicPath = imageInfo2.getPath();
-						if (!FileUtil.exists(onePicPath)) {
+						if (FileUtil.exists(onePicPath)) {
 							try {
 								FileAccessI fileAccessi = new FileAccessI(onePicPath, 0l);
 								long offset = 0l;

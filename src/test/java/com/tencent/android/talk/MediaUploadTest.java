@@ -1,0 +1,134 @@
+package com.tencent.android.talk;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.tencent.android.talk.data.MessageStore;
+import com.tencent.android.talk.net.ImageUploader;
+import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
+import com.tencent.android.tpush.im.protocol.wire.MqttWireMessage;
+import com.tencent.teg.util.AndroidUtil;
+import com.tencent.teg.util.ConstantUtil;
+import com.valrevia.stubs.UploadServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J25: image and voice upload in slices, reported through MediaUploadCallback. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaUploadTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final List<Object[]> results = new CopyOnWriteArrayList<>();
+  private final MqttPublish publish = new MqttPublish(MqttWireMessage.getNextMessageId(), "bob", "alice", new byte[0]);
+
+  @Test
+  public void imageAndVoiceGoUpInSlicesAndAWrongUrlFails() throws Exception {
+    try (UploadServer server = new UploadServer()) {
+      AndroidUtil.context = app;
+      setUploadUrl(server.getUrl());
+      // a 2G phone, as Android reports it (type name and all)
+      NetworkInfo edge = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+          ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED);
+      ReflectionHelpers.setField(edge, "mTypeName", "MOBILE");
+      shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(edge);
+      Random random = new Random(7);
+      int[] pixels = new int[300 * 300];
+      for (int i = 0; i < pixels.length; i++) {
+        pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+      }
+      File image = new File(app.getFilesDir(), "photo.png");
+      try (FileOutputStream out = new FileOutputStream(image)) {
+        Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+
+      // the image is sent as a compressed JPEG, in 16 KB slices on this network
+      upload(image, 0, null);
+      assertEquals("ok", results.get(0)[0]);
+      assertSame(publish, results.get(0)[1]);
+      assertTrue(server.fragments.get() > 1);
+      byte[] jpeg = server.files.values().iterator().next();
+      assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+      ImageMessage sentImage = (ImageMessage) last();
+      assertEquals(IMMessage.SENT_STATUS_SUCCEED, sentImage.sentFlag);
+      assertEquals(image.getPath(), sentImage.localPath);
+      assertEquals(server.ackTime, sentImage.utime);
+
+      // a voice file arrives whole
+      byte[] voice = new byte[40000];
+      random.nextBytes(voice);
+      File voiceFile = new File(app.getFilesDir(), "voice.amr");
+      Files.write(voiceFile.toPath(), voice);
+      int fragments = server.fragments.get();
+      upload(voiceFile, 2, new VoiceResult(voiceFile.getPath(), 7));
+      assertEquals("ok", results.get(0)[0]);
+      assertEquals(3, server.fragments.get() - fragments);
+      assertTrue(server.files.values().stream().anyMatch(f -> java.util.Arrays.equals(voice, f)));
+      assertEquals(7, ((VoiceMessage) last()).timeLen);
+
+      // an upload URL the server does not serve ends in onFail and a failed message
+      setUploadUrl(server.getUrl().replace("/upload", "/none"));
+      upload(voiceFile, 2, new VoiceResult(voiceFile.getPath(), 7));
+      assertEquals("fail", results.get(0)[0]);
+      assertEquals(-1, results.get(0)[2]);
+      assertEquals(IMMessage.SENT_STATUS_FAILED, last().sentFlag);
+    }
+  }
+
+  private void setUploadUrl(String url) throws Exception {
+    ConstantUtil.INSTANTCE.applyServerConfig("teg_" + ConstantUtil.INSTANTCE.getCurrentEnv("upload") + "upload",
+        new JSONObject().put("domain", url));
+  }
+
+  private IMMessage last() {
+    return MessageStore.messages.get(MessageStore.messages.size() - 1);
+  }
+
+  private void upload(File file, int type, VoiceResult voice) throws InterruptedException {
+    results.clear();
+    IMCloudCallback callback = new IMCloudCallback() {
+      @Override
+      public void onSuccess(Object data, int code) {
+        results.add(new Object[] {"ok", data, code});
+      }
+
+      @Override
+      public void onFail(Object data, int code, String error) {
+        results.add(new Object[] {"fail", data, code});
+      }
+    };
+    new ImageUploader(app, "vericard", "device-1", "im", "{}").upload(
+        new ArrayList<>(Collections.singletonList(file.getPath())),
+        new MediaUploadCallback(publish, app, type, file.getPath(), "bob", 0, 30, voice, callback, false),
+        type, 30, voice == null ? 0 : voice.timeLen);
+    for (int i = 0; i < 500 && results.isEmpty(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+    assertEquals(1, results.size());
+  }
+}
