@@ -60,7 +60,13 @@ public final class ImServer implements Closeable {
     while (!serverSocket.isClosed()) {
       try {
         Socket socket = serverSocket.accept();
-        sockets.add(socket);
+        synchronized (sockets) {
+          if (serverSocket.isClosed()) {
+            socket.close();
+            return;
+          }
+          sockets.add(socket);
+        }
         Thread thread = new Thread(() -> serve(socket), "im-server-connection");
         thread.setDaemon(true);
         thread.start();
@@ -105,6 +111,11 @@ public final class ImServer implements Closeable {
         online.remove(user, out);
       }
       sockets.remove(socket);
+      try {
+        socket.close();
+      } catch (IOException e) {
+        // already closed
+      }
     }
   }
 
@@ -151,9 +162,11 @@ public final class ImServer implements Closeable {
 
   @Override
   public void close() throws IOException {
-    serverSocket.close();
-    for (Socket socket : sockets) {
-      socket.close();
+    synchronized (sockets) {
+      serverSocket.close();
+      for (Socket socket : sockets) {
+        socket.close();
+      }
     }
   }
 }

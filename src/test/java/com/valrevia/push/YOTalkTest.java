@@ -70,6 +70,8 @@ public class YOTalkTest {
 
   @After
   public void tearDown() throws Exception {
+    AndroidUtil.requestQueue.stop();
+    AndroidUtil.requestQueue = null;
     server.close();
   }
 

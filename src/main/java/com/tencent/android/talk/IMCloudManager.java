@@ -31,6 +31,7 @@ public class IMCloudManager {
   static Map<Long, MqttWireMessage> localSendMsgs = new ConcurrentHashMap<Long, MqttWireMessage>();
   private static Map<Long, IMCloudCallback> callBacks = new ConcurrentHashMap<Long, IMCloudCallback>();
   private static Handler timeoutHandler = new Handler(Looper.getMainLooper());
+  private static Runnable loginTimeout;
   private static String localUserId;
   private static long serverTimeDiff = 0;
 
@@ -43,8 +44,9 @@ public class IMCloudManager {
     AndroidUtil.context = appContext;
     AndroidUtil.appId = AppConfig.getAppId(appContext);
     AndroidUtil.mid = mid;
-    // 连接回包（CONNACK）没有消息id，登录的回调记在0下
-    addCallBack(appContext, 0L, callback, ConstantUtil.INSTANTCE.getTcpConnTimeout());
+    // 连接回包（CONNACK）没有消息id，登录的回调记在0下；上一次登录的超时不再算数
+    timeoutHandler.removeCallbacks(loginTimeout);
+    loginTimeout = addCallBack(appContext, 0L, callback, ConstantUtil.INSTANTCE.getTcpConnTimeout());
     try {
       if (AndroidUtil.requestQueue != null) {
         AndroidUtil.requestQueue.stop();
@@ -72,9 +74,11 @@ public class IMCloudManager {
     }
   }
 
-  private static void addCallBack(Context context, long id, IMCloudCallback callback, int timeoutMs) {
+  private static Runnable addCallBack(Context context, long id, IMCloudCallback callback, int timeoutMs) {
     callBacks.put(id, callback);
-    timeoutHandler.postDelayed(new TimeoutRunnable(context, id), timeoutMs);
+    Runnable timeout = new TimeoutRunnable(context, id);
+    timeoutHandler.postDelayed(timeout, timeoutMs);
+    return timeout;
   }
 
   /**

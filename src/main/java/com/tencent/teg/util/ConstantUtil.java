@@ -1089,16 +1089,16 @@ public enum ConstantUtil
       if (!HexUtil.isEmpty(str6))
         AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "domain", str6);
     }
-    // The address cache is cleared after the host lists are stored, so getAddressList rebuilds
-    // from them. The stored optimal addresses for the current network are blanked as well.
-    this.addressCache.clear();
-    clearOptimalAddress();
     if (paramJSONObject.has("port"))
     {
       String str5 = paramJSONObject.getString("port");
       if (!HexUtil.isEmpty(str5))
         AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "port", str5);
     }
+    // The address cache is cleared after the host and port lists are stored, so getAddressList
+    // rebuilds from them. The stored optimal addresses for the current network are blanked as well.
+    this.addressCache.clear();
+    clearOptimalAddress();
   }
 
   public final String getReportConfigInfo()
