@@ -70,6 +70,8 @@ public class YOTalkTest {
 
   @After
   public void tearDown() throws Exception {
+    AndroidUtil.requestQueue.stop();
+    AndroidUtil.requestQueue = null;
     server.close();
   }
 
@@ -85,6 +87,7 @@ public class YOTalkTest {
     assertTrue(AndroidUtil.requestQueue.getConnection().isConnected());
 
     server.close();
+    await(() -> !AndroidUtil.requestQueue.getConnection().isConnected());
     YOTalk.login(app, "alice", 2, handler);
     shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
     assertEquals(0, result(2).arg1);
