@@ -1,7 +1,6 @@
 /*
  * Stand-in for LiteOrm (com.litesuits.orm, not served): keeps plain objects in an Android SQLite database,
- * one table per class, one column per field (String, int, long, boolean, float, double and their boxes).
- * The key is the field marked @Id or @PrimaryKey, else the field named id, else the first field; save
+ * one table per class, one column per String, int or long field. The key is the field marked @PrimaryKey; save
  * replaces the row with the same key.
  */
 package com.litesuits.orm;
@@ -12,7 +11,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.lang.annotation.Annotation;
+import com.litesuits.orm.db.annotation.PrimaryKey;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,10 +49,6 @@ public class LiteOrm {
                 Object value = field.get(entity);
                 if (value == null) {
                     values.putNull(field.getName());
-                } else if (value instanceof Boolean) {
-                    values.put(field.getName(), (Boolean) value ? 1 : 0);
-                } else if (value instanceof Float || value instanceof Double) {
-                    values.put(field.getName(), ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(field.getName(), ((Number) value).longValue());
                 } else {
@@ -123,16 +119,10 @@ public class LiteOrm {
     private static Object read(Cursor cursor, int column, Class<?> type) {
         if (type == String.class) {
             return cursor.getString(column);
-        } else if (type == int.class || type == Integer.class) {
+        } else if (type == int.class) {
             return cursor.getInt(column);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(column);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(column) != 0;
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(column);
         }
-        return cursor.getDouble(column);
+        return cursor.getLong(column);
     }
 
     /** The table of a class, created on first use. */
@@ -141,10 +131,7 @@ public class LiteOrm {
         if (tables.add(claxx)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
             for (Field field : fields(claxx)) {
-                Class<?> type = field.getType();
-                sql.append(field.getName()).append(type == String.class ? " TEXT, "
-                        : type == float.class || type == Float.class || type == double.class || type == Double.class
-                        ? " REAL, " : " INTEGER, ");
+                sql.append(field.getName()).append(field.getType() == String.class ? " TEXT, " : " INTEGER, ");
             }
             sql.append("PRIMARY KEY (").append(key(claxx).getName()).append("))");
             log(sql.toString());
@@ -167,27 +154,16 @@ public class LiteOrm {
     }
 
     private static boolean stored(Class<?> type) {
-        return type == String.class || type == int.class || type == Integer.class || type == long.class
-                || type == Long.class || type == boolean.class || type == Boolean.class || type == float.class
-                || type == Float.class || type == double.class || type == Double.class;
+        return type == String.class || type == int.class || type == long.class;
     }
 
     private static Field key(Class<?> claxx) {
-        List<Field> fields = fields(claxx);
-        for (Field field : fields) {
-            for (Annotation annotation : field.getAnnotations()) {
-                String name = annotation.annotationType().getSimpleName();
-                if (name.equals("Id") || name.equals("PrimaryKey")) {
-                    return field;
-                }
-            }
-        }
-        for (Field field : fields) {
-            if (field.getName().equals("id")) {
+        for (Field field : fields(claxx)) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
                 return field;
             }
         }
-        return fields.get(0);
+        throw new IllegalArgumentException(claxx + " has no @PrimaryKey field");
     }
 
     private void log(String text) {

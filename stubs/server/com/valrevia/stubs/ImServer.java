@@ -1,3 +1,12 @@
+/**
+ * Stands in for the IM server that the com.tencent SDK fragment (TcpClient, MqttDataHandler)
+ * connects to. It speaks the MQTT framing of the SDK's wire classes on a free loopback port:
+ * CONNECT gets a CONNACK (the device id, mid, of the CONNECT names the user of the connection),
+ * PINGREQ gets PINGRESP D0 00, each PUBLISH gets a PUBACK with the same id and the server time and
+ * is then relayed to the connection of its topic (the recipient) under an id of the server's.
+ * A relayed message stays unacked until the recipient's PUBACK with that id; unacked messages, and
+ * those for a user who was offline, go out again when that user connects.
+ */
 package com.valrevia.stubs;
 
 import com.tencent.android.tpush.im.protocol.MqttException;
@@ -22,15 +31,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stands in for the IM server that the com.tencent SDK fragment (TcpClient, MqttDataHandler)
- * connects to. It speaks the MQTT framing of the SDK's wire classes on a free loopback port:
- * CONNECT gets a CONNACK (the device id, mid, of the CONNECT names the user of the connection),
- * PINGREQ gets PINGRESP D0 00, each PUBLISH gets a PUBACK with the same id and the server time and
- * is then relayed to the connection of its topic (the recipient) under an id of the server's.
- * A relayed message stays unacked until the recipient's PUBACK with that id; unacked messages, and
- * those for a user who was offline, go out again when that user connects.
- */
 public final class ImServer implements Closeable {
 
   public final AtomicInteger pings = new AtomicInteger();

@@ -1,3 +1,12 @@
+/**
+ * Stands in for the upload server of the com.tencent SDK fragment (ImageUploader, UploadSender) on
+ * a free loopback port, path /upload. A meta request (JSON body {"meta":[{"picMD5":...}]}) opens
+ * the files it names and answers 10006 with the slice indexes held per file MD5, or 10012 when the
+ * file is already complete. A fragment (query md5, index, sliceMd5, count; body the slice) is
+ * checked against its MD5 (10001 asks for it again), unknown files answer 10007, a stored slice
+ * 10000; the slice that completes a file whose MD5 matches answers 10012 with url = Base64 of an
+ * MQTT PUBACK carrying the server time.
+ */
 package com.valrevia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,15 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stands in for the upload server of the com.tencent SDK fragment (ImageUploader, UploadSender) on
- * a free loopback port, path /upload. A meta request (JSON body {"meta":[{"picMD5":...}]}) opens
- * the files it names and answers 10006 with the slice indexes held per file MD5, or 10012 when the
- * file is already complete. A fragment (query md5, index, sliceMd5, count; body the slice) is
- * checked against its MD5 (10001 asks for it again), unknown files answer 10007, a stored slice
- * 10000; the slice that completes a file whose MD5 matches answers 10012 with url = Base64 of an
- * MQTT PUBACK carrying the server time.
- */
 public final class UploadServer implements Closeable {
 
   /** Completed files by MD5. */

@@ -1,10 +1,13 @@
 package com.valrevia.entity;
 
+import com.litesuits.orm.db.annotation.PrimaryKey;
+
 /**
  * 收到的好友请求（对方的名片），以对方手机号为主键保存
  */
 public class FriendRequestEntity {
 
+    @PrimaryKey
     private String phoneNumber;
     private String userName;
     /**

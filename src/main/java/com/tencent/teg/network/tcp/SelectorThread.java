@@ -100,7 +100,7 @@ public final class SelectorThread extends Thread {
 							TcpChannelHandler handler = (TcpChannelHandler) sk.attachment();
 							boolean connected = handler.write(sc);
 							if (sc.isOpen()) {
-								// When handleWrite returns false, OP_WRITE is dropped until
+								// When write returns false, OP_WRITE is dropped until
 								// wakeup2 sets it again.
 								if (connected) {
 									sk.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);

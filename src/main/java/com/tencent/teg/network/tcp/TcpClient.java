@@ -92,7 +92,7 @@ public final class TcpClient {
   }
 
   /**
-   * retryRule.onError throws once retries are exhausted. Rethrowing ends the connect loop, and
+   * retryRule.retry throws once retries are exhausted. Rethrowing ends the connect loop, and
    * connect() then fails every queued request.
    */
   private void handleRetry(String msg, NetworkError error) throws Exception {

@@ -1,10 +1,10 @@
+/** Stands in for the IM SDK's CONNACK message (see MqttWireMessage): body 00, return code. */
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Stands in for the IM SDK's CONNACK message (see MqttWireMessage): body 00, return code. */
 public class MqttConnack extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,15 +1,15 @@
-package com.tencent.android.tpush.im.protocol.wire;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
  * Stands in for the IM SDK's CONNECT message (see MqttWireMessage). Body: protocol name "MQTT",
  * level 4, flags (0x02 clean session), keep-alive in seconds, then the strings client id (the app
  * id), user name, password, will topic, will message, SDK version, device id (mid) and local IP;
  * an absent string is written empty.
  */
+package com.tencent.android.tpush.im.protocol.wire;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 public class MqttConnect extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,13 @@
+/**
+ * Stands in for the IM SDK's type-15 message (see MqttWireMessage), a configuration command from
+ * the server. Body: message id, command byte, result JSON.
+ */
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/**
- * Stands in for the IM SDK's type-15 message (see MqttWireMessage), a configuration command from
- * the server. Body: message id, command byte, result JSON.
- */
 public class MqttExpandAck extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
+/** Stands in for the IM SDK's PINGREQ message (see MqttWireMessage): C0 00. */
 package com.tencent.android.tpush.im.protocol.wire;
 
-/** Stands in for the IM SDK's PINGREQ message (see MqttWireMessage): C0 00. */
 public class MqttPingReq extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
+/** Stands in for the IM SDK's PINGRESP message (see MqttWireMessage): D0 00. */
 package com.tencent.android.tpush.im.protocol.wire;
 
-/** Stands in for the IM SDK's PINGRESP message (see MqttWireMessage): D0 00. */
 public class MqttPingResp extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,13 @@
+/**
+ * Stands in for the IM SDK's PUBACK message (see MqttWireMessage). Body: message id, topic, app
+ * id, the server time of the message (msgTime), a result code and a flag byte.
+ */
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/**
- * Stands in for the IM SDK's PUBACK message (see MqttWireMessage). Body: message id, topic, app
- * id, the server time of the message (msgTime), a result code and a flag byte.
- */
 public class MqttPubAck extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,3 +1,8 @@
+/**
+ * Stands in for the IM SDK's PUBLISH message (see MqttWireMessage), always QoS 1. Body: topic
+ * (the receiving user), message id, the sending user (useId), then the payload. The DUP flag
+ * (0x08) is isResent.
+ */
 package com.tencent.android.tpush.im.protocol.wire;
 
 import com.tencent.android.tpush.im.protocol.MqttException;
@@ -6,11 +11,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/**
- * Stands in for the IM SDK's PUBLISH message (see MqttWireMessage), always QoS 1. Body: topic
- * (the receiving user), message id, the sending user (useId), then the payload. The DUP flag
- * (0x08) is isResent.
- */
 public class MqttPublish extends MqttWireMessage {
   private static final long serialVersionUID = 1L;
 

@@ -1,3 +1,9 @@
+/**
+ * Stands in for the IM SDK's MQTT wire messages (com.tencent.android.tpush.im.protocol.wire),
+ * which no registry serves. A frame is the MQTT one: a header byte (type in the high nibble, flags
+ * in the low one), the remaining length as a variable-length integer, then the body. Messages are
+ * Serializable because the SDK hands them on in Intent extras.
+ */
 package com.tencent.android.tpush.im.protocol.wire;
 
 import com.tencent.android.tpush.im.protocol.MqttException;
@@ -9,12 +15,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-/**
- * Stands in for the IM SDK's MQTT wire messages (com.tencent.android.tpush.im.protocol.wire),
- * which no registry serves. A frame is the MQTT one: a header byte (type in the high nibble, flags
- * in the low one), the remaining length as a variable-length integer, then the body. Messages are
- * Serializable because the SDK hands them on in Intent extras.
- */
 public abstract class MqttWireMessage implements Serializable {
   private static final long serialVersionUID = 1L;
 
