@@ -22,7 +22,6 @@ import java.util.HashMap;
  */
 public class UploadSender {
   public String resultUrl;
-  private final Context context;
   private final HashMap map;
   private final String appKey;
   private final String deviceId;
@@ -39,7 +38,6 @@ public class UploadSender {
   private JSONObject responseJson;
 
   public UploadSender(Context context, HashMap map, String appKey, String deviceId, String channel) {
-    this.context = context;
     this.map = map;
     this.appKey = appKey;
     this.deviceId = deviceId;

@@ -8,11 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class TcpThreadFactory implements ThreadFactory {
 
-  final TcpRequestQueue owner;
   private final AtomicInteger count = new AtomicInteger();
 
   TcpThreadFactory(TcpRequestQueue owner) {
-    this.owner = owner;
   }
 
   @Override

@@ -10,8 +10,4 @@ public class TextContent extends MessageContent {
     public TextContent(String text) {
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -11,14 +11,10 @@ import java.util.concurrent.Callable;
  */
 final class RaceTask implements Callable<List<Object>> {
 
-  final DefaultSocketChannelProvider provider;
-  private final int index;
   private final InetSocketAddress address;
   private final int timeoutMs;
 
   RaceTask(DefaultSocketChannelProvider provider, int index, InetSocketAddress address, int timeoutMs) {
-    this.provider = provider;
-    this.index = index;
     this.address = address;
     this.timeoutMs = timeoutMs;
   }
