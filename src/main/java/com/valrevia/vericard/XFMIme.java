@@ -20,6 +20,7 @@ import com.valrevia.contacts.SecurityMessageController;
 import com.valrevia.entity.EncryptCode;
 import com.valrevia.entity.EncryptMsgEntitiy;
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.MyHWPenAction;
 import com.valrevia.vericard.engine.MyKey;
 import com.valrevia.vericard.engine.WWMMI;
 import com.valrevia.vericard.handwrite.FingerPaintView;
@@ -137,6 +138,21 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 		AbstractMyInputMethod im = mSwitchingView.getIMByEditorInfo(info);
 		im.getMyKeyBoard().setImeOptions(getResources(), info.imeOptions);
 		onChooseInputMethod(im);
+	}
+
+	/**
+	 * Once the handwritten word has gone up to the field (the pen rested and the composing text was finished),
+	 * its strokes are dropped, so the next word is recognised from its own strokes.
+	 */
+	@Override
+	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+			int candidatesStart, int candidatesEnd) {
+		super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+		if (mCurrentIM != null && mCurrentIM.isHandwriteIM() && candidatesEnd < 0 && MyDecoderService.hasKeyInput()) {
+			MyDecoderService.sendKey(0, 0, MyHWPenAction.CANCEL);
+			mInputView.getHwFingerView().reset();
+			refresh();
+		}
 	}
 
 	@Override

@@ -164,17 +164,28 @@ public class XFMImeTest {
         start(InputType.TYPE_CLASS_TEXT);
         selectKeyboard(R.id.rvHandWhite);
         View pad = ime.mInputView.getHwFingerView();
-        for (int y = 20; y <= 50; y += 30) {
-            long t = SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, y, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
-            idle(0);
-        }
+        stroke(pad, 20);
+        stroke(pad, 50);
         assertEquals("十", candidate(0));
         assertEquals("十", field.getText().toString());
         click(ime.mCandidateContainer.getCandidateInfoView(), 1);
         assertEquals("二", field.getText().toString());
+
+        // the pen rests: the word goes up, as Android reports, and the next word starts from its own strokes
+        stroke(pad, 20);
+        idle(2000);
+        ime.onUpdateSelection(2, 2, 2, 2, -1, -1);
+        stroke(pad, 50);
+        assertEquals("一", candidate(0));
+        assertEquals("二一一", field.getText().toString());
+    }
+
+    private static void stroke(View pad, int y) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
+        idle(0);
     }
 
     @Test
