@@ -65,4 +65,10 @@ public class SettingActivity extends BaseActivity{
 		}
 		
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MySettings.writeBack();
+	}
 }
