@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
@@ -36,6 +37,8 @@ public class AboutActivityTest {
 
         Host.tapRipple(about.findViewById(R.id.rvShare));
         DialogFragment share = (DialogFragment) about.getSupportFragmentManager().findFragmentByTag("share");
+        View title = share.getDialog().findViewById(android.R.id.title);
+        assertTrue(title == null || !title.isShown());
         share.getDialog().findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(about).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
