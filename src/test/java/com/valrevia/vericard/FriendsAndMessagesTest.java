@@ -152,7 +152,12 @@ public class FriendsAndMessagesTest {
         View search = ((DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("123")).getView();
         ((EditText) search.findViewById(R.id.editPhoneNumber)).setText(b);
         search.findViewById(R.id.btnSearch).performClick();
-        SearchFriendActivity found = Robolectric.buildActivity(SearchFriendActivity.class, Host.awaitNextStarted(requests)).setup().get();
+        Intent next = Host.awaitNextStarted(requests);
+        for (int i = 0; i < 3; i++) { // a collection before the next screen reads what was handed on
+            System.gc();
+            java.lang.Runtime.getRuntime().runFinalization();
+        }
+        SearchFriendActivity found = Robolectric.buildActivity(SearchFriendActivity.class, next).setup().get();
         assertEquals("小白", ((TextView) found.findViewById(R.id.tvNickname)).getText().toString());
         Host.tapRipple(found.findViewById(R.id.btnAdd));
         assertEquals(found.getString(R.string.requestSuccess), ((RippleButton) found.findViewById(R.id.btnAdd)).getBtnText().getText().toString());
