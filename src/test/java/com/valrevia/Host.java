@@ -55,10 +55,20 @@ public final class Host {
 
     /** A tap on a RippleView, then the frames it draws until its animation ends and it reports onComplete. */
     public static void tapRipple(View view) {
+        tap(view, view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** The same tap where the view is drawn on screen: its window gets the touch at fx of the view's width. */
+    public static void tapOnScreen(View view, float fx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), view, at[0] + view.getWidth() * fx, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void tap(View target, View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 100; frame++) {
             view.draw(canvas);

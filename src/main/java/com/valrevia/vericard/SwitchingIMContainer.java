@@ -1088,7 +1088,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
         MaterialRippleLayout rvSendCard = (MaterialRippleLayout) customeview.findViewById(R.id.rvSendCard);
         ListView listLinkman = (ListView) customeview.findViewById(R.id.listLinkman);
 
-        final View header = View.inflate(getContext(), R.layout.header_popwindow_linkman_list, null);
+        final View header = inflater.inflate(R.layout.header_popwindow_linkman_list, llHeader, false);
         TextView tvCancel = (TextView) header.findViewById(R.id.tvCancel);
         tvCancel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tvCancel.getPaint().setAntiAlias(true); //抗锯齿

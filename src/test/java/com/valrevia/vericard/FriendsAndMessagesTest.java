@@ -331,7 +331,7 @@ public class FriendsAndMessagesTest {
             shadowOf(Looper.getMainLooper()).idle();
             ListView contacts = CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(R.id.listLinkman);
             assertEquals(1, contacts.getAdapter().getCount());
-            contacts.getAdapter().getView(0, null, contacts).performClick();
+            Host.tapOnScreen(contacts.getChildAt(0), 0.5f);
             assertEquals(label, selected.getText().toString());
         }
         assertEquals(b, Runtime.CURRENT_SESSION_PHONENUMBER);
