@@ -97,7 +97,8 @@ public class XFMImeTest {
 
     private void selectKeyboard(int item) {
         tap(ime.mInputView.findViewById(R.id.rvSelectKB));
-        tap(CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(item));
+        Host.tapOnScreen(CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(item), 0.5f);
+        idle(500);
     }
 
     private String candidate(int index) {
