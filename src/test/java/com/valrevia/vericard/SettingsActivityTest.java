@@ -16,6 +16,9 @@ import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.valrevia.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +62,13 @@ public class SettingsActivityTest {
         ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        SeekBar width = Host.find(activity.getListView(), SeekBar.class);
+        Host.tapOnScreen(width, 0.75f);
         controller.pause().stop().destroy();
         assertTrue(MySettings.getKeySound());
         assertEquals(9, MySettings.getKeyboardType());
+        assertTrue(MySettings.getHWWidth() > 50);
+        assertEquals(width.getProgress(), MySettings.getHWWidth());
 
         controller = open();
         activity = controller.get();

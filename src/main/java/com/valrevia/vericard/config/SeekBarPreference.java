@@ -35,7 +35,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		bar.setMax(100);
 		bar.setProgress(mValue);
 		bar.setOnSeekBarChangeListener(this);
-		((ViewGroup) view.findViewById(android.R.id.widget_frame)).addView(bar,
+		ViewGroup frame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
+		frame.setVisibility(View.VISIBLE);
+		frame.addView(bar,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
