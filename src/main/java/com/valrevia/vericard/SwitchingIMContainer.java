@@ -633,6 +633,11 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
         mInputConnection = inputConnection;
     }
 
+    // 注销init()注册的广播接收器（键盘重建或销毁时）
+    public void unregisterPushReceiver() {
+        getContext().unregisterReceiver(mPushMessageReceiver);
+    }
+
     // 当前（之前）输入法按键激活
     private void setCurrentBtnIMSwitch(String value) {
         if (value.contains("English")) {

@@ -84,6 +84,9 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mSwitchingView != null) {
+			mSwitchingView.unregisterPushReceiver();
+		}
 		MySettings.writeBack();
 		MySettings.releaseInstance();
 		super.onDestroy();
@@ -91,6 +94,9 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 
 	@Override
 	public View onCreateInputView() {
+		if (mSwitchingView != null) {
+			mSwitchingView.unregisterPushReceiver();
+		}
 		boolean safety = MySettings.isEncrypt(this);
 		mInputView = (KeyboardContainer) getLayoutInflater().inflate(R.layout.input_view, null);
 		mInputView.init();

@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,16 +80,9 @@ public class FriendsAndMessagesTest {
         phones.pickUp(user);
     }
 
-    /** Ends the keyboard service; as Android does for a service that ends, the receivers it left registered go too. */
     private void stopKeyboard() {
         if (keyboard != null) {
-            Context base = keyboard.get().getBaseContext();
             keyboard.destroy();
-            for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-                if (receiver.context == base) {
-                    base.unregisterReceiver(receiver.broadcastReceiver);
-                }
-            }
             keyboard = null;
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -214,6 +215,10 @@ public class XFMImeTest {
         assertEquals(R.xml.eng_abc_26, layout());
         type("b");
         assertEquals("ab", field.getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        ime.sendBroadcast(new Intent("action_jpush_msg").putExtra("message", "#E#x#E#"));
+        idle(0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         tap(ime.mInputView.findViewById(R.id.rvSetting));
         View settings = CommonPopWindow.commonPopWindows.get(0).getContentView();
