@@ -70,6 +70,7 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 	SymbolContainer mSymbolContainer;
 	private SymbolPopupHandler mSymbolPopupHandler;
 	AbstractMyInputMethod mCurrentIM;
+	private boolean mTrialEnd;
 
 	@Override
 	public void onCreate() {
@@ -122,13 +123,21 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 	@Override
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
-		// 试用次数用完后键盘不再启动
-		if (MySettings.checkTrialEnd()) {
+		// 试用次数用完后键盘不再启动，直到再次启动时通过检查
+		mTrialEnd = MySettings.checkTrialEnd();
+		updateInputViewShown();
+		if (mTrialEnd) {
 			Toast.makeText(this, R.string.trial_end, Toast.LENGTH_LONG).show();
 			requestHideSelf(0);
 			return;
 		}
 		startKeyboard(info);
+	}
+
+	/** A start refused by the trial count shows no keys, so none of them works. */
+	@Override
+	public boolean onEvaluateInputViewShown() {
+		return !mTrialEnd && super.onEvaluateInputViewShown();
 	}
 
 	/**
@@ -418,7 +427,7 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 		if (mInputView != null) {
 			closePopups();
 			setInputView(onCreateInputView());
-			if (isInputViewShown()) {
+			if (isInputViewShown() && !mTrialEnd) {
 				startKeyboard(getCurrentInputEditorInfo());
 			}
 		}

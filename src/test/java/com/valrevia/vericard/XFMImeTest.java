@@ -235,6 +235,7 @@ public class XFMImeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("trialCount", 30000).commit();
         start(InputType.TYPE_CLASS_TEXT);
         assertEquals(ime.getString(R.string.trial_end), ShadowToast.getTextOfLatestToast());
+        Host.tapOnScreen(ime.mInputView.findViewById(R.id.rvSwitchEncrypt), 0.5f);
         assertNull(ime.mCurrentIM);
         assertNull(ime.mInputView.getKeyboardView().getKeyboard());
     }
