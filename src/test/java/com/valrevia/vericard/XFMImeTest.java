@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -97,7 +98,8 @@ public class XFMImeTest {
 
     private void selectKeyboard(int item) {
         tap(ime.mInputView.findViewById(R.id.rvSelectKB));
-        tap(CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(item));
+        Host.tapOnScreen(CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(item), 0.5f);
+        idle(500);
     }
 
     private String candidate(int index) {
@@ -213,6 +215,10 @@ public class XFMImeTest {
         assertEquals(R.xml.eng_abc_26, layout());
         type("b");
         assertEquals("ab", field.getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        ime.sendBroadcast(new Intent("action_jpush_msg").putExtra("message", "#E#x#E#"));
+        idle(0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         tap(ime.mInputView.findViewById(R.id.rvSetting));
         View settings = CommonPopWindow.commonPopWindows.get(0).getContentView();
@@ -229,6 +235,7 @@ public class XFMImeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("trialCount", 30000).commit();
         start(InputType.TYPE_CLASS_TEXT);
         assertEquals(ime.getString(R.string.trial_end), ShadowToast.getTextOfLatestToast());
+        Host.tapOnScreen(ime.mInputView.findViewById(R.id.rvSwitchEncrypt), 0.5f);
         assertNull(ime.mCurrentIM);
         assertNull(ime.mInputView.getKeyboardView().getKeyboard());
     }
