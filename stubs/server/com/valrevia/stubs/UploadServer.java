@@ -1,11 +1,11 @@
 /**
  * Stands in for the upload server of the com.tencent SDK fragment (ImageUploader, UploadSender) on
  * a free loopback port, path /upload. A meta request (JSON body {"meta":[{"picMD5":...}]}) opens
- * the files it names and answers 10006 with the slice indexes held per file MD5, or 10012 when the
- * file is already complete. A fragment (query md5, index, sliceMd5, count; body the slice) is
- * checked against its MD5 (10001 asks for it again), unknown files answer 10007, a stored slice
- * 10000; the slice that completes a file whose MD5 matches answers 10012 with url = Base64 of an
- * MQTT PUBACK carrying the server time.
+ * the files it names, as one batch, and answers 10006 with the slice indexes held per file MD5, or
+ * 10012 when every file of the batch is already complete. A fragment (query md5, index, sliceMd5,
+ * count; body the slice) is checked against its MD5 (10001 asks for it again), unknown files answer
+ * 10007, a stored slice 10000; the slice that completes the last file of its batch (each file's MD5
+ * matching) answers 10012 with url = Base64 of an MQTT PUBACK carrying the server time.
  */
 package com.valrevia.stubs;
 
@@ -27,7 +27,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -41,6 +43,8 @@ public final class UploadServer implements Closeable {
   /** The server time put in the last PUBACK. */
   public volatile long ackTime;
   private final Map<String, Map<Integer, byte[]>> slices = new ConcurrentHashMap<>();
+  /** The files named by the last meta that named each file, by MD5. */
+  private final Map<String, Set<String>> batches = new ConcurrentHashMap<>();
   private final HttpServer http;
 
   public UploadServer() throws IOException {
@@ -66,12 +70,17 @@ public final class UploadServer implements Closeable {
       if ("meta".equals(query.get("type"))) {
         JSONArray meta = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("meta");
         JSONObject held = new JSONObject();
+        Set<String> batch = new HashSet<>();
         String md5 = null;
         for (int i = 0; i < meta.length(); i++) {
           md5 = meta.getJSONObject(i).getString("picMD5");
           held.put(md5, new JSONArray(slices.computeIfAbsent(md5, k -> new ConcurrentHashMap<>()).keySet()));
+          batch.add(md5);
         }
-        if (md5 != null && files.containsKey(md5)) {
+        for (String name : batch) {
+          batches.put(name, batch);
+        }
+        if (md5 != null && files.keySet().containsAll(batch)) {
           complete(reply, md5);
         } else {
           reply.put("status", 10006).put("data", held);
@@ -96,7 +105,9 @@ public final class UploadServer implements Closeable {
               }
               if (DigestUtils.md5Hex(file.toByteArray()).equals(md5)) {
                 files.put(md5, file.toByteArray());
-                complete(reply, md5);
+                if (files.keySet().containsAll(batches.get(md5))) {
+                  complete(reply, md5);
+                }
               }
             }
           }

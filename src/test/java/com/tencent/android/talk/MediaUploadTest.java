@@ -32,8 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +68,7 @@ public class MediaUploadTest {
       }
 
       // the image is sent as a compressed JPEG, in 16 KB slices on this network
-      upload(image, 0, null);
+      upload(0, null, image);
       assertEquals("ok", results.get(0)[0]);
       assertSame(publish, results.get(0)[1]);
       assertTrue(server.fragments.get() > 1);
@@ -84,15 +85,35 @@ public class MediaUploadTest {
       File voiceFile = new File(app.getFilesDir(), "voice.amr");
       Files.write(voiceFile.toPath(), voice);
       int fragments = server.fragments.get();
-      upload(voiceFile, 2, new VoiceResult(voiceFile.getPath(), 7));
+      upload(2, new VoiceResult(voiceFile.getPath(), 7), voiceFile);
       assertEquals("ok", results.get(0)[0]);
       assertEquals(3, server.fragments.get() - fragments);
       assertTrue(server.files.values().stream().anyMatch(f -> java.util.Arrays.equals(voice, f)));
       assertEquals(7, ((VoiceMessage) last()).timeLen);
 
+      // two files in one call, on Wi-Fi (128 KB slices): one success, after both are stored
+      NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+          ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+      ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+      shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+      byte[][] two = {new byte[200000], new byte[150000]};
+      File[] twoFiles = {new File(app.getFilesDir(), "a.amr"), new File(app.getFilesDir(), "b.amr")};
+      for (int i = 0; i < 2; i++) {
+        random.nextBytes(two[i]);
+        Files.write(twoFiles[i].toPath(), two[i]);
+      }
+      fragments = server.fragments.get();
+      upload(2, new VoiceResult(twoFiles[0].getPath(), 7), twoFiles);
+      assertEquals("ok", results.get(0)[0]);
+      // each of the four slices goes out at most once for each of the two meta answers
+      assertTrue(server.fragments.get() - fragments <= 8);
+      for (byte[] file : two) {
+        assertTrue(server.files.values().stream().anyMatch(f -> Arrays.equals(file, f)));
+      }
+
       // an upload URL the server does not serve ends in onFail and a failed message
       setUploadUrl(server.getUrl().replace("/upload", "/none"));
-      upload(voiceFile, 2, new VoiceResult(voiceFile.getPath(), 7));
+      upload(2, new VoiceResult(voiceFile.getPath(), 7), voiceFile);
       assertEquals("fail", results.get(0)[0]);
       assertEquals(-1, results.get(0)[2]);
       assertEquals(IMMessage.SENT_STATUS_FAILED, last().sentFlag);
@@ -108,7 +129,7 @@ public class MediaUploadTest {
     return MessageStore.messages.get(MessageStore.messages.size() - 1);
   }
 
-  private void upload(File file, int type, VoiceResult voice) throws InterruptedException {
+  private void upload(int type, VoiceResult voice, File... files) throws InterruptedException {
     results.clear();
     IMCloudCallback callback = new IMCloudCallback() {
       @Override
@@ -122,12 +143,13 @@ public class MediaUploadTest {
       }
     };
     new ImageUploader(app, "vericard", "device-1", "im", "{}").upload(
-        new ArrayList<>(Collections.singletonList(file.getPath())),
-        new MediaUploadCallback(publish, app, type, file.getPath(), "bob", 0, 30, voice, callback, false),
+        new ArrayList<>(Arrays.stream(files).map(File::getPath).toList()),
+        new MediaUploadCallback(publish, app, type, files[0].getPath(), "bob", 0, 30, voice, callback, false),
         type, 30, voice == null ? 0 : voice.timeLen);
     for (int i = 0; i < 500 && results.isEmpty(); i++) {
       Thread.sleep(10);
-      shadowOf(getMainLooper()).idle();
+      // the clock runs too: a request finding the three requesters busy waits 1000 ms
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
     assertEquals(1, results.size());
   }

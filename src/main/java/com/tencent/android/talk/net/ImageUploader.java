@@ -508,10 +508,10 @@ public class ImageUploader {
 						}
 					}
 				}
-				// The sender is closed before the missing slices go out on it.
-				sender.close();
-				sendSlices(map, uploadCallback, sender);
 			}
+			// The sender is closed before the missing slices go out on it.
+			sender.close();
+			sendSlices(map, uploadCallback, sender);
 		} catch (JSONException e) {
 			LogUtil.log("XGUploadLog", "", e);
 		}
