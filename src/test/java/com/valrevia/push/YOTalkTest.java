@@ -86,11 +86,16 @@ public class YOTalkTest {
     await(() -> server.pings.get() == 1 && AndroidUtil.requestQueue.getPendingQueue().isEmpty());
     assertTrue(AndroidUtil.requestQueue.getConnection().isConnected());
 
+    // a second login: only its connection is left for the heartbeat alarm
+    YOTalk.login(app, "alice", 2, handler);
+    assertEquals(1, result(2).arg1);
+    assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.tencent.android.teg.tcp.heartbeatIntent")).size());
+
     server.close();
     await(() -> !AndroidUtil.requestQueue.getConnection().isConnected());
-    YOTalk.login(app, "alice", 2, handler);
+    YOTalk.login(app, "alice", 3, handler);
     shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-    assertEquals(0, result(2).arg1);
+    assertEquals(0, result(3).arg1);
   }
 
   @Test

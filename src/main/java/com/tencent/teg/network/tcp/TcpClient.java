@@ -76,6 +76,7 @@ public final class TcpClient {
   TcpRequestQueue requestQueue;
   private RetryRule retryRule;
   private PendingIntent heartbeatIntent;
+  private HeartbeatReceiver heartbeatReceiver;
 
   /**
    * Creates a new tcp client with a data handler and over tcp channel
@@ -349,7 +350,8 @@ public final class TcpClient {
       try {
         Context context = AndroidUtil.context;
         if (heartbeatIntent == null) {
-          context.registerReceiver(new HeartbeatReceiver(this),
+          heartbeatReceiver = new HeartbeatReceiver(this);
+          context.registerReceiver(heartbeatReceiver,
               new IntentFilter("com.tencent.android.teg.tcp.heartbeatIntent"));
           heartbeatIntent = PendingIntent.getBroadcast(context, 0,
               new Intent("com.tencent.android.teg.tcp.heartbeatIntent"),
@@ -362,6 +364,15 @@ public final class TcpClient {
       } catch (Throwable e) {
         Logger.error(e, "scheduleHeartbeat error");
       }
+    }
+  }
+
+  /**
+   * The heartbeat alarm no longer reaches this client.
+   */
+  public final void stopHeartbeat() {
+    if (heartbeatReceiver != null) {
+      AndroidUtil.context.unregisterReceiver(heartbeatReceiver);
     }
   }
 

@@ -145,6 +145,7 @@ public final class TcpRequestQueue implements NetworkQueue {
 	public final void stop() {
 		Logger.info("TCP stop!");
 		this.connection.disconnect();
+		this.connection.stopHeartbeat();
 		// Cleared here, so addRequest and check must not be called after stop.
 		this.connection = null;
 		if (selectorThread != null) {
