@@ -6,7 +6,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.valrevia.vericard.R;
 
@@ -17,7 +16,6 @@ public class ShareFragment extends DialogFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_share, container, false);
 		view.findViewById(R.id.btnShare).setOnClickListener(this);
 		view.findViewById(R.id.btnCancel).setOnClickListener(this);

@@ -141,7 +141,10 @@ public class FriendsAndMessagesTest {
         FriendAddRequestActivity requests = Robolectric.buildActivity(FriendAddRequestActivity.class).setup().get();
         requests.findViewById(R.id.searchContainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View search = ((DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("123")).getView();
+        DialogFragment searchDialog = (DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("123");
+        View title = searchDialog.getDialog().findViewById(android.R.id.title);
+        assertTrue(title == null || !title.isShown());
+        View search = searchDialog.getView();
         ((EditText) search.findViewById(R.id.editPhoneNumber)).setText(b);
         search.findViewById(R.id.btnSearch).performClick();
         Intent next = Host.awaitNextStarted(requests);

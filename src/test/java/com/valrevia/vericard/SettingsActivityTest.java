@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.widget.ListAdapter;
@@ -52,6 +55,19 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user drags the slider where it is drawn, from fx to tx of its width. */
+    private static void drag(View bar, float fx, float tx) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + bar.getWidth() * (fx + (tx - fx) * i / 10);
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, x, at[1] + bar.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void opensAsTheMethodsSettingsAndKeepsTheChoices() throws Exception {
         ActivityController<SettingsActivity> controller = open();
@@ -63,11 +79,12 @@ public class SettingsActivityTest {
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         SeekBar width = Host.find(activity.getListView(), SeekBar.class);
-        Host.tapOnScreen(width, 0.75f);
+        assertTrue(width.getWidth() * 2 >= ((View) width.getParent().getParent()).getWidth()); // half the row or more
+        drag(width, 0.9f, 0.3f);
         controller.pause().stop().destroy();
         assertTrue(MySettings.getKeySound());
         assertEquals(9, MySettings.getKeyboardType());
-        assertTrue(MySettings.getHWWidth() > 50);
+        assertTrue(MySettings.getHWWidth() > 10 && MySettings.getHWWidth() < 40); // not an end, nor the default 50
         assertEquals(width.getProgress(), MySettings.getHWWidth());
 
         controller = open();

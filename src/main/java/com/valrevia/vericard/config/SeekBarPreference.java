@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 /**
@@ -37,6 +38,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		bar.setOnSeekBarChangeListener(this);
 		ViewGroup frame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
 		frame.setVisibility(View.VISIBLE);
+		// the title keeps its own width and the slider takes the rest of the row
+		((View) view.findViewById(android.R.id.title).getParent()).setLayoutParams(
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		frame.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		frame.addView(bar,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
