@@ -135,20 +135,22 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
         new Thread() {
             @Override
             public void run() {
-                list = CommonUtil.getLiteOrm().query(FriendRequestEntity.class);
+                // Each thread sorts its own query; the field takes it on the UI thread.
+                final List<FriendRequestEntity> requests = CommonUtil.getLiteOrm().query(FriendRequestEntity.class);
                 // newest requests first
-                Collections.sort(list, new Comparator<FriendRequestEntity>() {
+                Collections.sort(requests, new Comparator<FriendRequestEntity>() {
                     @Override
                     public int compare(FriendRequestEntity o1, FriendRequestEntity o2) {
                         // A larger createTime sorts first, so a request at time 200 is listed
-                        // above one at time 100.
-                        return (o1.getCreateTime() > o2.getCreateTime()) ? -1 : 1;
+                        // above one at time 100; equal times compare as equal.
+                        return (o1.getCreateTime() > o2.getCreateTime()) ? -1 : (o1.getCreateTime() < o2.getCreateTime()) ? 1 : 0;
                     }
                 });
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        list = requests;
                         if (list != null) {
                             requestAdapter = new FriendRequestAdapter(list, FriendAddRequestActivity.this);
                             requestAdapter.setHandler(handler);

@@ -182,7 +182,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
                     String result = null;
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     result = ImageUtil.scanningImage(bitmap);
-                    bitmap.recycle();
+                    if (bitmap != null) bitmap.recycle();
                     Message message = new Message();
                     message.what = RED_QR_SUCCESS;
                     message.obj = result;

@@ -38,10 +38,12 @@ import com.valrevia.contacts.CardManger;
 import com.valrevia.contacts.SecurityMessageController;
 import com.valrevia.database.DBData;
 import com.valrevia.entity.EncryptMsgEntitiy;
+import com.valrevia.entity.FriendRequestEntity;
 import com.valrevia.imutils.ImageUtil;
 import com.valrevia.push.JPush;
 import com.valrevia.push.PushHandler;
 import com.valrevia.stubs.SecMsgServer;
+import com.valrevia.vericard.util.CommonUtil;
 import com.valrevia.view.CommonPopWindow;
 import com.valrevia.view.RippleButton;
 
@@ -251,14 +253,26 @@ public class FriendsAndMessagesTest {
         assertEquals(field.getContext().getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10: the friend's number from the QR code in a picture; a picture without a code, a number no one has. */
+    /** J10: many stored requests; the friend's number from the QR code in a picture; a picture without a code, a file that is none, a number no one has. */
     @Test
     public void searchByQrCodeFromAPicture() throws Exception {
         String a = "13500000021", b = "13500000022";
         phones.register(b, "小白");
         phones.register(a, "小安");
         phones.login(a);
+        // many stored requests, some from the same moment, are listed newest first
+        String times = "2100012221020021011111212112100021012220011212101220121012000122010222";
+        CommonUtil.getLiteOrm().delete(FriendRequestEntity.class);
+        for (int i = 0; i < times.length(); i++) {
+            FriendRequestEntity request = new FriendRequestEntity();
+            request.setPhoneNumber(String.valueOf(13600000000L + i));
+            request.setCreateTime(times.charAt(i) - '0');
+            CommonUtil.getLiteOrm().save(request);
+        }
         FriendAddRequestActivity requests = Robolectric.buildActivity(FriendAddRequestActivity.class).setup().get();
+        ListView list = requests.findViewById(R.id.listRequest);
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == times.length());
+        assertEquals(2, ((FriendRequestEntity) list.getAdapter().getItem(0)).getCreateTime());
         requests.findViewById(R.id.ivQRScan).performClick();
         QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
 
@@ -266,18 +280,25 @@ public class FriendsAndMessagesTest {
         SearchFriendActivity found = Robolectric.buildActivity(SearchFriendActivity.class, Host.awaitNextStarted(scan)).setup().get();
         assertEquals(b, ((TextView) found.findViewById(R.id.tvPhoneNumber)).getText().toString());
 
-        // a picture with no code in it, and the code of a number no one has
+        // a picture with no code in it, a file that is no picture, and the code of a number no one has
         pick(scan, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        Host.await(() -> scan.getString(R.string.incorrect_phonenumber).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        pick(scan, null);
         Host.await(() -> scan.getString(R.string.incorrect_phonenumber).equals(ShadowToast.getTextOfLatestToast()));
         pick(scan, ImageUtil.createORCodeImage("13500000029"));
         Host.await(() -> scan.getSupportFragmentManager().findFragmentByTag("msg") != null);
     }
 
-    /** The user picks a picture on the scan screen; the system's picker hands back its file. */
+    /** The user picks a picture (null: a file that is none) on the scan screen; the system's picker hands back its file. */
     private static void pick(QRScanActivity scan, Bitmap bitmap) throws IOException {
         File file = File.createTempFile("qrcode", ".png", scan.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (bitmap == null) {
+                out.write("不是图片".getBytes("UTF-8"));
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         scan.findViewById(R.id.rvPhoto).performClick();
         Intent picker = shadowOf(scan).getNextStartedActivity();
