@@ -84,6 +84,8 @@ public class EditLinkmanActivity extends BaseActivity implements RippleView.OnRi
                 break;
             case R.id.rvSave:
                 //保存
+                // With no contact there is nothing to save.
+                if (null == contactEntity) break;
                 View layoutLoading = View.inflate(this, R.layout.view_loading, null);
                 // The loading view is fully transparent, and the decor view is dimmed to 0.8 alpha
                 // while the popup shows. closeLoadingDailog restores alpha 1.

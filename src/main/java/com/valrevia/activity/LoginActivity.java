@@ -144,13 +144,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Cached keys are used only when the sign key and public key are both present; the card key is
-     * copied as stored. Otherwise the keys are fetched, and failures come back as message 31 to
-     * drive the retries.
+     * Cached keys are used only when the sign, public and card keys are all present. Otherwise the
+     * keys are fetched, and failures come back as message 31 to drive the retries.
      */
     private void initServerKey() {
         ServerKeyEntity serverKeyEntity = DBData.getServerKey(getBaseContext());
-        if (serverKeyEntity != null && serverKeyEntity.serverSignKey != null && serverKeyEntity.serverPubKey != null) {
+        if (serverKeyEntity != null && serverKeyEntity.serverSignKey != null && serverKeyEntity.serverPubKey != null
+                && serverKeyEntity.serverCardKey != null) {
             Runtime.setServerCardKey(serverKeyEntity.serverCardKey);
             Runtime.setServerSignKey(serverKeyEntity.serverSignKey);
             Runtime.setServerPubKey(serverKeyEntity.serverPubKey);

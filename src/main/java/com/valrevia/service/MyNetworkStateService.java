@@ -51,7 +51,7 @@ public class MyNetworkStateService extends NetworkStateService {
 		 */
         //首先判断数据库是否存在服务器公钥
         ServerKeyEntity entity = DBData.getServerKey(getBaseContext());
-        if (entity == null || entity.serverSignKey == null || entity.serverPubKey == null) {
+        if (entity == null || entity.serverSignKey == null || entity.serverPubKey == null || entity.serverCardKey == null) {
             ServerData.getServerKey(getBaseContext(), mHandler);
         } else {
             com.valrevia.base.Runtime.setServerCardKey(entity.serverCardKey);

@@ -26,6 +26,7 @@ import com.valrevia.base.TestMyApplication;
 import com.valrevia.database.DBData;
 import com.valrevia.entity.APairKey;
 import com.valrevia.entity.ContactEntity;
+import com.valrevia.entity.ServerKeyEntity;
 import com.valrevia.imutils.ImageUtil;
 import com.valrevia.smsecurity.SecuritySM4;
 import com.valrevia.stubs.SecMsgServer;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +100,11 @@ public class AccountJobsTest {
         Inbox inbox = new Inbox();
         JMessageClient.registerEventReceiver(inbox);
         JMessageClient.sendMessage(JMessageClient.createSingleTextMessage(mobile, "你好"));
+        // the stored server keys lack the card key: they are fetched again
+        ServerKeyEntity stored = new ServerKeyEntity();
+        stored.serverPubKey = "pub";
+        stored.serverSignKey = "sign";
+        DBData.updateServerKey(RuntimeEnvironment.getApplication(), stored);
 
         LoginActivity login = logIn(mobile, "123456");
         Host.await(() -> DBData.getContactDataInfo(login, friend) != null && !inbox.events.isEmpty());
@@ -249,6 +256,11 @@ public class AccountJobsTest {
         Host.await(() -> contacts.getAdapter().getCount() == 1);
         assertNull(DBData.getContactDataInfo(list, li));
         assertFalse(server.relations.stream().anyMatch(r -> r.send.equals(li) || r.receive.equals(li)));
+
+        // the edit screen opened with no contact handed on: Save leaves it as it was
+        EditLinkmanActivity none = Robolectric.buildActivity(EditLinkmanActivity.class).setup().get();
+        tap(none, R.id.rvSave);
+        assertEquals(1f, none.getWindow().getDecorView().getAlpha(), 0f);
     }
 
     /** What a registration leaves on the server: the app's password hash and personal keys. */
