@@ -142,20 +142,21 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
         list = DBData.getAllContactDataInfo(this);
         // Reconciles stored friend requests with the contacts just loaded. A state-1 request whose
         // number is no longer a contact is deleted, and a state-0 request whose number is already
-        // a contact is moved to state 1 and saved. This runs off the main thread and reads the
-        // field, not a snapshot.
+        // a contact is moved to state 1 and saved. This runs off the main thread on a copy, since
+        // the search filter empties and refills list on the main thread.
+        final List<ContactEntity> contacts = new ArrayList<>(list);
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 Map<String, ContactEntity> map = new HashMap<>();
                 // 以号码为Key将所有联系人加入Map, 查找快
-                for (ContactEntity linkmanRecord : list) {
+                for (ContactEntity linkmanRecord : contacts) {
                     map.put(linkmanRecord.phoneNumber, linkmanRecord);
                 }
                 List<FriendRequestEntity> friendRequestEntities = CommonUtil.getLiteOrm().query(FriendRequestEntity.class);
                 // With no contacts at all, every state-1 request is deleted.
-                if (list == null || list.size() == 0) {
+                if (contacts.size() == 0) {
                     for (FriendRequestEntity friendRequestEntity : friendRequestEntities) {
                         if (friendRequestEntity.getState() == 1) {
                             CommonUtil.getLiteOrm().delete(friendRequestEntity);
@@ -186,6 +187,8 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
         adapter = new LinkmanListAdapter(list, this);
         listLinkman.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        // A query still in the search field filters the reloaded contacts again.
+        afterTextChanged(txtSearch.getText());
     }
 
     @Override
