@@ -2,6 +2,7 @@ package com.valrevia.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -97,9 +98,9 @@ public class MainActivity extends BaseActivity implements RippleView.OnRippleCom
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every result for the combined request re-runs the check. Permissions still not granted
-        // are requested again.
-        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        // A request that was cancelled (empty results) is made again. A denial is not asked again
+        // here; the next start of this screen asks for what is still missing.
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE && grantResults.length == 0) {
             permission();
         }
     }
@@ -129,7 +130,10 @@ public class MainActivity extends BaseActivity implements RippleView.OnRippleCom
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PermissionChecker.PERMISSION_GRANTED) {
             needCheckPermission.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PermissionChecker.PERMISSION_GRANTED) {
+        // From Android 6 on, writing settings is granted only on the system's own screen, never by
+        // this request.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PermissionChecker.PERMISSION_GRANTED) {
             needCheckPermission.add(Manifest.permission.WRITE_SETTINGS);
         }
 
@@ -167,13 +171,13 @@ public class MainActivity extends BaseActivity implements RippleView.OnRippleCom
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back launches the home screen instead of closing this activity. The default handling
-        // below still runs afterwards.
+        // Back launches the home screen instead of closing this activity, and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -2,11 +2,13 @@ package com.valrevia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -32,7 +35,14 @@ public class MainActivityTest {
     public void entriesBadgePermissionsAndBack() throws Exception {
         MainActivity.requestCount = 2;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertFalse(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_SETTINGS));
+        // the user denies them all: they are not asked for again at once
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertSame(request, shadowOf(main).getLastRequestedPermission());
 
         BadgeView badge = Host.find((ViewGroup) main.findViewById(R.id.ivMsg).getParent(), BadgeView.class);
         assertEquals("2", badge.getText().toString());
