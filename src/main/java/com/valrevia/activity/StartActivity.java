@@ -54,6 +54,9 @@ public class StartActivity extends BaseActivity{
                @Override
                public void run() {
 
+                  // Back during the delay has closed the app: no screen opens.
+                  if (isFinishing()) return;
+
                   if (MySettings.isFirstInstall(StartActivity.this)) {
                      startActivityAndFininsh(GuidePageActivity.class);
                      return;

@@ -1,6 +1,11 @@
 package com.valrevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.valrevia.Host;
 
@@ -26,5 +31,12 @@ public class StartActivityTest {
         assertEquals(SwitchIMEActivity.class.getName(), routeFromStart());
         Host.enableKeyboard(true, true);
         assertEquals(LoginActivity.class.getName(), routeFromStart());
+
+        // Back during the delay closes the app, and no screen opens after it
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }
