@@ -43,7 +43,8 @@ public class CommonPopWindow extends PopupWindow {
      */
     public static synchronized boolean clear() {
         if (commonPopWindows.size() > 0 && !showFriendList) {
-            for (CommonPopWindow c : commonPopWindows) {
+            // A copy is walked, since dismiss() removes each window from the list.
+            for (CommonPopWindow c : new LinkedList<CommonPopWindow>(commonPopWindows)) {
                 if (c != null && c.isShowing())
                     c.dismiss();
             }
