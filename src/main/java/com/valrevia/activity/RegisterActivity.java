@@ -200,10 +200,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/** 注册用户 */
 	private void registerUserInfo() {
 		if (!checkUIInput(1)) {
+			mBtnRegister.setOnRippleCompleteListener(this);
+			mBtnRegister.setBgRed();
 			return ;
 		}
 
 		if(!Runtime.hasNetwork(this)){//是否存在网络
+			mBtnRegister.setOnRippleCompleteListener(this);
+			mBtnRegister.setBgRed();
             return;
         }
 		//加载动画

@@ -35,7 +35,7 @@ public abstract class MyToast {
         if (toast != null) {
             toast.setText(s);
         } else {
-            toast = Toast.makeText(ctx, s, Toast.LENGTH_LONG);
+            toast = Toast.makeText(ctx.getApplicationContext(), s, Toast.LENGTH_LONG);
         }
         handler.postDelayed(run, duration);
         // Returned without being shown; the caller calls show().

@@ -69,6 +69,7 @@ public class RippleButton extends RelativeLayout {
             int btnTxtColor = typedArray.getColor(2, 0xffffffff);
             int btnTxtSize = (int) typedArray.getDimension(3, 20);
             Drawable btnTxtBgDrawable = typedArray.getDrawable(0);
+            typedArray.recycle();
 
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);

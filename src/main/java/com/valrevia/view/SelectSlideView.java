@@ -83,7 +83,7 @@ public class SelectSlideView extends View {
         // characters on a 1080 px screen gives 100 px cells.
         itemWidth = rect.width() * 2 > dm.widthPixels ? (dm.widthPixels - 60) / len : rect.width() * 2 / len;
         if (len - 1 == 0) {
-            selectIndex = len - 0;
+            selectIndex = len - 1;
         } else {
             // The middle cell starts selected, e.g. length 4 gives 2 and length 3 gives 1.
             selectIndex = len / 2;
