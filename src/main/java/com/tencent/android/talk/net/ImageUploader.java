@@ -501,7 +501,8 @@ public class ImageUploader {
 						ImageInfo tmpImageInfo = (ImageInfo) map.get(key);
 
 						LogUtil.log("XGUploadLog", "success slice index = " + index);
-						if (tmpImageInfo != null) {
+						// An index the local slice list lacks marks nothing.
+						if (tmpImageInfo != null && index >= 0 && index < tmpImageInfo.getSlices().size()) {
 							ArrayList tmpSliceList = tmpImageInfo.getSlices();
 							SliceInfo tmpSliceInfo = (SliceInfo) tmpSliceList.get(index);
 							tmpSliceInfo.setUploaded(true);

@@ -84,9 +84,10 @@ public class RequestManager {
 		}
 		for (int i = 0; i < requesters.length; i++)
 		{
-			if (requesters[i].getHandler().hasMessages(1000))
+			if (requesters[i].getHandler().hasMessages(1000, request))
 			{
-				requesters[i].getHandler().removeMessages(1000);
+				requesters[i].getHandler().removeMessages(1000, request);
+				requesters[i].running = false;
 			}
 		}
 	}
