@@ -69,7 +69,7 @@ public final class SelectorThread extends Thread {
 	public final void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-		while (true) {
+		while (!stopped) {
 			int timePoint;
 			NetworkError error;
 			try {

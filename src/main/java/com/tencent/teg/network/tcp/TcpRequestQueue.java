@@ -34,8 +34,8 @@ public final class TcpRequestQueue implements NetworkQueue {
 	private Map<String, Queue<Request<?>>> cacheQueues = new HashMap<String, Queue<Request<?>>>();
 
 	/**
-	 * Ordered by reqBirthTime, so the head is always the oldest request. TimeoutThread peeks the
-	 * head to work out how long it can sleep.
+	 * Ordered by reqBirthTime, so the head is always the oldest request. TimeoutThread looks for
+	 * the request due first to work out how long it can sleep.
 	 */
 	private Queue<Request<?>> pendingQueue = new PriorityBlockingQueue<Request<?>>(11, new ReqBirthTimeComparator(this));
 

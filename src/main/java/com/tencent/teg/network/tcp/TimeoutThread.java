@@ -60,13 +60,15 @@ public final class TimeoutThread extends Thread {
 	@Override
 	public final void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-		while (true) {
+		while (!stopped) {
 
 			try {
-				while (true) {
+				while (!stopped) {
 					if (pendingQueue.isEmpty() && newRequests.isEmpty()) {
 						if (isInterrupted()) {
 							Thread.interrupted(); // 重置中断状态
+							// A request added since the check above interrupted; check again.
+							continue;
 						}
 						// 请求列表为空时休眠
 						Thread.sleep(Long.MAX_VALUE);
@@ -82,6 +84,13 @@ public final class TimeoutThread extends Thread {
 					// 检查超时
 					Request<?> request;
 					while ((request = pendingQueue.peek()) != null) {
+						// The queue is ordered by birth time, so the request due first may sit
+						// behind the head.
+						for (Request<?> other : pendingQueue) {
+							if (other.getReqBirthTime() + other.getTimeoutMs() < request.getReqBirthTime() + request.getTimeoutMs()) {
+								request = other;
+							}
+						}
 						// Time left is the timeout minus the request's age. For example, timeout
 						// 5000, born at 10000, now 12000 gives 3000 ms. Zero or less means it has
 						// expired.
@@ -92,6 +101,7 @@ public final class TimeoutThread extends Thread {
 							selectorThread.wakeup2();
 							if (isInterrupted()) {
 								Thread.interrupted(); // 重置中断状态
+								continue;
 							}
 							Thread.sleep(sleepTime);
 							continue;
