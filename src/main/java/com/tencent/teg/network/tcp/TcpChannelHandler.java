@@ -159,7 +159,7 @@ final class TcpChannelHandler {
         return;
       }
       if (readBuffer.remaining() > 0) {
-        consume(bufferLen);
+        consume(readBuffer.remaining());
       }
     }
   }
@@ -171,7 +171,7 @@ final class TcpChannelHandler {
    */
   private void writeChannel(SocketChannel channel, boolean weakNetworkMode, boolean httpMode)
       throws Exception {
-    if (writeStream.available() > 0) {
+    if (writeStream.available() > 0 || (httpMode ? httpWriteBuffer : writeBuffer).remaining() > 0) {
       int readLength = writeStream.available();
       ByteBuffer fetchBuffer;
       int remaining;
@@ -377,6 +377,7 @@ final class TcpChannelHandler {
     if (!weakNetworkMode && !httpMode) {
       writeChannel(channel, weakNetworkMode, httpMode);
     }
-    return writeBuffer.remaining() > 0 || writeStream.available() > 0;
+    return writeBuffer.remaining() > 0 || httpWriteBuffer.remaining() > 0
+        || writeStream.available() > 0;
   }
 }

@@ -162,15 +162,16 @@ public final class TcpClient {
   }
 
   /**
-   * Returns true at once while another connect is running. The connecting flag is cleared only in
-   * the outer finally.
+   * Returns true at once while another connect is running. Otherwise the old link is closed first.
+   * The connecting flag is cleared only in the outer finally.
    */
   public final boolean connect() {
     if (!connecting) {
+      // Closed before connecting is set, since disconnect does nothing while a connect runs.
+      disconnect();
       connecting = true;
       try {
         TraceUtil.begin(AndroidUtil.context, "teg_tcp_connect");
-        disconnect();
         retryRule.reset();
         dataHandler.init();
         while (true) {
@@ -244,23 +245,24 @@ public final class TcpClient {
           } catch (Throwable e) {
             networkError = new NetworkError("socket connect unknow error", e);
           } finally {
-            // On error, handleRetry either returns, so the loop tries again, or throws to the
-            // outer catch. Every cause in the chain is reported.
+            // Every cause in the chain is reported. A failed attempt closes the selector and the
+            // channel; getSelector reopens the selector on the next pass. Then handleRetry either
+            // returns, so the loop tries again, or throws to the outer catch.
             if (networkError != null) {
-              handleRetry(networkError.getMessage(), (NetworkError) networkError);
-              for (; networkError != null; networkError = networkError.getCause()) {
+              for (Throwable cause = networkError; cause != null; cause = cause.getCause()) {
                 AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10000, -1, null, -1,
-                    networkError.getMessage(), networkError);
+                    cause.getMessage(), cause);
               }
             }
-            // A failed attempt closes the selector and the channel. getSelector reopens the
-            // selector on the next pass.
             if (!connected && selector != null) {
               selector.close();
             }
             if (!connected && channel != null) {
               channel.close();
               channel = null;
+            }
+            if (networkError != null) {
+              handleRetry(networkError.getMessage(), (NetworkError) networkError);
             }
           }
         }

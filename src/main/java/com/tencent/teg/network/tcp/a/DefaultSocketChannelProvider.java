@@ -120,7 +120,13 @@ public final class DefaultSocketChannelProvider
       if (!testEnv)
         localSocketChannel = raceConnect(paramInt);
       else
+      {
         Logger.error("Tcp test evn connect failed with " + localThrowable.getMessage());
+        // an unconnected channel is not handed on; null goes through the caller's retry path
+        if (localSocketChannel != null)
+          localSocketChannel.close();
+        localSocketChannel = null;
+      }
     }
     if (localSocketChannel != null)
     {
