@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,9 +135,9 @@ public enum ConstantUtil
       String str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + paramString1 + paramString2);
       if (HexUtil.isEmpty(str1))
         str1 = "";
-      // replaceAll takes the version as a regular expression, not as literal text.
-      String str2 = str1.replaceAll(paramString3 + ",", "");
-      String str3 = str2.replaceAll(paramString3, "");
+      // Only whole entries equal to the version are removed, so dropping 1 leaves 11.
+      String str2 = str1.replaceAll("(?<=^|,)" + Pattern.quote(paramString3) + ",", "");
+      String str3 = str2.replaceAll("(?<=^|,)" + Pattern.quote(paramString3) + "$", "");
       // Example: list "3,2,1" with version 2 becomes "3,1" after both removals and is stored as
       // "2,3,1". An empty list is stored as "2,", whose first split entry is still "2".
       AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + paramString1 + paramString2, new StringBuilder(String.valueOf(paramString3)).append(",").append(str3).toString());
@@ -229,9 +230,10 @@ public enum ConstantUtil
   // removes the given version from the version list and loads the config again
   private JSONObject dropVersion(String paramString1, String paramString2, String paramString3, String paramString4)
   {
-    // String.replace is literal here. Example: dropping 3 from "3,2," gives "2," after the first
-    // replace, and the second replace leaves it unchanged.
-    saveVersionList(paramString1, paramString2, paramString3.replace(paramString4 + ",", "").replace(paramString4, ""));
+    // Only whole entries are removed. Example: dropping 3 from "3,2," gives "2," after the first
+    // replace, and the second replace leaves it unchanged; dropping 1 from "1,11," gives "11,".
+    saveVersionList(paramString1, paramString2, paramString3.replaceAll("(?<=^|,)" + Pattern.quote(paramString4) + ",", "")
+        .replaceAll("(?<=^|,)" + Pattern.quote(paramString4) + "$", ""));
     return getJsonConfig(paramString1);
   }
 
@@ -760,11 +762,11 @@ public enum ConstantUtil
         switch (NetworkUtils.getIspType(AndroidUtil.context))
         {
         case 3:
-          AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
-          // falls through
+          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
+          break;
         case 2:
-          AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
-          // falls through
+          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
+          break;
         case 1:
           str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "tc");
           break;
@@ -793,11 +795,11 @@ public enum ConstantUtil
         switch (NetworkUtils.getIspType(AndroidUtil.context))
         {
         case 3:
-          AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
-          // falls through
+          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
+          break;
         case 2:
-          AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
-          // falls through
+          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
+          break;
         case 1:
           str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "tc");
           break;
@@ -806,14 +808,13 @@ public enum ConstantUtil
         }
       }
       if (HexUtil.isEmpty(str2))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
+        str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
     }
     catch (Exception localException)
     {
       Logger.warn("get down pic url error!", localException);
     }
-    // the looked-up values are not used; the default URL is always returned
-    return Constants.DEFAULT_DOWN_PIC_URL;
+    return HexUtil.isEmpty(str2) ? Constants.DEFAULT_DOWN_PIC_URL : str2;
   }
 
   public final int getUpload2gFragment()
@@ -904,7 +905,7 @@ public enum ConstantUtil
       InetSocketAddress localInetSocketAddress = getOptimalAddress();
       // Returns false and writes nothing when the new address has the same host and port as the
       // current one. getHostName may do a reverse lookup when the address was built from an IP.
-      if ((localInetSocketAddress.getHostName().equals(paramInetSocketAddress.getHostName())) && (localInetSocketAddress.getPort() == paramInetSocketAddress.getPort()))
+      if ((localInetSocketAddress != null) && (localInetSocketAddress.getHostName().equals(paramInetSocketAddress.getHostName())) && (localInetSocketAddress.getPort() == paramInetSocketAddress.getPort()))
         return false;
       String str1 = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
       // Both the wifi key and the mobile key are written whatever the current connection. They use
