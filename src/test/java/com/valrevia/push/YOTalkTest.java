@@ -2,6 +2,7 @@ package com.valrevia.push;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.channels.SelectionKey;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,6 +87,13 @@ public class YOTalkTest {
     alarms.fireAlarm(alarms.peekNextScheduledAlarm());
     await(() -> server.pings.get() == 1 && AndroidUtil.requestQueue.getPendingQueue().isEmpty());
     assertTrue(AndroidUtil.requestQueue.getConnection().isConnected());
+
+    // a network change reconnects: the old link is closed and a new one comes up
+    SelectionKey oldKey = AndroidUtil.requestQueue.getConnection().getSelectionKey();
+    AndroidUtil.checkTcpChannel();
+    assertFalse(oldKey.channel().isOpen());
+    await(() -> AndroidUtil.requestQueue.getConnection().isConnected()
+        && AndroidUtil.requestQueue.getPendingQueue().isEmpty());
 
     // a second login: only its connection is left for the heartbeat alarm
     YOTalk.login(app, "alice", 2, handler);

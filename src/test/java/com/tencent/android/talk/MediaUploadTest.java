@@ -17,6 +17,7 @@ import com.tencent.android.talk.data.MessageStore;
 import com.tencent.android.talk.net.ImageUploader;
 import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 import com.tencent.android.tpush.im.protocol.wire.MqttWireMessage;
+import com.tencent.teg.module.cloud.CloudConfig;
 import com.tencent.teg.util.AndroidUtil;
 import com.tencent.teg.util.ConstantUtil;
 import com.valrevia.stubs.UploadServer;
@@ -118,6 +119,30 @@ public class MediaUploadTest {
       assertEquals(-1, results.get(0)[2]);
       assertEquals(IMMessage.SENT_STATUS_FAILED, last().sentFlag);
     }
+  }
+
+  @Test
+  public void operatorUrlsAndEarlierConfigVersionsApply() throws Exception {
+    AndroidUtil.context = app;
+    NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
+    shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
+    for (String name : new String[] {"upload", "download"}) {
+      ConstantUtil.INSTANTCE.applyServerConfig("teg_" + ConstantUtil.INSTANTCE.getCurrentEnv(name) + name,
+          new JSONObject().put("cm", "http://cm/" + name).put("domain", "http://all/" + name));
+    }
+    assertEquals("http://cm/upload", ConstantUtil.INSTANTCE.getUpPicUrl());
+    assertEquals("http://cm/download", ConstantUtil.INSTANTCE.getDownPicUrl());
+
+    // upload config version 11, then version 1 that this client cannot read: version 11 applies
+    String env = ConstantUtil.INSTANTCE.getCurrentEnv("upload");
+    CloudConfig.INSTANCE.updateConfig(0, new JSONObject().put("name", "upload").put("env", env)
+        .put("version", "11").put("config", "{\"upload_4g_fragment\":8}"));
+    CloudConfig.INSTANCE.updateConfig(0, new JSONObject().put("name", "upload").put("env", env)
+        .put("version", "1").put("config", "{"));
+    assertEquals(8, ConstantUtil.INSTANTCE.getUpload4gFragment());
+    ConstantUtil.INSTANTCE.clearJsonCache("upload");
   }
 
   private void setUploadUrl(String url) throws Exception {
