@@ -374,7 +374,9 @@ final class TcpChannelHandler {
         request.finish(invalidateKey);
       }
     }
-    if (!weakNetworkMode && !httpMode) {
+    // In weak or HTTP mode the loop wrote each request; bytes a partial write left are sent here.
+    if (!weakNetworkMode && !httpMode || writeBuffer.remaining() > 0
+        || httpWriteBuffer.remaining() > 0) {
       writeChannel(channel, weakNetworkMode, httpMode);
     }
     return writeBuffer.remaining() > 0 || httpWriteBuffer.remaining() > 0
