@@ -87,7 +87,8 @@ public final class TimeoutThread extends Thread {
 						// The queue is ordered by birth time, so the request due first may sit
 						// behind the head.
 						for (Request<?> other : pendingQueue) {
-							if (other.getReqBirthTime() + other.getTimeoutMs() < request.getReqBirthTime() + request.getTimeoutMs()) {
+							if (other.getReqBirthTime() + other.getTimeoutMs()
+									< request.getReqBirthTime() + request.getTimeoutMs()) {
 								request = other;
 							}
 						}
