@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +144,10 @@ public class MediaUploadTest {
         .put("version", "1").put("config", "{"));
     assertEquals(8, ConstantUtil.INSTANTCE.getUpload4gFragment());
     ConstantUtil.INSTANTCE.clearJsonCache("upload");
+
+    // no optimal address stored yet for this network: the first one is saved
+    assertTrue(ConstantUtil.INSTANTCE.updateOptimalAddress(new InetSocketAddress("127.0.0.1", 5000)));
+    assertEquals(5000, ConstantUtil.INSTANTCE.getOptimalAddress().getPort());
   }
 
   private void setUploadUrl(String url) throws Exception {
