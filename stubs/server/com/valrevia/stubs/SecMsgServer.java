@@ -34,8 +34,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,6 +82,8 @@ public class SecMsgServer {
     /** owner/other → the owner's remark for other, and the owner's backup of their session key */
     public final Map<String, String> remarks = new HashMap<>(), backups = new HashMap<>();
     public final List<Card> cards = new ArrayList<>();
+    /** Paths the server does not serve for now (HTTP 503), as when it goes down partway through a job. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
     private SecMsgServer() throws IOException {
@@ -107,6 +111,11 @@ public class SecMsgServer {
             if (kv.length == 2) form.put(URLDecoder.decode(kv[0], UTF_8), URLDecoder.decode(kv[1], UTF_8));
         }
         String path = exchange.getRequestURI().getPath().substring("/SecMsg/".length());
+        if (down.contains(path)) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Map<String, Object> reply;
         try {
             Map<String, String> params = path.equals("server/key") ? form : open(form);

@@ -165,6 +165,11 @@ public class ServerData {
 					msg.obj = "Init local database Failed!";
 					handler.sendMessage(msg);
 				}
+			} else {
+				Message msg = handler.obtainMessage();
+				msg.what = 31;
+				msg.obj = jsonObj.getString("reason");
+				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			Message msg = handler.obtainMessage();
@@ -872,6 +877,10 @@ public class ServerData {
 							byte[] arg2, Throwable arg3) {
 						deleteResponseContactsBToA(context, handler,
 								msg.receivePhoneNumber);
+						Message toastMsg = handler.obtainMessage();
+						toastMsg.what = 8;
+						toastMsg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(toastMsg);
 						arg3.printStackTrace();
 					}
 
@@ -935,6 +944,10 @@ public class ServerData {
 			}
 		} catch (JSONException e) {
 			deleteResponseContactsBToA(context, handler,msg.receivePhoneNumber);
+			Message toastMsg = handler.obtainMessage();
+			toastMsg.what = 8;
+			toastMsg.obj = context.getString(R.string.server_error);
+			handler.sendMessage(toastMsg);
 			e.printStackTrace();
 		}
 	}
@@ -1166,6 +1179,10 @@ public class ServerData {
 					}
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 14;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 				});
@@ -1447,6 +1464,10 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 18;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 
@@ -1499,6 +1520,10 @@ public class ServerData {
 					}
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 21;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 				});
@@ -1580,6 +1605,10 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 23;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 
@@ -1655,6 +1684,10 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
 						Log.e(TAG, "modifyLoginPassword...onFailure json error="+ arg3.getMessage());
+						Message msg = handler.obtainMessage();
+						msg.what = 25;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 				});
@@ -1763,6 +1796,10 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 25;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 
@@ -1861,6 +1898,10 @@ public class ServerData {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
+						Message msg = handler.obtainMessage();
+						msg.what = 25;
+						msg.obj = context.getString(R.string.server_error);
+						handler.sendMessage(msg);
 						arg3.printStackTrace();
 					}
 
@@ -2187,7 +2228,12 @@ public class ServerData {
 					JSONObject jsonObject = new JSONObject(result);
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
-					msg.what = 39;
+					if (Integer.parseInt(code) == 0) {
+						msg.what = 39;
+					} else {
+						msg.what = 40;
+						msg.obj = jsonObject.getString("reason");
+					}
 				} catch (JSONException e) {
 					msg.what = 40;
 					msg.obj = e.getMessage();
@@ -2228,7 +2274,12 @@ public class ServerData {
 					JSONObject jsonObject = new JSONObject(result);
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
-					msg.what = 41;
+					if (Integer.parseInt(code) == 0) {
+						msg.what = 41;
+					} else {
+						msg.what = 42;
+						msg.obj = jsonObject.getString("reason");
+					}
 				} catch (JSONException e) {
 					msg.what = 42;
 					msg.obj = e.getMessage();

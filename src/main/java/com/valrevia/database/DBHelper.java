@@ -239,6 +239,7 @@ public class DBHelper {
 		open();
 		db.beginTransaction();
 		db.insert(table, null, initialValues);
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 

@@ -179,7 +179,21 @@ public class AccountJobsTest {
         SecMsgServer.User user = server.users.get(mobile);
         assertEquals(user.pubKey, SecuritySM4.decrypt(user.privKey, newKey));
         assertEquals(sessionKey, SecuritySM4.decrypt(server.backups.get(mobile + "/" + friend), newKey));
-        loggedIn(mobile, "888888");
+        LoginActivity again = loggedIn(mobile, "888888");
+        Host.await(() -> DBData.getContactDataInfo(again, friend) != null);
+
+        // the server stops answering partway through the next change: the user is told so
+        server.down.add("backups/updatekey");
+        try {
+            ModifyPasswordActivity failing = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+            text(failing, R.id.txtOldPassword, "888888");
+            text(failing, R.id.txtPassword, "999999");
+            text(failing, R.id.txtConfirmPassword, "999999");
+            tap(failing, R.id.rvNext);
+            Host.await(() -> failing.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.down.clear();
+        }
     }
 
     @Test

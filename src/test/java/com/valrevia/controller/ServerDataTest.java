@@ -13,7 +13,9 @@ import com.valrevia.Host;
 import com.valrevia.base.Runtime;
 import com.valrevia.base.TestMyApplication;
 import com.valrevia.database.DBData;
+import com.valrevia.database.DBHelper;
 import com.valrevia.stubs.SecMsgServer;
+import com.valrevia.vericard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,45 @@ public class ServerDataTest {
         ServerData.saveUserPrivateKey(context, handler, "13800001008");
         assertEquals("12/0/用户不存在", next());
         Runtime.clearLoginState();
+    }
+
+    @Test
+    public void failuresReachTheHandlersToo() throws Exception {
+        SecMsgServer server = TestMyApplication.secMsg;
+        String me = "13800001011", friend = "13800001012";
+        // keys refused by the server: a failure (31) that the key screens retry, not silence
+        Runtime.KEY_TYPE = 1;
+        try {
+            ServerData.getServerKey(context, handler);
+            assertEquals("31/0/不支持的加密模式", next());
+        } finally {
+            Runtime.KEY_TYPE = 2;
+        }
+        ServerData.getServerKey(context, handler);
+        assertEquals("32/0/null", next());
+
+        // the server not answering the contact sync ends the sync with its failure (14)
+        server.down.add("contacts/syncs");
+        try {
+            ServerData.getContactsFromServer(context, handler, me);
+            assertEquals("14/0/" + context.getString(R.string.server_error), next());
+        } finally {
+            server.down.clear();
+        }
+
+        // a refused friend request and a refused agreement are failures (40, 42)
+        Runtime.PERSONAL_PHONE_NUMBER = me;
+        ServerData.addFriends(friend, handler);
+        assertEquals("40/0/用户不存在", next());
+        ServerData.agreeAddFriends(friend, handler);
+        assertEquals("42/0/好友关系不存在", next());
+        Runtime.clearLoginState();
+
+        // a row inserted in a transaction is kept
+        ContentValues values = new ContentValues();
+        values.put("contact_phone_number", friend);
+        new DBHelper(context).InsertValuesWithTrans("contact_info_table", values);
+        assertEquals(friend, DBData.getContactDataInfo(context, friend).phoneNumber);
     }
 
     /** The one reply to the last request: waits for it, then for anything that would follow it. */
