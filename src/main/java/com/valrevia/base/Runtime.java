@@ -399,7 +399,7 @@ public class Runtime {
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData data= cmb.getPrimaryClip();
 		String clipInfo = "";
-		if(data!=null && data.getItemCount()>0){
+		if(data!=null && data.getItemCount()>0 && data.getItemAt(0).getText()!=null){
 			clipInfo = data.getItemAt(0).getText().toString();
 		}
 		return clipInfo;

@@ -208,6 +208,12 @@ public class FriendsAndMessagesTest {
         JPush.setMessage(JPush.createSingleTextMessage(b, "Re: " + cipher));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Re: hello", shownMessage());
+
+        // a link on the clipboard is no message to decrypt
+        CommonPopWindow.clear();
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/images/1")));
+        tap(toolbar(R.id.rvDeciphering));
+        assertEquals(field.getContext().getString(R.string.empty_message_tip), ShadowToast.getTextOfLatestToast());
     }
 
     private static String shownMessage() {
