@@ -28,7 +28,7 @@ public class MD5 {
      * @return 验证结果
      */
 	public static boolean verify(String text, String sign, String key, String input_charset) {
-		text = text + key;
+		text = text + "&key=" + key;
 		String mysign = DigestUtils.md5Hex(getContentBytes(text, input_charset));
 		if(sign != null && MessageDigest.isEqual(mysign.getBytes(), sign.getBytes())) {
 			return true;

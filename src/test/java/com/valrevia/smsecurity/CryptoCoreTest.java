@@ -61,6 +61,7 @@ public class CryptoCoreTest {
         String text = "mobile=13800000000&name=张三";
         byte[] digest = MessageDigest.getInstance("MD5").digest((text + "&key=k1").getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, digest)), MD5.sign(text, "k1", "utf-8"));
+        assertTrue(MD5.verify(text, MD5.sign(text, "k1", "utf-8"), "k1", "utf-8"));
     }
 
     @Test
