@@ -49,6 +49,9 @@ public class DBData {
 		}catch
 		(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return serverKey;
 	}
@@ -107,6 +110,9 @@ public class DBData {
 		}catch
 		(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return personal;
 	}
@@ -164,6 +170,9 @@ public class DBData {
 		}catch
 		(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return contactList;
 	}
@@ -194,6 +203,9 @@ public class DBData {
 		}catch
 		(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return contact;
 	}
