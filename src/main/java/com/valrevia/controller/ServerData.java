@@ -1823,6 +1823,10 @@ public class ServerData {
 			return;
 		}
 		Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_SESSION_KEY);
+		if ("notsynchronized".equals(list.get(index).sessionKey)) {
+			updateSingleContactSessionKeyWithNewPassword(context,handler,list,newFinalSecurityKey,(index+1));
+			return;
+		}
 		String temp = null;
 		try {
 			if (Runtime.KEY_TYPE == 0){

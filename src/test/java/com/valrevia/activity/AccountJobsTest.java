@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -163,6 +164,11 @@ public class AccountJobsTest {
         String sessionKey = seedFriend(mobile, "123456", friend);
         LoginActivity login = loggedIn(mobile, "123456");
         Host.await(() -> DBData.getContactDataInfo(login, friend) != null);
+        // one who took the user's card and has not written yet: there is no session key to re-wrap
+        ContentValues pending = new ContentValues();
+        pending.put("contact_phone_number", "13800000703");
+        pending.put("contact_session_key", "notsynchronized");
+        DBData.updateContactDataInfo(login, pending, null);
 
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         text(modify, R.id.txtOldPassword, "000000");
@@ -179,6 +185,7 @@ public class AccountJobsTest {
         SecMsgServer.User user = server.users.get(mobile);
         assertEquals(user.pubKey, SecuritySM4.decrypt(user.privKey, newKey));
         assertEquals(sessionKey, SecuritySM4.decrypt(server.backups.get(mobile + "/" + friend), newKey));
+        assertEquals("notsynchronized", DBData.getContactDataInfo(modify, "13800000703").sessionKey);
         LoginActivity again = loggedIn(mobile, "888888");
         Host.await(() -> DBData.getContactDataInfo(again, friend) != null);
 
