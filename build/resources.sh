@@ -45,6 +45,8 @@ aapt package -f -m --auto-add-overlay \
   "${res[@]}" "${assets[@]}" \
   --extra-packages "$extra" \
   -J "$gen" -F "$target/resources.ap_"
+# the app's own permission names are in src (com/valrevia/vericard/Manifest.java)
+rm -f "$gen/com/valrevia/vericard/Manifest.java"
 
 cat > "$target/test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml

@@ -463,10 +463,10 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
 
         txtSelectFriend = (TextView) findViewById(R.id.txtSelectFriend);
 
-        //注册广播接收器
+        //注册广播接收器（只收本应用发出的推送广播）
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_jpush_msg");
-        getContext().registerReceiver(mPushMessageReceiver, filter);
+        getContext().registerReceiver(mPushMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
         mSelectKbBtn = (ImageButton) findViewById(R.id.selectKbBtn);
         mSelectKbBtn.setOnClickListener(this);
