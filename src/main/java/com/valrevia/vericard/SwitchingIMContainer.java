@@ -1206,11 +1206,11 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             EventBus.getDefault().post(theme);
             return;
         }
-        mInputConnection.deleteSurroundingText(Integer.MAX_VALUE,
-                Integer.MAX_VALUE);
         String input = CardManger.getInstance().getSendCardInfo(getContext());
-        mInputConnection.commitText(input, 0);
         if (input != null) {
+            mInputConnection.deleteSurroundingText(Integer.MAX_VALUE,
+                    Integer.MAX_VALUE);
+            mInputConnection.commitText(input, 0);
             Toast.makeText(getContext(), getContext().getString(R.string.click_send_card_button), Toast.LENGTH_SHORT).show();
         }
 
@@ -1487,8 +1487,8 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
         } else {
             doSwitchContactStartEncryptSession(msg.sendPhoneNumber);
             CommonPopWindow.clear();
-            mInputConnection.commitText(cardInfo, 0);
             if (cardInfo != null) {
+                mInputConnection.commitText(cardInfo, 0);
                 Toast.makeText(getContext(), getContext().getString(R.string.click_reiv_card_button), Toast.LENGTH_SHORT).show();
             }
         }

@@ -344,5 +344,14 @@ public class FriendsAndMessagesTest {
         Host.await(() -> TestMyApplication.secMsg.cards.get(1).consumed);
         Host.await(() -> !backup.equals(TestMyApplication.secMsg.backups.get(a + "/" + b)));
         assertEquals(TestMyApplication.secMsg.backups.get(a + "/" + b), DBData.getContactDataInfo(app, b).sessionKey);
+
+        // no card while the server's card key is not loaded: the typed text stays
+        Runtime.setServerCardKey(null);
+        CommonPopWindow.clear();
+        field.setText("hi");
+        ((ViewGroup) toolbar(R.id.rlCurrentContact)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(R.id.tvSendCard).performClick();
+        assertEquals("hi", field.getText().toString());
     }
 }
