@@ -100,7 +100,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs after onPreferenceChange returns true and the new value is stored, so the
+			// Runs after onPreferenceChange returns and any new value is stored, so the
 			// summaries show the updated entry.
 			mKeyboardTypePref.setSummary(mKeyboardTypePref.getEntry());
 			mHWWidthPref.setSummary(String.valueOf(mHWWidthPref.getValue()) + "/100");
@@ -116,7 +116,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		// Deferred because the preference still holds its old value until this method returns
 		// true.
 		mHandler.sendMessage(mHandler.obtainMessage());
-		return true;
+		// 中文是最后一个选中的识别范围时不接受取消，它保持updateSettingValue重新选中的状态
+		return preference != mHwCnPref || !String.valueOf(newValue).equals("false")
+				|| mHwEnPref.isChecked() || mHwSymbPref.isChecked();
 	}
 	
 	private void updateWidgets() {

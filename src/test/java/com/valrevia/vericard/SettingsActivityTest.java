@@ -81,8 +81,13 @@ public class SettingsActivityTest {
         SeekBar width = Host.find(activity.getListView(), SeekBar.class);
         assertTrue(width.getWidth() * 2 >= ((View) width.getParent().getParent()).getWidth()); // half the row or more
         drag(width, 0.9f, 0.3f);
+        for (String range : new String[]{"setting_hwrange_abc_key", "setting_hwrange_symb_key", "setting_hwrange_cn_key"}) {
+            click(activity, activity.findPreference(range)); // the last one is refused and stays checked
+        }
+        assertTrue(((CheckBoxPreference) activity.findPreference("setting_hwrange_cn_key")).isChecked());
         controller.pause().stop().destroy();
         assertTrue(MySettings.getKeySound());
+        assertTrue(MySettings.getHwRangeCn());
         assertEquals(9, MySettings.getKeyboardType());
         assertTrue(MySettings.getHWWidth() > 10 && MySettings.getHWWidth() < 40); // not an end, nor the default 50
         assertEquals(width.getProgress(), MySettings.getHWWidth());
