@@ -180,6 +180,12 @@ public class XFMImeTest {
         stroke(pad, 50);
         assertEquals("一", candidate(0));
         assertEquals("二一一", field.getText().toString());
+
+        // a long word: strokes past the full buffer are left out, and the candidates stay
+        for (int i = 0; i < 260; i++) {
+            stroke(pad, 20);
+        }
+        assertFalse(ime.mCandidateContainer.getCandidateInfoView().getCandList().isEmpty());
     }
 
     private static void stroke(View pad, int y) {
@@ -194,14 +200,18 @@ public class XFMImeTest {
     public void symbolAndEmojiPanels() {
         start(InputType.TYPE_CLASS_TEXT);
         press(8047);
-        click(ime.mSymbolContainer.getSymbolFullWCL(), 0);
-        assertEquals(".", field.getText().toString());
+        click(ime.mSymbolContainer.getSymbolFullWCL(), 1);
+        assertEquals(",", field.getText().toString());
         assertFalse(ime.mSymbolContainer.isShown());
 
         tap(ime.mInputView.findViewById(R.id.btnEmojicon));
         GridView emojis = CommonPopWindow.commonPopWindows.get(0).getContentView().findViewById(R.id.emojiContainer);
         emojis.performItemClick(emojis.getChildAt(0), 0, 0);
-        assertEquals(".😀", field.getText().toString());
+        assertEquals(",😀", field.getText().toString());
+
+        press(8047); // the symbol used last comes first
+        click(ime.mSymbolContainer.getSymbolFullWCL(), 0);
+        assertEquals(",😀,", field.getText().toString());
     }
 
     @Test

@@ -362,11 +362,15 @@ public final class MyDecoderService {
 				MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = (short) y;
 			}
 		} else if (action == MyHWPenAction.LIFT) {
-			MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = (short) x;
-			MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = (short) y;
-			// 笔画结束标记
-			MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = -1;
-			MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = 0;
+			// A LIFT is kept only while its 4 slots and the end mark still fit; once the buffer is
+			// full, later lifts are left out like the writes.
+			if (MyDecoderService.mTracksCount + 6 <= MyDecoderService.mTracksList.length) {
+				MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = (short) x;
+				MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = (short) y;
+				// 笔画结束标记
+				MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = -1;
+				MyDecoderService.mTracksList[MyDecoderService.mTracksCount++] = 0;
+			}
 			
 			DoHwRecognize();
 

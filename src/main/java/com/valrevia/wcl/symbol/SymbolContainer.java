@@ -172,12 +172,14 @@ public class SymbolContainer extends LinearLayout implements View.OnClickListene
 		} else {
 			setCandidateText(mPunctAry, page);
 		}
-		// performClick runs onClick, which reloads the grid with the chosen punctuation set and
-		// replaces the list loaded above. A current input method name containing "en" selects the
-		// English set.
+		// The tab of the current input method is checked without reloading the list loaded above
+		// ("en" in its name checks the English tab). Only with no favourites does the Chinese tab
+		// load its own set through onClick.
 		mRadioGroup.clearCheck();
 		if (MySettings.getCurrentSwitchIM().contains("en")) {
-			mPunctBtEng.performClick();
+			mPunctBtEng.setChecked(true);
+		} else if (data.length() != 0) {
+			mPunctBt.setChecked(true);
 		} else {
 			mPunctBt.performClick();
 		};
