@@ -212,10 +212,13 @@ public class CandidateContainer extends LinearLayout implements View.OnClickList
 
     private static final int MAX_VISIBLE_COUNT = 150;
     public void showCandidadtes() {
-        if(MySettings.isEncrypt(getContext())){
-            mFullWCLClose.setTextColor(Color.WHITE);
-        }else {
-            mFullWCLClose.setTextColor(Color.BLACK);
+        // init without a popup parent builds no full-candidate popup and so no close button
+        if (null != mFullWCLClose) {
+            if(MySettings.isEncrypt(getContext())){
+                mFullWCLClose.setTextColor(Color.WHITE);
+            }else {
+                mFullWCLClose.setTextColor(Color.BLACK);
+            }
         }
         if (MyDecoderService.hasNextCandidateInfo()) {
             if (Log.DEBUG) {

@@ -64,10 +64,11 @@ public class CommonUtil {
 		char c[] = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			// A space is mapped on its own to the ideographic space U+3000, because adding the
-			// offset to it would give U+FF00 instead.
+			// offset to it would give U+FF00 instead. Control characters have no full-width form
+			// and stay as they are.
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
-			} else if (c[i] < '\177') {
+			} else if (c[i] > ' ' && c[i] < '\177') {
 				c[i] = (char) (c[i] + 65248);
 
 			}
@@ -206,6 +207,9 @@ public class CommonUtil {
 		Uri uri = Uri.parse("content://icc/adn");
 		ContentResolver cResolver = context.getContentResolver();
 		Cursor cursor = cResolver.query(uri, null, null, null, null);
+		if (cursor == null) {
+			return infoList;
+		}
 		while (cursor.moveToNext()) {
 			ContactsInfo info = new ContactsInfo();
 			info.setContactsName(cursor.getString(cursor.getColumnIndex("name")));

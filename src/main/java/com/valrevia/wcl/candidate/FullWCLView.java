@@ -38,12 +38,12 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 	private AllWordItemAdapter allWordItemAdapter;
 
 	public FullWCLView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor creates the adapter and divider. setCandidateText and itemClick rely
-	 * on the adapter.
+	 * This constructor and the three-argument one create the adapter and divider.
+	 * setCandidateText and itemClick rely on the adapter.
 	 */
 	public FullWCLView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,6 +57,10 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 
 	public FullWCLView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		allWordItemAdapter = new AllWordItemAdapter(mItems, getContext());
+		allWordItemAdapter.setItemClickListener(this);
+		setAdapter(allWordItemAdapter);
+		addItemDecoration(new DividerGridItemDecoration(getContext()));
 	}
 
 	/**

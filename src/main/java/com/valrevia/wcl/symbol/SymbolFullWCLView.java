@@ -37,11 +37,15 @@ public class SymbolFullWCLView extends RecyclerView implements AllWordItemAdapte
     }
 
     public SymbolFullWCLView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SymbolFullWCLView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        allWordItemAdapter = new AllWordItemAdapter(mItems,context);
+        allWordItemAdapter.setItemClickListener(this);
+        addItemDecoration(new DividerGridItemDecoration(getContext()));
+        setAdapter(allWordItemAdapter);
     }
 
     @Override
