@@ -463,10 +463,10 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
 
         txtSelectFriend = (TextView) findViewById(R.id.txtSelectFriend);
 
-        //注册广播接收器
+        //注册广播接收器（只收本应用发出的推送广播）
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_jpush_msg");
-        getContext().registerReceiver(mPushMessageReceiver, filter);
+        getContext().registerReceiver(mPushMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
         mSelectKbBtn = (ImageButton) findViewById(R.id.selectKbBtn);
         mSelectKbBtn.setOnClickListener(this);
@@ -1206,11 +1206,11 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             EventBus.getDefault().post(theme);
             return;
         }
-        mInputConnection.deleteSurroundingText(Integer.MAX_VALUE,
-                Integer.MAX_VALUE);
         String input = CardManger.getInstance().getSendCardInfo(getContext());
-        mInputConnection.commitText(input, 0);
         if (input != null) {
+            mInputConnection.deleteSurroundingText(Integer.MAX_VALUE,
+                    Integer.MAX_VALUE);
+            mInputConnection.commitText(input, 0);
             Toast.makeText(getContext(), getContext().getString(R.string.click_send_card_button), Toast.LENGTH_SHORT).show();
         }
 
@@ -1487,8 +1487,8 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
         } else {
             doSwitchContactStartEncryptSession(msg.sendPhoneNumber);
             CommonPopWindow.clear();
-            mInputConnection.commitText(cardInfo, 0);
             if (cardInfo != null) {
+                mInputConnection.commitText(cardInfo, 0);
                 Toast.makeText(getContext(), getContext().getString(R.string.click_reiv_card_button), Toast.LENGTH_SHORT).show();
             }
         }
