@@ -41,26 +41,22 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 		this(context, null);
 	}
 
+	public FullWCLView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	/**
-	 * This constructor and the three-argument one create the adapter and divider.
+	 * Every constructor comes here, which creates the adapter and divider.
 	 * setCandidateText and itemClick rely on the adapter.
 	 */
-	public FullWCLView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public FullWCLView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		allWordItemAdapter = new AllWordItemAdapter(mItems, getContext());
 		allWordItemAdapter.setItemClickListener(this);
 		setAdapter(allWordItemAdapter);
 		DividerGridItemDecoration deco = new DividerGridItemDecoration(getContext());
 		addItemDecoration(deco);
 
-	}
-
-	public FullWCLView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		allWordItemAdapter = new AllWordItemAdapter(mItems, getContext());
-		allWordItemAdapter.setItemClickListener(this);
-		setAdapter(allWordItemAdapter);
-		addItemDecoration(new DividerGridItemDecoration(getContext()));
 	}
 
 	/**

@@ -29,11 +29,7 @@ public class SymbolFullWCLView extends RecyclerView implements AllWordItemAdapte
     private CandidateClickListener mListener = null;
     private GridLayoutManager gridLayoutManager;
     public SymbolFullWCLView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        allWordItemAdapter = new AllWordItemAdapter(mItems,context);
-        allWordItemAdapter.setItemClickListener(this);
-        addItemDecoration(new DividerGridItemDecoration(getContext()));
-        setAdapter(allWordItemAdapter);
+        this(context, attrs, 0);
     }
 
     public SymbolFullWCLView(Context context) {
