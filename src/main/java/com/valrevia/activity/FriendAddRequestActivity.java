@@ -197,7 +197,7 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
                 // user query succeeded
                 case 0: {
                     // Hands the queried user to SearchFriendActivity under the key "query-user".
-                    new StorageIntentCenter().putExtra("query-user", msg.obj).startActivity(FriendAddRequestActivity.this, SearchFriendActivity.class);
+                    new StorageIntentCenter().putExtra(SearchFriendActivity.QUERY_USER, msg.obj).startActivity(FriendAddRequestActivity.this, SearchFriendActivity.class);
                     break;
                 }
                 // msg.obj is shown as the dialog text.

@@ -322,7 +322,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list backs the current adapter, so position indexes the filtered result, not the full
         // contact list.
-        new StorageIntentCenter().putExtra("linkman", list.get(position))
+        new StorageIntentCenter().putExtra(EditLinkmanActivity.LINKMAN, list.get(position))
                 .startActivity(this, EditLinkmanActivity.class);
     }
 
@@ -340,7 +340,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
                         if (option == 0) {
                             // This is the same item as list.get(position), because the adapter is
                             // built from list.
-                            new StorageIntentCenter().putExtra("linkman", parent.getAdapter().getItem(position))
+                            new StorageIntentCenter().putExtra(EditLinkmanActivity.LINKMAN, parent.getAdapter().getItem(position))
                                     .startActivity(LinkmanListActivity.this, EditLinkmanActivity.class);
 
                         } else if (option == 1) {

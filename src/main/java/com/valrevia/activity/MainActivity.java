@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements RippleView.OnRippleCom
         switch (rippleView.getId()) {
             case R.id.rvHowToStartIme:
                 intent = new Intent(this, SwitchIMEActivity.class);
-                intent.putExtra("notComback", false);
+                intent.putExtra(SwitchIMEActivity.NOT_COMBACK, false);
                 startActivity(intent);
                 break;
             case R.id.rvPersonInformationManage:

@@ -86,7 +86,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
                 case 0:
                     StorageIntentCenter storageIntentCenter = new StorageIntentCenter();
                     // The server result reaches SearchFriendActivity under the key "query-user".
-                    storageIntentCenter.putExtra("query-user", msg.obj);
+                    storageIntentCenter.putExtra(SearchFriendActivity.QUERY_USER, msg.obj);
                     storageIntentCenter.startActivity(QRScanActivity.this, SearchFriendActivity.class);
                     break;
             }

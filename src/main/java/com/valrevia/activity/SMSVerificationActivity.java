@@ -89,7 +89,7 @@ public class SMSVerificationActivity extends BaseActivity implements RippleView.
 		case R.id.rbOK:
 			if(mServerVerifyCode != null && mServerVerifyCode.equals(txtVerifyCode.getText().toString())){
 				Intent intent = new Intent(SMSVerificationActivity.this, ResetPasswordActivity.class);
-				intent.putExtra("phoneNumber", phoneNumber);
+				intent.putExtra(ResetPasswordActivity.PHONE_NUMBER, phoneNumber);
 				startActivity(intent);
 				finish();
 			}
