@@ -261,7 +261,7 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
         cn.jpush.im.android.api.model.Message textMessage = JPush.createSingleTextMessage(encrPMsgEntitiy.sendPhoneNumber, content);
         if (textMessage != null && !textMessage.equals("")) {
             JPush.setMessage(textMessage);
-            Toast.makeText(this, getResources().getString(R.string.create_atob_contact_success), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.create_atob_contact_success), Toast.LENGTH_SHORT).show();
             // Friend requests are stored with the sender's phone number as their id.
             FriendRequestEntity f = CommonUtil.getLiteOrm().queryById(encrPMsgEntitiy.sendPhoneNumber, FriendRequestEntity.class);
             if (f != null) {

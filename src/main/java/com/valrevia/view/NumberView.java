@@ -3,6 +3,7 @@ package com.valrevia.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ public class NumberView extends TextView {
      * Alpha of the highlight circle, from 0 to 255. It starts at 0, so nothing is drawn until
      * click.
      */
-    private float alpha = 00f;
+    private float alpha = 0f;
 
     public NumberView(Context ctx, AttributeSet a) {
         super(ctx, a);
@@ -41,7 +42,7 @@ public class NumberView extends TextView {
     }
 
     public void click() {
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         // Fades the circle from 255 to 0 over 700 ms. The text starts white and turns black once
         // alpha falls below 200.
         ValueAnimator animator = ValueAnimator.ofFloat(255f, 0f).setDuration(700);
@@ -50,7 +51,7 @@ public class NumberView extends TextView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (float) animation.getAnimatedValue();
                 if (alpha < 200f) {
-                    setTextColor(0xff000000);
+                    setTextColor(Color.BLACK);
                 }
                 invalidate();
             }

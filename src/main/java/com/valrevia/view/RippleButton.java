@@ -2,6 +2,7 @@ package com.valrevia.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -65,10 +66,10 @@ public class RippleButton extends RelativeLayout {
             // Attributes are read by index: 0 is the background drawable, 1 the text, 2 the text
             // colour (default white), 3 the text size (default 20). These indices must match the
             // order of R.styleable.RippleButton.
-            String btnStr = typedArray.getString(1);
-            int btnTxtColor = typedArray.getColor(2, 0xffffffff);
-            int btnTxtSize = (int) typedArray.getDimension(3, 20);
-            Drawable btnTxtBgDrawable = typedArray.getDrawable(0);
+            String btnStr = typedArray.getString(R.styleable.RippleButton_btnText);
+            int btnTxtColor = typedArray.getColor(R.styleable.RippleButton_btnTextColor, Color.WHITE);
+            int btnTxtSize = (int) typedArray.getDimension(R.styleable.RippleButton_btnTextSize, 20);
+            Drawable btnTxtBgDrawable = typedArray.getDrawable(R.styleable.RippleButton_btnBackground);
             typedArray.recycle();
 
             DisplayMetrics dm = new DisplayMetrics();
