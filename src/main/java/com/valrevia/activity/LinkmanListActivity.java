@@ -240,8 +240,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onClick(View v) {
-        int resId = v.getId();
-        switch (resId) {
+        switch (v.getId()) {
             case R.id.llSearchContainer:
                 txtSearch.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -265,8 +264,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onComplete(RippleView rippleView) {
-        int resId = rippleView.getId();
-        switch (resId) {
+        switch (rippleView.getId()) {
             case R.id.rvClose:
                 finish();
                 break;
@@ -282,10 +280,8 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
             // Every reply closes the loading popup and restores window opacity first, whatever its
             // code.
             closeLoadingDailog();
-            int resId = msg.what;
-            switch (resId) {
+            switch (msg.what) {
                 case 15:
-                    int is_exist = msg.arg1;
                     updateListView();
                     break;
 

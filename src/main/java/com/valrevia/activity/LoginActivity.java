@@ -376,7 +376,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 37:
-                    int loginJPush = msg.arg1;
                     break;
                 case 14:
                     // arg1 100 is the silent outcome for the contact sync; any other value shows
@@ -402,7 +401,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 15:
-                    int i = msg.arg1;
                     break;
             }
         }

@@ -58,8 +58,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
             }
             switch (msg.what) {
                 case RED_QR_SUCCESS://二维码识别成功
-                    Object result = msg.obj;
-                    String phoneNumber = (String) result;
+                    String phoneNumber = (String) msg.obj;
                     // A gallery image with no code produces a null result, and it is rejected here
                     // in the same way as text that is not a phone number.
                     if (phoneNumber == null || !StringUtils.isPhoneNumber(phoneNumber)) {

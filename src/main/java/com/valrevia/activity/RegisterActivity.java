@@ -279,7 +279,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.register_failed) + msg.obj ,Toast.LENGTH_SHORT).show();
 					break;
 				case 38://JPush 回调
-					int what = msg.arg1;
 					break;
 				case 30://获取手机验证码出错
 					MyApplication.seconds =0;

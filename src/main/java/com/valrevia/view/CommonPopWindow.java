@@ -152,8 +152,7 @@ public class CommonPopWindow extends PopupWindow {
             // is why a ColorDrawable is set below.
             commonPopWindow.setOutsideTouchable(true);
 
-            ColorDrawable cd = new ColorDrawable(0xFF3300);
-            commonPopWindow.setBackgroundDrawable(cd);
+            commonPopWindow.setBackgroundDrawable(new ColorDrawable(0xFF3300));
             commonPopWindow.showAtLocation(parent, gravity, location[0],
                     location[1]);
             commonPopWindow.update();
@@ -180,8 +179,7 @@ public class CommonPopWindow extends PopupWindow {
             commonPopWindow.setAnimationStyle(animationStyle);
             commonPopWindow.setOutsideTouchable(false);
 
-            ColorDrawable cd = new ColorDrawable(0xFF3300);
-            commonPopWindow.setBackgroundDrawable(cd);
+            commonPopWindow.setBackgroundDrawable(new ColorDrawable(0xFF3300));
             commonPopWindow.showAtLocation(parent, gravity, location[0],
                     location[1]);
             commonPopWindow.update();

@@ -171,7 +171,7 @@ public class DecryptMessagePopwindowBuilder {
         // Full screen width. Height is the keyboard height plus a quarter of the parent's height,
         // e.g. 800 + 600/4 = 950 px. The parent must be laid out, or its height counts as 0.
         commonPopWindow = new CommonPopWindow.Builder(container,
-                (View) parent, displayMetrics.widthPixels,
+                parent, displayMetrics.widthPixels,
                 MySettings.getKbHeightPixels(parent.getResources())+parent.getHeight()/4).buildAndShow();
         return commonPopWindow;
     }
