@@ -86,9 +86,9 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept final so the dialog callback below deletes the row that was long-pressed.
                 final FriendRequestEntity entity = (FriendRequestEntity) parent.getAdapter().getItem(position);
-                List<String> dateList = new ArrayList<String>();
-                dateList.add(getResources().getString(R.string.deleteRecord));
-                LongClickAdapter adapter = new LongClickAdapter(dateList, FriendAddRequestActivity.this);
+                List<String> optionList = new ArrayList<String>();
+                optionList.add(getResources().getString(R.string.deleteRecord));
+                LongClickAdapter adapter = new LongClickAdapter(optionList, FriendAddRequestActivity.this);
                 DialogPlus.newDialog(FriendAddRequestActivity.this).setAdapter(adapter).setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {

@@ -196,12 +196,12 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
         // Clearing list loses nothing, since contactEntities holds its own copy of the full
         // contact set and list is refilled from it below.
         list.clear();
-        String newContactName = txtSearch.getText().toString().trim().toString();
-        if (newContactName.length() > 0) {
+        String searchText = txtSearch.getText().toString().trim();
+        if (searchText.length() > 0) {
             for (ContactEntity record : contactEntities) {
                 // Matches a substring of the three fields joined without separators, so a hit can
                 // span two fields: number "5512" with remark "3a" matches the query "123".
-                if ((record.phoneNumber + record.remark + record.userName).contains(newContactName)) {
+                if ((record.phoneNumber + record.remark + record.userName).contains(searchText)) {
                     list.add(record);
                 }
             }

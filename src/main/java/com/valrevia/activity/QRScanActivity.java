@@ -40,7 +40,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
 
     private LoadingDialogFragment loadingDialogFragment;
 
-    public static final int RED_QR_SUCCESS = 200;
+    public static final int READ_QR_SUCCESS = 200;
 
     public static final String SCAN_RESULT = "scan_result";
 
@@ -57,7 +57,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
                 loadingDialogFragment = null;
             }
             switch (msg.what) {
-                case RED_QR_SUCCESS://二维码识别成功
+                case READ_QR_SUCCESS://二维码识别成功
                     String phoneNumber = (String) msg.obj;
                     // A gallery image with no code produces a null result, and it is rejected here
                     // in the same way as text that is not a phone number.
@@ -111,7 +111,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
         if (!scanFinish) {
             scanFinish = true;
             Message message = new Message();
-            message.what = RED_QR_SUCCESS;
+            message.what = READ_QR_SUCCESS;
             message.obj = text;
             handler.sendMessage(message);
         }
@@ -172,7 +172,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
             final String path = ImageUtil.getPath(this, data.getData());
             loadingDialogFragment = new LoadingDialogFragment();
             loadingDialogFragment.show(getSupportFragmentManager(), "loading");
-            // Decoding runs off the main thread. Its result takes the same RED_QR_SUCCESS path as
+            // Decoding runs off the main thread. Its result takes the same READ_QR_SUCCESS path as
             // a camera read, but it does not touch scanFinish.
             new Thread() {
                 @Override
@@ -183,7 +183,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeReaderView.OnQ
                     result = ImageUtil.scanningImage(bitmap);
                     if (bitmap != null) bitmap.recycle();
                     Message message = new Message();
-                    message.what = RED_QR_SUCCESS;
+                    message.what = READ_QR_SUCCESS;
                     message.obj = result;
                     handler.sendMessage(message);
                 }

@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		boolean isHasEmoji = false;//昵称是否有 emoji
 		for(int i=0; i< strUserName.length(); i++){
-			boolean isEmoji =  !isEmojiCharacter(strUserName.charAt(i));
+			boolean isEmoji =  !isNonEmojiCharacter(strUserName.charAt(i));
 			if(isEmoji){
 				isHasEmoji =true;
 				break;
@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 判断字符是否为普通字符（非 Emoji 时返回 true）
 	 */
-	private static boolean isEmojiCharacter(char codePoint) {
+	private static boolean isNonEmojiCharacter(char codePoint) {
 		return (codePoint == 0x0) ||
 				 (codePoint == 0x9) ||
 				 (codePoint == 0xA) ||

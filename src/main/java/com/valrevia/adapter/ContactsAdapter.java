@@ -82,12 +82,12 @@ public class ContactsAdapter extends BaseListViewAdapter<ContactsInfo> implement
             {
                 // The typed text is used exactly as entered. Matching is a case-sensitive prefix
                 // test, so "Ann" does not match "ann".
-                String searchStrLowerCase = constraint.toString();
+                String searchStr = constraint.toString();
                 List<ContactsInfo> filterResultsData = new ArrayList<>();
                 for(ContactsInfo data : mlist)
                 {
                     // Keep contacts whose phone number or name starts with the typed text
-                    if(data.getContactsPhone().startsWith(searchStrLowerCase) || data.getContactsName().startsWith(searchStrLowerCase)){
+                    if(data.getContactsPhone().startsWith(searchStr) || data.getContactsName().startsWith(searchStr)){
                         filterResultsData.add(data);
                     }
                 }

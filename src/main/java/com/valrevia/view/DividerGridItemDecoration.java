@@ -129,7 +129,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * position of that row. For example, 10 items in 3 columns gives 9, so only position 9
      * counts, and 9 items in 3 columns gives 6. Other layout managers always return false.
      */
-    private boolean isLastRaw(RecyclerView parent, int pos, int spanCount,
+    private boolean isLastRow(RecyclerView parent, int pos, int spanCount,
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -161,7 +161,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         int itemPosition = parent.getChildAdapterPosition(view);
         int spanCount = getSpanCount(parent);
         int childCount = state.getItemCount();
-        if (isLastRaw(parent, itemPosition, spanCount, childCount)) {
+        if (isLastRow(parent, itemPosition, spanCount, childCount)) {
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         } else if (view.getX() + view.getWidth() + 10 >= parent.getWidth()) {
             outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
