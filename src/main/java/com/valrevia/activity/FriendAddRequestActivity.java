@@ -221,8 +221,8 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
                     // No payload means no contact to finish, so nothing more happens.
                     if (msg.obj == null)
                         return;
-                    EncryptMsgEntitiy encrPMsgEntitiy = (EncryptMsgEntitiy) msg.obj;
-                    createContactAToBSuccess(encrPMsgEntitiy);
+                    EncryptMsgEntitiy encryptMsg = (EncryptMsgEntitiy) msg.obj;
+                    createContactAToBSuccess(encryptMsg);
                     break;
 
                 default:
@@ -254,16 +254,16 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
      * key map and the popups, then sends the content to the sender as a JPush text message. If
      * that message is created, it marks the stored request as state 1 and reloads the list.
      */
-    public void createContactAToBSuccess(EncryptMsgEntitiy encrPMsgEntitiy) {
-        String content = CardManger.getInstance().getReceivCardInfo(this, encrPMsgEntitiy);
+    public void createContactAToBSuccess(EncryptMsgEntitiy encryptMsg) {
+        String content = CardManger.getInstance().getReceivCardInfo(this, encryptMsg);
         Runtime.clearSessionKeysMap();
         CommonPopWindow.clear();
-        cn.jpush.im.android.api.model.Message textMessage = JPush.createSingleTextMessage(encrPMsgEntitiy.sendPhoneNumber, content);
+        cn.jpush.im.android.api.model.Message textMessage = JPush.createSingleTextMessage(encryptMsg.sendPhoneNumber, content);
         if (textMessage != null && !textMessage.equals("")) {
             JPush.setMessage(textMessage);
             Toast.makeText(this, getResources().getString(R.string.create_atob_contact_success), Toast.LENGTH_SHORT).show();
             // Friend requests are stored with the sender's phone number as their id.
-            FriendRequestEntity f = CommonUtil.getLiteOrm().queryById(encrPMsgEntitiy.sendPhoneNumber, FriendRequestEntity.class);
+            FriendRequestEntity f = CommonUtil.getLiteOrm().queryById(encryptMsg.sendPhoneNumber, FriendRequestEntity.class);
             if (f != null) {
                 f.setState(1);
                 CommonUtil.getLiteOrm().save(f);

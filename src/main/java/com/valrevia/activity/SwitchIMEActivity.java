@@ -203,8 +203,8 @@ public class SwitchIMEActivity extends BaseActivity implements View.OnClickListe
     * 判断当前系统输入法是否为本系统的输入法。
     */
    public static boolean isActivatedImme(Context context) {
-      String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-      return str != null && str.contains(context.getPackageName());
+      String defaultInputMethod = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+      return defaultInputMethod != null && defaultInputMethod.contains(context.getPackageName());
    }
 
 }

@@ -115,12 +115,12 @@ public class CommonPopWindow extends PopupWindow {
             this.container = container;
             this.parent = parent;
             this.width = displayMetrics.widthPixels;
-            int[] i = new int[2];
-            parent.getLocationOnScreen(i);
+            int[] parentLocation = new int[2];
+            parent.getLocationOnScreen(parentLocation);
             // Height reaches from the parent's top on screen to the screen bottom. For example, a
             // 1920 px screen with the parent at y=1200 gives 720 px. The parent must already be on
             // screen; otherwise its location is 0 and the height becomes the full screen.
-            this.height = displayMetrics.heightPixels - i[1];
+            this.height = displayMetrics.heightPixels - parentLocation[1];
         }
 
         /**

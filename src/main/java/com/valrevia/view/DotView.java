@@ -30,7 +30,7 @@ public class DotView extends View {
         super.onDraw(canvas);
         setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         int dotColor = getResources().getColor(R.color.mainToolBarColor);
-        int dotColor2=getResources().getColor(R.color.mainCutOffLineColor);
+        int otherDotColor=getResources().getColor(R.color.mainCutOffLineColor);
         int width = getWidth();
         int height = getHeight();
         int halfHeight=height/2;
@@ -45,22 +45,22 @@ public class DotView extends View {
         if(currentIndex==0)
             paint.setColor(Color.parseColor("#3889df"));
         else
-            paint.setColor(dotColor2);
+            paint.setColor(otherDotColor);
         canvas.drawCircle(x1, halfHeight, radius, paint);
         if(currentIndex==1)
             paint.setColor(Color.parseColor("#ff5757"));
         else
-            paint.setColor(dotColor2);
+            paint.setColor(otherDotColor);
         canvas.drawCircle(x1+xPadding, halfHeight, radius, paint);
         if(currentIndex==2)
             paint.setColor(Color.parseColor("#ffd339"));
         else
-            paint.setColor(dotColor2);
+            paint.setColor(otherDotColor);
         canvas.drawCircle(x1 + 2 * xPadding, halfHeight, radius, paint);
         if(currentIndex==3)
             paint.setColor(Color.parseColor("#54B1BC"));
         else
-            paint.setColor(dotColor2);
+            paint.setColor(otherDotColor);
         canvas.drawCircle(x1+3*xPadding, halfHeight, radius, paint);
     }
 

@@ -56,8 +56,8 @@ public class LoginPopWindowBuilder {
         // Each backspace icon is visible only while its own field has focus.
         editPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     btnPhoneNumberBackspace.setVisibility(View.VISIBLE);
                 } else {
                     btnPhoneNumberBackspace.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class LoginPopWindowBuilder {
         });
         editPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     btnPasswordBackspace.setVisibility(View.VISIBLE);
                 } else {
                     btnPasswordBackspace.setVisibility(View.GONE);

@@ -17,8 +17,8 @@ public class NumberView extends TextView {
      */
     private float alpha = 0f;
 
-    public NumberView(Context ctx, AttributeSet a) {
-        super(ctx, a);
+    public NumberView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
     }
 
     public NumberView(Context ctx) {
