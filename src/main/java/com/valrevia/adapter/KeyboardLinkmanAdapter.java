@@ -108,10 +108,10 @@ public class KeyboardLinkmanAdapter extends BaseListViewAdapter<ContactEntity> {
 			holder.get(R.id.image1).setVisibility(View.VISIBLE);
 		}
 		if (data.remark != null) {
-			((TextView) holder.get(R.id.txtNickname)).setVisibility(View.VISIBLE);
+			holder.get(R.id.txtNickname).setVisibility(View.VISIBLE);
 			((TextView) holder.get(R.id.txtNickname)).setText(data.remark);
 		} else {
-			((TextView) holder.get(R.id.txtNickname)).setVisibility(View.GONE);
+			holder.get(R.id.txtNickname).setVisibility(View.GONE);
 		}
 		// The tick marks the contact whose number equals the current session's phone number.
 		if (com.valrevia.base.Runtime.CURRENT_SESSION_PHONENUMBER != null && com.valrevia.base.Runtime.CURRENT_SESSION_PHONENUMBER.equals(data.phoneNumber)) {
