@@ -86,9 +86,9 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept final so the dialog callback below deletes the row that was long-pressed.
                 final FriendRequestEntity entity = (FriendRequestEntity) parent.getAdapter().getItem(position);
-                List<String> dateList = new ArrayList<String>();
-                dateList.add(getResources().getString(R.string.deleteRecord));
-                LongClickAdapter adapter = new LongClickAdapter(dateList, FriendAddRequestActivity.this);
+                List<String> optionList = new ArrayList<String>();
+                optionList.add(getResources().getString(R.string.deleteRecord));
+                LongClickAdapter adapter = new LongClickAdapter(optionList, FriendAddRequestActivity.this);
                 DialogPlus.newDialog(FriendAddRequestActivity.this).setAdapter(adapter).setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
@@ -197,7 +197,7 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
                 // user query succeeded
                 case 0: {
                     // Hands the queried user to SearchFriendActivity under the key "query-user".
-                    new StorageIntentCenter().putExtra("query-user", msg.obj).startActivity(FriendAddRequestActivity.this, SearchFriendActivity.class);
+                    new StorageIntentCenter().putExtra(SearchFriendActivity.QUERY_USER, msg.obj).startActivity(FriendAddRequestActivity.this, SearchFriendActivity.class);
                     break;
                 }
                 // msg.obj is shown as the dialog text.
@@ -221,8 +221,8 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
                     // No payload means no contact to finish, so nothing more happens.
                     if (msg.obj == null)
                         return;
-                    EncryptMsgEntitiy encrPMsgEntitiy = (EncryptMsgEntitiy) msg.obj;
-                    createContactAToBSuccess(encrPMsgEntitiy);
+                    EncryptMsgEntitiy encryptMsg = (EncryptMsgEntitiy) msg.obj;
+                    createContactAToBSuccess(encryptMsg);
                     break;
 
                 default:
@@ -254,16 +254,16 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
      * key map and the popups, then sends the content to the sender as a JPush text message. If
      * that message is created, it marks the stored request as state 1 and reloads the list.
      */
-    public void createContactAToBSuccess(EncryptMsgEntitiy encrPMsgEntitiy) {
-        String content = CardManger.getInstance().getReceivCardInfo(this, encrPMsgEntitiy);
+    public void createContactAToBSuccess(EncryptMsgEntitiy encryptMsg) {
+        String content = CardManger.getInstance().getReceivCardInfo(this, encryptMsg);
         Runtime.clearSessionKeysMap();
         CommonPopWindow.clear();
-        cn.jpush.im.android.api.model.Message textMessage = JPush.createSingleTextMessage(encrPMsgEntitiy.sendPhoneNumber, content);
+        cn.jpush.im.android.api.model.Message textMessage = JPush.createSingleTextMessage(encryptMsg.sendPhoneNumber, content);
         if (textMessage != null && !textMessage.equals("")) {
             JPush.setMessage(textMessage);
-            Toast.makeText(this, getResources().getString(R.string.create_atob_contact_success), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.create_atob_contact_success), Toast.LENGTH_SHORT).show();
             // Friend requests are stored with the sender's phone number as their id.
-            FriendRequestEntity f = CommonUtil.getLiteOrm().queryById(encrPMsgEntitiy.sendPhoneNumber, FriendRequestEntity.class);
+            FriendRequestEntity f = CommonUtil.getLiteOrm().queryById(encryptMsg.sendPhoneNumber, FriendRequestEntity.class);
             if (f != null) {
                 f.setState(1);
                 CommonUtil.getLiteOrm().save(f);

@@ -196,12 +196,12 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
         // Clearing list loses nothing, since contactEntities holds its own copy of the full
         // contact set and list is refilled from it below.
         list.clear();
-        String newContactName = txtSearch.getText().toString().trim().toString();
-        if (newContactName.length() > 0) {
+        String searchText = txtSearch.getText().toString().trim();
+        if (searchText.length() > 0) {
             for (ContactEntity record : contactEntities) {
                 // Matches a substring of the three fields joined without separators, so a hit can
                 // span two fields: number "5512" with remark "3a" matches the query "123".
-                if ((record.phoneNumber + record.remark + record.userName).contains(newContactName)) {
+                if ((record.phoneNumber + record.remark + record.userName).contains(searchText)) {
                     list.add(record);
                 }
             }
@@ -240,8 +240,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onClick(View v) {
-        int resId = v.getId();
-        switch (resId) {
+        switch (v.getId()) {
             case R.id.llSearchContainer:
                 txtSearch.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -265,8 +264,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onComplete(RippleView rippleView) {
-        int resId = rippleView.getId();
-        switch (resId) {
+        switch (rippleView.getId()) {
             case R.id.rvClose:
                 finish();
                 break;
@@ -282,10 +280,8 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
             // Every reply closes the loading popup and restores window opacity first, whatever its
             // code.
             closeLoadingDailog();
-            int resId = msg.what;
-            switch (resId) {
+            switch (msg.what) {
                 case 15:
-                    int is_exist = msg.arg1;
                     updateListView();
                     break;
 
@@ -322,7 +318,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list backs the current adapter, so position indexes the filtered result, not the full
         // contact list.
-        new StorageIntentCenter().putExtra("linkman", list.get(position))
+        new StorageIntentCenter().putExtra(EditLinkmanActivity.LINKMAN, list.get(position))
                 .startActivity(this, EditLinkmanActivity.class);
     }
 
@@ -340,7 +336,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
                         if (option == 0) {
                             // This is the same item as list.get(position), because the adapter is
                             // built from list.
-                            new StorageIntentCenter().putExtra("linkman", parent.getAdapter().getItem(position))
+                            new StorageIntentCenter().putExtra(EditLinkmanActivity.LINKMAN, parent.getAdapter().getItem(position))
                                     .startActivity(LinkmanListActivity.this, EditLinkmanActivity.class);
 
                         } else if (option == 1) {
