@@ -19,6 +19,7 @@ import com.valrevia.entity.APairKey;
 import com.valrevia.entity.ContactEntity;
 import com.valrevia.entity.EncryptMsgEntitiy;
 import com.valrevia.entity.KeyAndSign;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.entity.PersonalEntity;
 import com.valrevia.entity.PushEntity;
 import com.valrevia.entity.ResponseEntity;
@@ -124,7 +125,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 31;
+						msg.what = MsgWhat.SERVER_KEY_INIT_FAILED;
 						msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -158,22 +159,22 @@ public class ServerData {
 				entity.serverSignKey = resultObj.getString("server_sign_key");
 				Runtime.setServerSignKey(entity.serverSignKey);
 				if (DBData.updateServerKey(context, entity)) {
-					handler.sendEmptyMessage(32);
+					handler.sendEmptyMessage(MsgWhat.SERVER_KEY_INIT_SUCCESS);
 				} else {
 					Message msg = handler.obtainMessage();
-					msg.what = 31;
+					msg.what = MsgWhat.SERVER_KEY_INIT_FAILED;
 					msg.obj = "Init local database Failed!";
 					handler.sendMessage(msg);
 				}
 			} else {
 				Message msg = handler.obtainMessage();
-				msg.what = 31;
+				msg.what = MsgWhat.SERVER_KEY_INIT_FAILED;
 				msg.obj = jsonObj.getString("reason");
 				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			Message msg = handler.obtainMessage();
-			msg.what = 31;
+			msg.what = MsgWhat.SERVER_KEY_INIT_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			e.printStackTrace();
@@ -203,7 +204,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msg = handler.obtainMessage();
-				msg.what = 30;
+				msg.what = MsgWhat.SERVER_VERIFY_CODE_FAILED;
 				msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
 				handler.sendMessage(msg);
 				arg3.printStackTrace();
@@ -221,18 +222,18 @@ public class ServerData {
 						jsonObj.getString("result")).nextValue();
 				final String verifycode = resultObj.getString("verifycode");
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MsgWhat.SERVER_VERIFY_CODE;
 				msg.obj = verifycode;
 				handler.sendMessage(msg);
 			}else {
 				Message msg = handler.obtainMessage();
-				msg.what = 30;
+				msg.what = MsgWhat.SERVER_VERIFY_CODE_FAILED;
 				msg.obj = jsonObj.get("reason");
 				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			Message msg = handler.obtainMessage();
-			msg.what = 30;
+			msg.what = MsgWhat.SERVER_VERIFY_CODE_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			e.printStackTrace();
@@ -258,7 +259,7 @@ public class ServerData {
 				|| Runtime.getSecurityPersonalPrivateKey(Runtime.PERSONAL_PUBLIC_KEY)
 						.equals("")) {
 			Message msg = handler.obtainMessage();
-			msg.what = 12;
+			msg.what = MsgWhat.REGIST_USER_INFO_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.register_failed);
 			handler.sendMessage(msg);
 			return;
@@ -302,14 +303,14 @@ public class ServerData {
 									saveUserPrivateKey(context, handler,
 											phoneNumber);
 								} else {
-									handler.removeMessages(12);
+									handler.removeMessages(MsgWhat.REGIST_USER_INFO_FAILED);
 									handler.sendEmptyMessageDelayed(
-											12,
+											MsgWhat.REGIST_USER_INFO_FAILED,
 											1000);
 								}
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 12;
+								msg.what = MsgWhat.REGIST_USER_INFO_FAILED;
 								msg.obj = MyApplication.gainContext()
 										.getResources()
 										.getString(R.string.register_failed);
@@ -317,7 +318,7 @@ public class ServerData {
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 12;
+							msg.what = MsgWhat.REGIST_USER_INFO_FAILED;
 							msg.obj = MyApplication
 									.gainContext()
 									.getResources()
@@ -331,7 +332,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 12;
+						msg.what = MsgWhat.REGIST_USER_INFO_FAILED;
 						msg.obj = MyApplication.gainContext().getResources()
 								.getString(R.string.register_failed);
 						handler.sendMessage(msg);
@@ -346,7 +347,7 @@ public class ServerData {
 		Log.e(TAG, "saveUserPrivateKey...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_PRIVATE_URL);
 		if (Runtime.PERSONAL_PUBLIC_KEY == null) {
 			Message msg2 = handler.obtainMessage();
-			msg2.what = 12;
+			msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 			msg2.obj = MyApplication.gainContext().getResources()
 					.getString(R.string.register_failed);
 			handler.sendMessage(msg2);
@@ -382,26 +383,26 @@ public class ServerData {
 
 								if (DBData.updatePersonalInfo(context, values,
 										phoneNumber)) {
-									handler.removeMessages(1);
+									handler.removeMessages(MsgWhat.REGIST_USER_INFO_SUCCESS);
 									handler.sendEmptyMessageDelayed(
-											1, 100);
+											MsgWhat.REGIST_USER_INFO_SUCCESS, 100);
 									return;
 								}
 								Message msg2 = handler.obtainMessage();
-								msg2.what = 12;
+								msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 								msg2.obj = MyApplication.gainContext()
 										.getResources()
 										.getString(R.string.register_failed);
 								handler.sendMessage(msg2);
 							} else {
 								Message msg2 = handler.obtainMessage();
-								msg2.what = 12;
+								msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 								msg2.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg2);
 							}
 						} catch (JSONException e) {
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 12;
+							msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 							msg2.obj = MyApplication.gainContext()
 									.getResources()
 									.getString(R.string.register_failed);
@@ -415,7 +416,7 @@ public class ServerData {
 							Throwable arg3) {
 						arg3.printStackTrace();
 						Message msg2 = handler.obtainMessage();
-						msg2.what = 12;
+						msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 						msg2.obj = MyApplication.gainContext().getResources()
 								.getString(R.string.register_failed);
 						handler.sendMessage(msg2);
@@ -472,7 +473,7 @@ public class ServerData {
 											values, phoneNumber);
 									Runtime.setLoginInfo(context, phoneNumber, pwd);
 									Message msg = handler.obtainMessage();
-									msg.what = 4;
+									msg.what = MsgWhat.LOGIN_SUCCESS;
 									msg.arg1 = -1;
 									msg.obj = phoneNumber;
 									handler.sendMessage(msg);
@@ -498,14 +499,14 @@ public class ServerData {
 								if (DBData.updatePersonalInfo(context, values,null)) {
 									Runtime.setLoginInfo(context, phoneNumber,pwd);
 									Message msg = handler.obtainMessage();
-									msg.what = 4;
+									msg.what = MsgWhat.LOGIN_SUCCESS;
 									msg.arg1 = 13;
 									msg.obj = phoneNumber;
 									handler.sendMessageDelayed(msg, 1000);
 
 								} else {
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 11;
+									msg2.what = MsgWhat.LOGIN_FAILED;
 									msg2.obj = MyApplication.gainContext()
 											.getResources()
 											.getString(R.string.login_failed);
@@ -522,14 +523,14 @@ public class ServerData {
 									Runtime.updateLoginFailedCount(context, count, dateline);
 								}
 								Message msg2 = handler.obtainMessage();
-								msg2.what = 11;
+								msg2.what = MsgWhat.LOGIN_FAILED;
 								msg2.arg1 = code;
 								msg2.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg2);
 							}
 						} catch (JSONException e) {
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 11;
+							msg2.what = MsgWhat.LOGIN_FAILED;
 							msg2.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg2);
 							e.printStackTrace();
@@ -538,7 +539,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						Message msg2 = handler.obtainMessage();
-						msg2.what = 11;
+						msg2.what = MsgWhat.LOGIN_FAILED;
 						msg2.arg1 = -1;
 						msg2.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg2);
@@ -583,7 +584,7 @@ public class ServerData {
 														+ "'");
 								if (ret) {
 									Message msg = handler.obtainMessage();
-									msg.what = 27;
+									msg.what = MsgWhat.SYNC_SINGLE_CONTACT_SUCCESS;
 									msg.arg1 = -4;
 									handler.sendMessage(msg);
 								}
@@ -594,26 +595,26 @@ public class ServerData {
 								String cardtime = resultObj.getString("cardtime");
 								Log.e(TAG,"checkContactExist..state="+state+"; cardtime="+cardtime);
 								if (state == 0) {
-									handler.sendEmptyMessage(35);
+									handler.sendEmptyMessage(MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_NOT_AGREE);
 								}else {
-									handler.sendEmptyMessage(36);
+									handler.sendEmptyMessage(MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_AGREE);
 								}
 								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						handler.sendEmptyMessage(36);
+						handler.sendEmptyMessage(MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_AGREE);
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 10;
+						msg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						msg.arg1 = -1;
 						handler.sendMessage(msg);
-						handler.sendEmptyMessage(36);
+						handler.sendEmptyMessage(MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_AGREE);
 					}
 
 				});
@@ -642,7 +643,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 10;
+						msg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						msg.arg1 = -1;
 						handler.sendMessage(msg);
@@ -660,7 +661,7 @@ public class ServerData {
 			if (code == 0) {
 				if (msg.sendPhoneNumber.equals(Runtime.PERSONAL_PHONE_NUMBER)) {
 					Message sendMsg = handler.obtainMessage();
-					sendMsg.what = 10;
+					sendMsg.what = MsgWhat.CREATE_CONTACT_FAILED;
 					sendMsg.obj = context.getString(R.string.regist_failed_with_same_mobile);
 					handler.sendMessage(sendMsg);
 					return;
@@ -675,12 +676,12 @@ public class ServerData {
 					values.put("contact_session_key", "notsynchronized");
 					if (DBData.updateContactDataInfo(context, values,null)) {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 2;
+						sendMsg.what = MsgWhat.CREATE_CONTACT_SUCCESS;
 						sendMsg.obj = msg;
 						handler.sendMessageDelayed(sendMsg, 100);
 					} else {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 10;
+						sendMsg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						sendMsg.obj = context.getString(R.string.regist_failed_with_save_contact_failed);
 						handler.sendMessage(sendMsg);
 					}
@@ -693,12 +694,12 @@ public class ServerData {
 					values.put("contact_session_key","notsynchronized");
 					if (DBData.updateContactDataInfo(context, values,msg.sendPhoneNumber)) {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 2;
+						sendMsg.what = MsgWhat.CREATE_CONTACT_SUCCESS;
 						sendMsg.obj = msg;
 						handler.sendMessageDelayed(sendMsg, 100);
 					} else {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 10;
+						sendMsg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						sendMsg.obj = context.getString(R.string.regist_failed_with_save_contact_failed);
 						handler.sendMessage(sendMsg);
 					}
@@ -706,27 +707,27 @@ public class ServerData {
 			} else {
 				if (code == 12) {
 					Message updateMsg = handler.obtainMessage();
-					updateMsg.what = 2;
+					updateMsg.what = MsgWhat.CREATE_CONTACT_SUCCESS;
 					updateMsg.obj = msg;
 					updateMsg.arg1 = 12;
 					handler.sendMessageDelayed(updateMsg, 100);
 					return;
 				}else if(code==13){
 					Message updateMsg = handler.obtainMessage();
-					updateMsg.what = 2;
+					updateMsg.what = MsgWhat.CREATE_CONTACT_SUCCESS;
 					updateMsg.obj = msg;
 					updateMsg.arg1 = 13;
 					handler.sendMessageDelayed(updateMsg, 100);
 					return;
 				}
 				Message sendMsg = handler.obtainMessage();
-				sendMsg.what = 10;
+				sendMsg.what = MsgWhat.CREATE_CONTACT_FAILED;
 				sendMsg.obj = jsonObj.getString("reason");
 				handler.sendMessage(sendMsg);
 			}
 		} catch (JSONException e) {
 			Message sendMsg = handler.obtainMessage();
-			sendMsg.what = 10;
+			sendMsg.what = MsgWhat.CREATE_CONTACT_FAILED;
 			sendMsg.obj = context.getString(R.string.server_error);
 			handler.sendMessage(sendMsg);
 			e.printStackTrace();
@@ -767,7 +768,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg2 = handler.obtainMessage();
-						msg2.what = 9;
+						msg2.what = MsgWhat.CREATE_RESPONSE_CONTACT_FAILED;
 						msg2.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg2);
 						arg3.printStackTrace();
@@ -792,30 +793,30 @@ public class ServerData {
 					values.put("contact_session_key","notsynchronized");
 					if (DBData.updateContactDataInfo(context, values,null)) {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 3;
+						sendMsg.what = MsgWhat.CREATE_RESPONSE_CONTACT_SUCCESS;
 						sendMsg.obj = msg;
 						handler.sendMessageDelayed(sendMsg, 100);
 					} else {
 						Message sendMsg = handler.obtainMessage();
-						sendMsg.what = 9;
+						sendMsg.what = MsgWhat.CREATE_RESPONSE_CONTACT_FAILED;
 						handler.sendMessage(sendMsg);
 					}
 				} else {
 					Message sendMsg = handler.obtainMessage();
-					sendMsg.what = 3;
+					sendMsg.what = MsgWhat.CREATE_RESPONSE_CONTACT_SUCCESS;
 					sendMsg.obj = msg;
 					handler.sendMessageDelayed(sendMsg, 100);
 				}
 			} else {
 				Message sendMsg = handler.obtainMessage();
-				sendMsg.what = 9;
+				sendMsg.what = MsgWhat.CREATE_RESPONSE_CONTACT_FAILED;
 				sendMsg.obj = jsonObj.getString("reason");
 				handler.sendMessage(sendMsg);
 			}
 		} catch (JSONException e) {
 			System.out.print(e.getMessage());
 			Message sendMsg = handler.obtainMessage();
-			sendMsg.what = 9;
+			sendMsg.what = MsgWhat.CREATE_RESPONSE_CONTACT_FAILED;
 			sendMsg.obj = context.getString(R.string.server_error);
 			handler.sendMessage(sendMsg);
 			e.printStackTrace();
@@ -878,7 +879,7 @@ public class ServerData {
 						deleteResponseContactsBToA(context, handler,
 								msg.receivePhoneNumber);
 						Message toastMsg = handler.obtainMessage();
-						toastMsg.what = 8;
+						toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 						toastMsg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(toastMsg);
 						arg3.printStackTrace();
@@ -901,7 +902,7 @@ public class ServerData {
 						.getPersonalSecurityKey();
 				if (contact == null || personalSecurityKey == null) {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 8;
+					toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 					toastMsg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 					return;
@@ -915,7 +916,7 @@ public class ServerData {
 				}
 				if (encryptSessionKey == null || encryptSessionKey.equals("")) {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 8;
+					toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 					toastMsg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 					return;
@@ -926,18 +927,18 @@ public class ServerData {
 				values.put("contact_session_key",encryptSessionKey);
 				if (DBData.updateContactDataInfo(context, values,msg.receivePhoneNumber)) {
 					Message message = handler.obtainMessage();
-					message.what = 5;
+					message.what = MsgWhat.SEND_SESSION_KEY_SUCCESS;
 					message.obj = msg.receivePhoneNumber;
 					handler.sendMessageDelayed(message, 1000);
 				} else {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 8;
+					toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 					toastMsg.obj =  toastMsg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 				}
 			} else {
 				Message toastMsg = handler.obtainMessage();
-				toastMsg.what = 8;
+				toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 				toastMsg.obj = jsonObj.getString("reason");
 				handler.sendMessage(toastMsg);
 				deleteResponseContactsBToA(context, handler,msg.receivePhoneNumber);
@@ -945,7 +946,7 @@ public class ServerData {
 		} catch (JSONException e) {
 			deleteResponseContactsBToA(context, handler,msg.receivePhoneNumber);
 			Message toastMsg = handler.obtainMessage();
-			toastMsg.what = 8;
+			toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 			toastMsg.obj = context.getString(R.string.server_error);
 			handler.sendMessage(toastMsg);
 			e.printStackTrace();
@@ -983,7 +984,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message toastMsg = handler.obtainMessage();
-						toastMsg.what = 7;
+						toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 						toastMsg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(toastMsg);
 					}
@@ -1013,14 +1014,14 @@ public class ServerData {
 				ContactEntity contact = DBData.getContactDataInfo(context,contactPhoneNumber);
 				if (contact == null) {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 7;
+					toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 					toastMsg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 					return;
 				}
 				if (contact.transKey == null||contact.transKey.equals("Obsolete")) {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 7;
+					toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 					toastMsg.obj = "同步会话密钥失败。传输密钥丢失！您需要重新添加好友。";
 					handler.sendMessage(toastMsg);
 					return;
@@ -1034,7 +1035,7 @@ public class ServerData {
 				}
 				if (tempRealSessionKey == null || tempRealSessionKey.equals("")) {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 7;
+					toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 					toastMsg.obj = "同步会话密钥失败。使用传输密钥解密出现错误！";
 					handler.sendMessage(toastMsg);
 					return;
@@ -1063,25 +1064,25 @@ public class ServerData {
 						encryptSessionKey);
 				if (DBData.updateContactDataInfo(context, values,contact.phoneNumber)) {
 					Message message = handler.obtainMessage();
-					message.what = 6;
+					message.what = MsgWhat.GET_SESSION_KEY_SUCCESS;
 					message.obj = contact.phoneNumber + receivedMsg;
 					handler.sendMessageDelayed(message, 1000);
 				} else {
 					Message toastMsg = handler.obtainMessage();
-					toastMsg.what = 7;
+					toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 					toastMsg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 				}
 			} else {
 				Message toastMsg = handler.obtainMessage();
-				toastMsg.what = 7;
+				toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 				toastMsg.arg1 = code;
 				toastMsg.obj = jsonObj.getString("reason");
 				handler.sendMessage(toastMsg);
 			}
 		} catch (JSONException e) {
 			Message toastMsg = handler.obtainMessage();
-			toastMsg.what = 7;
+			toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 			toastMsg.obj = context.getString(R.string.server_error)+ e.getMessage();
 			handler.sendMessage(toastMsg);
 			e.printStackTrace();
@@ -1135,24 +1136,24 @@ public class ServerData {
 												cnt++;
 											} else {
 												Message msg = handler.obtainMessage();
-												msg.what = 14;
+												msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 												msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
 												handler.sendMessage(msg);
 												return;
 											}
 										}
 										if (cnt == result.size())
-											handler.sendEmptyMessageDelayed(15,100);
+											handler.sendEmptyMessageDelayed(MsgWhat.SYNC_CONTACTS_SUCCESS,100);
 									} catch (Exception e) {
 										Message msg = handler.obtainMessage();
-										msg.what = 14;
+										msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 										msg.obj = e.getMessage();
 										handler.sendMessage(msg);
 										e.printStackTrace();
 									}
 								}else{
 									Message msg = handler.obtainMessage();
-									msg.what = 14;
+									msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 									msg.arg1 = 100;
 									handler.sendMessageDelayed(msg,100);
 								}
@@ -1160,18 +1161,18 @@ public class ServerData {
 								DBHelper helper = new DBHelper(context);
 								helper.clearTable("contact_info_table");
 								Message msg = handler.obtainMessage();
-								msg.what = 15;
+								msg.what = MsgWhat.SYNC_CONTACTS_SUCCESS;
 								msg.arg1 = 11;
 								handler.sendMessage(msg);
 							}else {
 								Message msg = handler.obtainMessage();
-								msg.what = 14;
+								msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 14;
+							msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1180,7 +1181,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 14;
+						msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1225,13 +1226,13 @@ public class ServerData {
 										values.put("contact_ramark_name",syncResult.username);
 										if (DBData.updateContactDataInfo(context,values,syncResult.mobile)) {
 											Message msg = handler.obtainMessage();
-											msg.what = 27;
+											msg.what = MsgWhat.SYNC_SINGLE_CONTACT_SUCCESS;
 											msg.arg1 = -3;
 											msg.obj = _obj;
 											handler.sendMessage(msg);
 										} else {
 											Message msg = handler.obtainMessage();
-											msg.what = 26;
+											msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 											if (_obj != null)
 												msg.arg1 = -3;
 											msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
@@ -1239,7 +1240,7 @@ public class ServerData {
 										}
 									} catch (Exception e) {
 										Message msg = handler.obtainMessage();
-										msg.what = 26;
+										msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 										if (_obj != null)
 											msg.arg1 = -3;
 										msg.obj = e.getMessage();
@@ -1255,14 +1256,14 @@ public class ServerData {
 												+ "'");
 								if (ret) {
 									Message msg = handler.obtainMessage();
-									msg.what = 27;
+									msg.what = MsgWhat.SYNC_SINGLE_CONTACT_SUCCESS;
 									msg.arg1 = -1;
 									msg.obj = _obj;
 									handler.sendMessage(msg);
 								}
 								else {
 									Message msg = handler.obtainMessage();
-									msg.what = 26;
+									msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 									if (_obj != null)
 										msg.arg1 = -3;
 									msg.obj = jsonObj.getString("reason");
@@ -1270,14 +1271,14 @@ public class ServerData {
 								}
 							}else if(code==13){
 								Message msg = handler.obtainMessage();
-								msg.what = 27;
+								msg.what = MsgWhat.SYNC_SINGLE_CONTACT_SUCCESS;
 								msg.arg1 = -2;
 								msg.obj = _obj;
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 26;
+							msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							if (_obj != null)
 								msg.arg1 = -3;
@@ -1290,7 +1291,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 26;
+						msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 						if (_obj != null)
 							msg.arg1 = -3;
 						msg.obj = "Net onFailure!";
@@ -1310,7 +1311,7 @@ public class ServerData {
 		if (Runtime.PERSONAL_PHONE_NUMBER == null
 				|| Runtime.PERSONAL_PHONE_NUMBER.equals("")) {
 			Message msg = handler.obtainMessage();
-			msg.what = 17;
+			msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessageDelayed(msg, 100);
 			return;
@@ -1319,7 +1320,7 @@ public class ServerData {
 		if (contact == null || contact.sessionKey == null
 				|| contact.sessionKey.equals("notsynchronized")) {
 			Message msg = handler.obtainMessage();
-			msg.what = 17;
+			msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessageDelayed(msg, 100);
 			return;
@@ -1355,10 +1356,10 @@ public class ServerData {
 							if (code == 0) {
 								Log.e(TAG,
 										"backupSessionKeyToServer success!");
-								handler.sendEmptyMessage(16);
+								handler.sendEmptyMessage(MsgWhat.BACKUP_SESSION_KEY_SUCCESS);
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 17;
+								msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 								msg.obj = "备份会话密钥失败。服务器异常: "
 										+ jsonObj.getString("reason");
 								handler.sendMessage(msg);
@@ -1368,7 +1369,7 @@ public class ServerData {
 									"backupSessionKeyToServer failed! err.message="
 											+ e.getMessage());
 							Message msg = handler.obtainMessage();
-							msg.what = 17;
+							msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 							msg.obj = "备份会话密钥失败。服务器异常: " + e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1379,7 +1380,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 17;
+						msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 						msg.obj = "备份会话密钥失败。服务器异常";
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1398,7 +1399,7 @@ public class ServerData {
 		if (Runtime.PERSONAL_PHONE_NUMBER == null
 				|| Runtime.PERSONAL_PHONE_NUMBER.equals("")) {
 			Message msg = handler.obtainMessage();
-			msg.what = 18;
+			msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessageDelayed(msg, 100);
 			return;
@@ -1437,24 +1438,24 @@ public class ServerData {
 								if (DBData.updateContactDataInfo(context, values,contact.phoneNumber)) {
 									Runtime.CURRENT_SESSION_KEY = sessionKey;
 									Message msg = handler.obtainMessage();
-									msg.what = 19;
+									msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_SUCCESS;
 									msg.obj = decodeMessage;
 									handler.sendMessage(msg);
 								} else {
 									Message msg = handler.obtainMessage();
-									msg.what = 18;
+									msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 									msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 									handler.sendMessage(msg);
 								}
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 18;
+								msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 18;
+							msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1465,7 +1466,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 18;
+						msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1506,13 +1507,13 @@ public class ServerData {
 								updateContactRemarkName(context, handler,contactPhoneNumber, remarkName);
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 21;
+								msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 21;
+							msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1521,7 +1522,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 21;
+						msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1539,18 +1540,18 @@ public class ServerData {
 			values.put("contact_ramark_name", remarkName);
 			if (DBData.updateContactDataInfo(context, values,contactPhoneNumber)) {
 				Message msg = handler.obtainMessage();
-				msg.what = 20;
+				msg.what = MsgWhat.UPDATE_REMARK_NAME_SUCCESS;
 				msg.obj = contactPhoneNumber;
 				handler.sendMessageDelayed(msg, 100);
 			} else {
 				Message msg = handler.obtainMessage();
-				msg.what = 21;
+				msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 				msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = handler.obtainMessage();
-			msg.what = 21;
+			msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 		}
@@ -1589,13 +1590,13 @@ public class ServerData {
 										phoneNumber, nickName);
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 23;
+								msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 23;
+							msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1606,7 +1607,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 23;
+						msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1622,17 +1623,17 @@ public class ServerData {
 			ContentValues values = new ContentValues();
 			values.put("personal_user_name", nickName);
 			if (DBData.updatePersonalInfo(context, values, phoneNumber)) {
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(MsgWhat.UPDATE_PERSONAL_NICK_NAME_SUCCESS);
 				Runtime.PERSONAL_USER_NAME = nickName;
 			}else{
 				Message msg = handler.obtainMessage();
-				msg.what = 23;
+				msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 				msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = handler.obtainMessage();
-			msg.what = 23;
+			msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 		}
@@ -1668,13 +1669,13 @@ public class ServerData {
 								modifyPrivateKeyWithNewLoginPassword(context, handler, phoneNumber, oldPassword,newPassword);
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 25;
+								msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 25;
+							msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 							msg.obj = context.getString(R.string.server_error);
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1685,7 +1686,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
 						Log.e(TAG, "modifyLoginPassword...onFailure json error="+ arg3.getMessage());
 						Message msg = handler.obtainMessage();
-						msg.what = 25;
+						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1699,7 +1700,7 @@ public class ServerData {
 		PersonalEntity personal = DBData.getPersonalInfo(context);
 		if(personal==null||personal.personalPriKey==null||personal.personalPriKey.equals("")){
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			return;
@@ -1707,7 +1708,7 @@ public class ServerData {
 		String securityKey = Runtime.getPersonalSecurityKey();
 		if(securityKey==null||securityKey.equals("")){
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			return;
@@ -1731,7 +1732,7 @@ public class ServerData {
 					+ "\nnew privateKey="+encryptNewPersonalPrivateKey);
 		}catch (Exception ex) {
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			ex.printStackTrace();
@@ -1739,7 +1740,7 @@ public class ServerData {
 		}
 		if(personalPriKey==null||newSecurityKey==null||encryptNewPersonalPrivateKey==null){
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			return;
@@ -1774,19 +1775,19 @@ public class ServerData {
 									return;
 								}else {
 									Message msg = handler.obtainMessage();
-									msg.what = 25;
+									msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 									msg.obj = context.getString(R.string.modify_login_password_failed_with_save_local_priv_key_error);
 									handler.sendMessage(msg);
 								}
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 25;
+								msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 25;
+							msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 							msg.obj = context.getString(R.string.server_error)+e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1797,7 +1798,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 25;
+						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1810,7 +1811,7 @@ public class ServerData {
 			final Context context, final Handler handler, final String newSecurityKey) {
 		List<ContactEntity> contacts = DBData.getAllContactDataInfo(context);
 		if(contacts==null||contacts.size()<=0){
-			handler.sendEmptyMessage(24);
+			handler.sendEmptyMessage(MsgWhat.MODIFY_LOGIN_PASSWORD_SUCCESS);
 			return;
 		}
 		updateSingleContactSessionKeyWithNewPassword(context,handler,contacts,newSecurityKey,0);
@@ -1819,7 +1820,7 @@ public class ServerData {
 	private static void updateSingleContactSessionKeyWithNewPassword(final Context context, final Handler handler,
 			final List<ContactEntity> list, final String newFinalSecurityKey,final int index) {
 		if(index>=list.size()) {
-			handler.sendEmptyMessage(24);
+			handler.sendEmptyMessage(MsgWhat.MODIFY_LOGIN_PASSWORD_SUCCESS);
 			return;
 		}
 		Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword...url=" + ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_SESSION_KEY);
@@ -1839,7 +1840,7 @@ public class ServerData {
 			}
 		} catch (Exception ex) {
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			ex.printStackTrace();
@@ -1848,7 +1849,7 @@ public class ServerData {
 		final String newSessionKeyData =temp;
 		if(newSessionKeyData==null||newSessionKeyData.equals("")){
 			Message msg = handler.obtainMessage();
-			msg.what = 25;
+			msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 			msg.obj =  MyApplication.gainContext().getResources().getString(R.string.unknowError);
 			handler.sendMessage(msg);
 			return;
@@ -1881,19 +1882,19 @@ public class ServerData {
 									updateSingleContactSessionKeyWithNewPassword(context,handler,list,newFinalSecurityKey,(index+1));
 								}else{
 									Message msg = handler.obtainMessage();
-									msg.what = 25;
+									msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 									msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 									handler.sendMessage(msg);
 								}
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 25;
+								msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 25;
+							msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 							msg.obj = context.getString(R.string.server_error)+e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1903,7 +1904,7 @@ public class ServerData {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 25;
+						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
 						arg3.printStackTrace();
@@ -1948,13 +1949,13 @@ public class ServerData {
 										pairKey.getPrivateKey());
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 25;
+								msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 25;
+							msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 							msg.obj = context.getString(R.string.server_error)+e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -1965,7 +1966,7 @@ public class ServerData {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Message msg = handler.obtainMessage();
-						msg.what = 25;
+						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						if(arg2!=null)
 							msg.obj = new String(arg2);
 						else
@@ -2014,31 +2015,31 @@ public class ServerData {
 										DBHelper helper = new DBHelper(context);
 										helper.deleteTable("contact_info_table");
 										Runtime.clearLoginState();
-										handler.removeMessages(28);
-										handler.sendEmptyMessageDelayed(28, 100);
+										handler.removeMessages(MsgWhat.SYNC_RESET_SUCCESS);
+										handler.sendEmptyMessageDelayed(MsgWhat.SYNC_RESET_SUCCESS, 100);
 										return;
 									} catch (Exception e) {
 										Message msg = handler.obtainMessage();
-										msg.what = 29;
+										msg.what = MsgWhat.SYNC_RESET_FAILED;
 										msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 										handler.sendMessage(msg);
 										e.printStackTrace();
 									}
 								}else{
 									Message msg = handler.obtainMessage();
-									msg.what = 29;
+									msg.what = MsgWhat.SYNC_RESET_FAILED;
 									msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 									handler.sendMessage(msg);
 								}
 							} else {
 								Message msg = handler.obtainMessage();
-								msg.what = 29;
+								msg.what = MsgWhat.SYNC_RESET_FAILED;
 								msg.obj = jsonObj.getString("reason");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 29;
+							msg.what = MsgWhat.SYNC_RESET_FAILED;
 							msg.obj = context.getString(R.string.server_error)+e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -2050,7 +2051,7 @@ public class ServerData {
 							byte[] arg2, Throwable arg3) {
 						arg3.printStackTrace();
 						Message msg = handler.obtainMessage();
-						msg.what = 29;
+						msg.what = MsgWhat.SYNC_RESET_FAILED;
 						msg.obj = context.getString(R.string.network_error);
 						handler.sendMessage(msg);
 					}
@@ -2090,19 +2091,19 @@ public class ServerData {
 									"contact_phone_number"+ "='" + String.valueOf(contactPhoneNumber).replace("'", "''") + "'");
 							if (ret) {
 								Message msg = handler.obtainMessage();
-								msg.what = 33;
+								msg.what = MsgWhat.DELETE_SINGLE_CONTACT_SUCCESS;
 								msg.obj = contactPhoneNumber;
 								handler.sendMessage(msg);
 								EventBus.getDefault().post(contactPhoneNumber);
 							}else {
 								Message msg = handler.obtainMessage();
-								msg.what = 34;
+								msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 								msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							Message msg = handler.obtainMessage();
-							msg.what = 34;
+							msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 							msg.obj = e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -2110,13 +2111,13 @@ public class ServerData {
 					}
 					else {
 						Message msg = handler.obtainMessage();
-						msg.what = 34;
+						msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 						msg.obj = jsonObj.get("reason");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					Message msg = handler.obtainMessage();
-					msg.what = 34;
+					msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 					msg.obj = context.getString(R.string.server_error);
 					handler.sendMessage(msg);
 					e.printStackTrace();
@@ -2126,7 +2127,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msg = handler.obtainMessage();
-				msg.what = 34;
+				msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 				msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 				handler.sendMessage(msg);
 				arg3.printStackTrace();
@@ -2233,13 +2234,13 @@ public class ServerData {
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
 					if (Integer.parseInt(code) == 0) {
-						msg.what = 39;
+						msg.what = MsgWhat.ADD_FRIENDS_SUCCESS;
 					} else {
-						msg.what = 40;
+						msg.what = MsgWhat.ADD_FRIENDS_ERROR;
 						msg.obj = jsonObject.getString("reason");
 					}
 				} catch (JSONException e) {
-					msg.what = 40;
+					msg.what = MsgWhat.ADD_FRIENDS_ERROR;
 					msg.obj = e.getMessage();
 					e.printStackTrace();
 				}
@@ -2248,7 +2249,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msg = new Message();
-				msg.what = 40;
+				msg.what = MsgWhat.ADD_FRIENDS_ERROR;
 				msg.obj = arg3.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -2279,13 +2280,13 @@ public class ServerData {
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
 					if (Integer.parseInt(code) == 0) {
-						msg.what = 41;
+						msg.what = MsgWhat.AGREE_ADD_FRIENDS_SUCCESS;
 					} else {
-						msg.what = 42;
+						msg.what = MsgWhat.AGREE_ADD_FRIENDS_ERROR;
 						msg.obj = jsonObject.getString("reason");
 					}
 				} catch (JSONException e) {
-					msg.what = 42;
+					msg.what = MsgWhat.AGREE_ADD_FRIENDS_ERROR;
 					msg.obj = e.getMessage();
 					e.printStackTrace();
 				}
@@ -2294,7 +2295,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msg = new Message();
-				msg.what = 42;
+				msg.what = MsgWhat.AGREE_ADD_FRIENDS_ERROR;
 				msg.obj = arg3.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -2322,12 +2323,12 @@ public class ServerData {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = Integer.parseInt(jsonObject.getString("code"));
 					if(code == 0){
-						msgSend.what = 43;
+						msgSend.what = MsgWhat.PUSH_CARD_SUCCESS;
 					}else{
-						msgSend.what = 44;
+						msgSend.what = MsgWhat.PUSH_CARD_FAILED;
 					}
 				} catch (JSONException e) {
-					msgSend.what = 44;
+					msgSend.what = MsgWhat.PUSH_CARD_FAILED;
 					msgSend.obj = e.getMessage();
 					e.printStackTrace();
 				}
@@ -2336,7 +2337,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msgSend = new Message();
-				msgSend.what = 44;
+				msgSend.what = MsgWhat.PUSH_CARD_FAILED;
 				msgSend.obj = arg3.getMessage();
 				handler.sendMessage(msgSend);
 			}
@@ -2368,25 +2369,25 @@ public class ServerData {
 						List<PushEntity> result = gson.fromJson(jsonResponse, type);
 						Message suMsg = handler.obtainMessage();
 						if (result != null && result.size() > 0) {
-							suMsg.what = 45;
+							suMsg.what = MsgWhat.PULL_CARD_SUCCESS;
 							suMsg.obj = result;
 						}else{
-							suMsg.what = 46;
+							suMsg.what = MsgWhat.PULL_CARD_FAILED;
 							suMsg.arg1 = 0;
 						}
 						handler.sendMessage(suMsg);
 					}else{
-						handler.sendEmptyMessage(46);
+						handler.sendEmptyMessage(MsgWhat.PULL_CARD_FAILED);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(46);
+					handler.sendEmptyMessage(MsgWhat.PULL_CARD_FAILED);
 					e.printStackTrace();
 				}
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msgSend = new Message();
-				msgSend.what = 46;
+				msgSend.what = MsgWhat.PULL_CARD_FAILED;
 				msgSend.obj = arg3.getMessage();
 				handler.sendMessage(msgSend);
 			}
@@ -2413,12 +2414,12 @@ public class ServerData {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = Integer.parseInt(jsonObject.getString("code"));
 					if(code == 0){
-						msgSend.what = 47;
+						msgSend.what = MsgWhat.UPDATE_CARD_STATE_SUCCESS;
 					}else{
-						msgSend.what = 48;
+						msgSend.what = MsgWhat.UPDATE_CARD_STATE_FAILED;
 					}
 				} catch (JSONException e) {
-					msgSend.what = 48;
+					msgSend.what = MsgWhat.UPDATE_CARD_STATE_FAILED;
 					msgSend.obj = e.getMessage();
 					e.printStackTrace();
 				}
@@ -2427,7 +2428,7 @@ public class ServerData {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Message msgSend = new Message();
-				msgSend.what = 48;
+				msgSend.what = MsgWhat.UPDATE_CARD_STATE_FAILED;
 				msgSend.obj = arg3.getMessage();
 				handler.sendMessage(msgSend);
 			}

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.valrevia.controller.ServerData;
 import com.valrevia.database.DBData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.entity.ServerKeyEntity;
 import com.valrevia.vericard.R;
 
@@ -19,7 +20,7 @@ public class MyNetworkStateService extends NetworkStateService {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 31: // 获取服务器密钥失败，重试
+                case MsgWhat.SERVER_KEY_INIT_FAILED: // 获取服务器密钥失败，重试
                     if(mInitServerKeyCount > 3){
                         Toast.makeText(MyNetworkStateService.this, getString(R.string.init_server_key_failed) + msg.obj,
                                 Toast.LENGTH_SHORT).show();
