@@ -16,7 +16,7 @@ public class YOTalkEvent extends IMCloudBaseReceiver {
 		Log.e(TAG, "onIMMessage=" + msg.content);
 		switch (msg.contentType) {
 		
-		case 0: {
+		case IMMessage.MESSAGE_CONTENT_TEXT: {
 			Log.e(TAG, "YOTalkEvent..text=" + msg.content);
 
 			Intent intent = new Intent();
