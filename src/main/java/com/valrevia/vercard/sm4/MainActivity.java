@@ -16,16 +16,16 @@ public class MainActivity extends Activity {
 		
 				setContentView(R.layout.activity_start);
 				
-				jarSM4Interface j = new jarSM4Interface();
+				jarSM4Interface sm4 = new jarSM4Interface();
 				String text = "0123456789ABCDEF0123";
 				String key = "aaaaaaaaaaaaaaaa";
-				byte[] bdy =  j.getEncryptMessage(text.getBytes(), key.getBytes());
-				for(int i = 0;i<bdy.length;i++){
-					Log.e("", i + "   "+ bdy[i]);
+				byte[] encrypted =  sm4.getEncryptMessage(text.getBytes(), key.getBytes());
+				for(int i = 0;i<encrypted.length;i++){
+					Log.e("", i + "   "+ encrypted[i]);
 				}
 				
-				byte[] bdy1 =  j.getDecryptMessage(bdy, key.getBytes());
-				String text3 = new String(bdy1);
-				Log.e("", text3 + "");
+				byte[] decrypted =  sm4.getDecryptMessage(encrypted, key.getBytes());
+				String decryptedText = new String(decrypted);
+				Log.e("", decryptedText + "");
 	}
 }
