@@ -64,7 +64,7 @@ public class VerifySign {
             return result;
         }
         for (String key : Params.keySet()) {
-            String value = (String) Params.get(key);
+            String value = Params.get(key);
             if (value == null || value.equals("") || key.equalsIgnoreCase("sign") || key.equalsIgnoreCase("sign_type")) {
                 continue;
             }
