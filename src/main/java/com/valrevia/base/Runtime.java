@@ -418,7 +418,7 @@ public class Runtime {
 	public static boolean removeSessionCacheKey(String information){
 		if(sessionKeysMap
 				.containsKey(information)){
-			String value = sessionKeysMap.remove(information);
+			sessionKeysMap.remove(information);
 			return true;
 		}
 		return false;
@@ -431,15 +431,13 @@ public class Runtime {
 			keyStr = sessionKeysMap.get(information);
 		}else{
 			if(KEY_TYPE == 0) {
-				String sessionKey = SecurityJDKAES.jdkAESDecode(encryptKey, getPersonalSecurityKey());
-				keyStr =  sessionKey;
+				keyStr = SecurityJDKAES.jdkAESDecode(encryptKey, getPersonalSecurityKey());
 			}
 			if(KEY_TYPE == 2) {
 				if (Runtime.getPersonalSecurityKey() == null){
 					return "";
 				}
-				String sessionKey = SecuritySM4.decrypt(encryptKey, Runtime.getPersonalSecurityKey());
-				keyStr =  sessionKey;
+				keyStr = SecuritySM4.decrypt(encryptKey, Runtime.getPersonalSecurityKey());
 			}
 			sessionKeysMap.put(information, keyStr);
 		}

@@ -118,9 +118,7 @@ public class DBHelper {
 		open();
 		// where must carry its own "where" keyword, as in DBData; an empty string selects every
 		// row.
-		Cursor c = db.rawQuery("select * from " + tbName + " " + where, null);
-
-		return c;
+		return db.rawQuery("select * from " + tbName + " " + where, null);
 	}
 
 
@@ -245,8 +243,7 @@ public class DBHelper {
 
 	public Cursor getCursorBySql(String selectSql) {
 		open();
-		Cursor mCursor = db.rawQuery(selectSql, null);
-		return mCursor;
+		return db.rawQuery(selectSql, null);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {

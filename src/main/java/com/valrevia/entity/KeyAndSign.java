@@ -38,8 +38,7 @@ public class KeyAndSign
 
 		if(Runtime.KEY_TYPE==2)
 		{
-			String serPwdKey=Runtime.getServerPubKey();
-			obj.key= SecuritySM4.encrypt(enStr, serPwdKey).replace("+", "^");
+			obj.key= SecuritySM4.encrypt(enStr, Runtime.getServerPubKey()).replace("+", "^");
 			Log.e(TAG,"KeyAndSign...obj.sign="+obj.sign+"\n; encode.key="+obj.key);
 		}
 

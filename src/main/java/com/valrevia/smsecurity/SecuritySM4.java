@@ -14,15 +14,13 @@ public class SecuritySM4 {
     public static String encrypt(String data, String key) {
         jarSM4Interface jarSm4Interface = new jarSM4Interface();
         byte[] encryptData = jarSm4Interface.getEncryptMessage(data.getBytes(), key.getBytes());
-        String encryptString = Base64.encodeBase64String(encryptData).replace("+", "^");
-        return encryptString;
+        return Base64.encodeBase64String(encryptData).replace("+", "^");
     }
 
     public static String decrypt(String data, String key) {
         jarSM4Interface jarSm4Interface = new jarSM4Interface();
         byte[] decryptData = jarSm4Interface.getDecryptMessage(Base64.decodeBase64(data.replace("^", "+").replace(".", "/")), key.getBytes());
-        String decyptstring = new String(decryptData);
-        return decyptstring;
+        return new String(decryptData);
     }
 
     /**
