@@ -97,10 +97,10 @@ public class SecurityMessageController {
 
         try {
             // 截取中间加密内容块
-            int starIndex = inputMessage.indexOf(CARD_SYMBOL);
+            int startIndex = inputMessage.indexOf(CARD_SYMBOL);
             int endIndex = inputMessage.lastIndexOf(CARD_SYMBOL);
 
-            String cardData = inputMessage.substring(starIndex + CARD_SYMBOL.length(), endIndex);
+            String cardData = inputMessage.substring(startIndex + CARD_SYMBOL.length(), endIndex);
             Log.e(TAG, "getDecryptCardMessage...cardData=" + cardData);
 
             // 解密名片内容
@@ -357,8 +357,8 @@ public class SecurityMessageController {
                 BigInteger phonenumber = new BigInteger(frameHead, 36);
                 entitiy.sendPhoneNumber = "" + phonenumber;
 
-                BigInteger phonenumber2 = new BigInteger(receivePhoneNumberStr, 36);
-                entitiy.receivePhoneNumber = "" + phonenumber2;
+                BigInteger receiveNumber = new BigInteger(receivePhoneNumberStr, 36);
+                entitiy.receivePhoneNumber = "" + receiveNumber;
 
                 if (!StringUtils.isPhoneNumber(entitiy.sendPhoneNumber)
                         || !StringUtils.isPhoneNumber(entitiy.receivePhoneNumber)) {
