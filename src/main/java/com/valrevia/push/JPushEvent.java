@@ -56,8 +56,8 @@ public class JPushEvent extends Service {
 
 		switch (msg.getContentType()) {
 		case text: {
-			Map<String, String> str = ((TextContent) msg.getContent()).getStringExtras();
-			String encryp = str.get("PUSH");
+			Map<String, String> extras = ((TextContent) msg.getContent()).getStringExtras();
+			String encryp = extras.get("PUSH");
 
 			if (encryp == null)
 				return;
