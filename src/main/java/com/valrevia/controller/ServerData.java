@@ -117,18 +117,18 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_KEY, params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						System.out.print("responseBody="+new String(arg2));
-						jsonServerPaser(context, handler, new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						System.out.print("responseBody="+new String(responseBody));
+						jsonServerPaser(context, handler, new String(responseBody));
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.SERVER_KEY_INIT_FAILED;
 						msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 				});
 	}
@@ -196,18 +196,18 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Log.e(TAG, "sendMessage responseBode Log="+new String(arg2));
-				Log.d(TAG, new String(arg2));
-				jsonVerifyCodePaser(context, handler, new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.e(TAG, "sendMessage responseBode Log="+new String(responseBody));
+				Log.d(TAG, new String(responseBody));
+				jsonVerifyCodePaser(context, handler, new String(responseBody));
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msg = handler.obtainMessage();
 				msg.what = MsgWhat.SERVER_VERIFY_CODE_FAILED;
 				msg.obj = MyApplication.gainContext().getResources().getString(R.string.serverError);
 				handler.sendMessage(msg);
-				arg3.printStackTrace();
+				error.printStackTrace();
 			}
 		});
 	}
@@ -274,12 +274,12 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_REGIST_URL, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						Log.e(TAG,"sendMessage responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						Log.e(TAG,"sendMessage responseBode Log="+ new String(responseBody));
 
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -329,14 +329,14 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.REGIST_USER_INFO_FAILED;
 						msg.obj = MyApplication.gainContext().getResources()
 								.getString(R.string.register_failed);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -367,11 +367,11 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PERSONAL_PRIVATE_URL, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						Log.e(TAG, "saveUserPrivateKey responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						Log.e(TAG, "saveUserPrivateKey responseBode Log="+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -412,9 +412,9 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-						arg3.printStackTrace();
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						error.printStackTrace();
 						Message msg2 = handler.obtainMessage();
 						msg2.what = MsgWhat.REGIST_USER_INFO_FAILED;
 						msg2.obj = MyApplication.gainContext().getResources()
@@ -448,13 +448,13 @@ public class ServerData {
 		Log.e(TAG,Runtime.getServerPubKey());
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_LOGIN_URL, params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						Log.e(TAG,"userLogin responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						Log.e(TAG,"userLogin responseBode Log="+ new String(responseBody));
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						String curTime = dateFormat.format(new java.util.Date());
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							int code = Integer
 									.parseInt(jsonObj.getString("code"));
 							if (code == 0) {
@@ -537,7 +537,7 @@ public class ServerData {
 						}
 					}
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Message msg2 = handler.obtainMessage();
 						msg2.what = MsgWhat.LOGIN_FAILED;
 						msg2.arg1 = -1;
@@ -564,13 +564,13 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CHECK_CONTACT, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "checkContactExist responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "checkContactExist responseBode Log="+ new String(responseBody));
 						Runtime.clearSessionKeysMap();
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 12) {
@@ -608,7 +608,7 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						msg.obj = context.getString(R.string.server_error);
@@ -635,13 +635,13 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_CREEATE, params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-						Log.e(TAG, "createNewContacts responseBode Log="+ new String(arg2));
-						jsonCreateContactParser(context, handler, msg, new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+						Log.e(TAG, "createNewContacts responseBode Log="+ new String(responseBody));
+						jsonCreateContactParser(context, handler, msg, new String(responseBody));
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.CREATE_CONTACT_FAILED;
 						msg.obj = context.getString(R.string.server_error);
@@ -755,23 +755,23 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						Runtime.clearSessionKeysMap();
 						Log.e(TAG, "createResponseContacts responseBode Log="
-								+ new String(arg2));
+								+ new String(responseBody));
 						jsonCreateResponseContactParser(context, handler, msg,
-								new String(arg2));
+								new String(responseBody));
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg2 = handler.obtainMessage();
 						msg2.what = MsgWhat.CREATE_RESPONSE_CONTACT_FAILED;
 						msg2.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg2);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -864,25 +864,25 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SEND_SISSION_KEY, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						Log.e(TAG, "sendToServerSessionKey responseBode Log="
-								+ new String(arg2));
+								+ new String(responseBody));
 						jsonSendToServerSessionKeyParser(context, handler,
 								msg, realSessionKey,
-								new String(arg2));
+								new String(responseBody));
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						deleteResponseContactsBToA(context, handler,
 								msg.receivePhoneNumber);
 						Message toastMsg = handler.obtainMessage();
 						toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
 						toastMsg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(toastMsg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -972,17 +972,17 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_GET_SISSION_KEY, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "getSessionKeyFromServer responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "getSessionKeyFromServer responseBode Log="+ new String(responseBody));
 						jsonGetSessionKeyFromServerParser(context, handler,
-								_phoneNumber, new String(arg2),
+								_phoneNumber, new String(responseBody),
 								decodeMessage);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message toastMsg = handler.obtainMessage();
 						toastMsg.what = MsgWhat.GET_SESSION_KEY_FAILED;
 						toastMsg.obj = context.getString(R.string.server_error);
@@ -1105,10 +1105,10 @@ public class ServerData {
 		params.add("mode",""+ Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_CONTACTS,params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-						Log.e(TAG, "getContactsFromServer responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+						Log.e(TAG, "getContactsFromServer responseBode Log="+ new String(responseBody));
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							final int code = Integer.parseInt(jsonObj.getString("code"));
 							if (code == 0) {
 								String jsonResponse = jsonObj.getString("result");
@@ -1179,12 +1179,12 @@ public class ServerData {
 						}
 					}
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.SYNC_CONTACTS_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 				});
 	}
@@ -1207,12 +1207,12 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_SYNC_SINGLE_CONTACTS, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "getSingleContactFromServer responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "getSingleContactFromServer responseBode Log="+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1288,15 +1288,15 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.SYNC_SINGLE_CONTACT_FAILED;
 						if (_obj != null)
 							msg.arg1 = -3;
 						msg.obj = "Net onFailure!";
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1342,15 +1342,15 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						Log.e(
 								TAG,
 								"backupSessionKeyToServer responseBode Log="
-										+ new String(arg2));
+										+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1377,13 +1377,13 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.BACKUP_SESSION_KEY_FAILED;
 						msg.obj = "备份会话密钥失败。服务器异常";
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1418,14 +1418,14 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						Log.e(TAG,
 								"sync backupSessionKeyToServer responseBode Log="
-										+ new String(arg2));
+										+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1463,13 +1463,13 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1496,11 +1496,11 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG,"updateContactRemarkName responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG,"updateContactRemarkName responseBode Log="+ new String(responseBody));
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							int code = Integer.parseInt(jsonObj.getString("code"));
 							if (code == 0) {
 								Log.e(TAG,"updateContactRemarkName from Server success!");
@@ -1520,12 +1520,12 @@ public class ServerData {
 						}
 					}
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.UPDATE_REMARK_NAME_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 				});
 	}
@@ -1575,12 +1575,12 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "updatePersonalNickName responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "updatePersonalNickName responseBode Log="+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1604,13 +1604,13 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1657,10 +1657,10 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_LOGIN_PASSWORD_URL, params,new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-						Log.e(TAG, "modifyLoginPassword responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+						Log.e(TAG, "modifyLoginPassword responseBode Log="+ new String(responseBody));
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1683,13 +1683,13 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
-						Log.e(TAG, "modifyLoginPassword...onFailure json error="+ arg3.getMessage());
+					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+						Log.e(TAG, "modifyLoginPassword...onFailure json error="+ error.getMessage());
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 				});
 	}
@@ -1761,10 +1761,10 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-						Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+						Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword responseBode Log="+ new String(responseBody));
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							int code = Integer.parseInt(jsonObj.getString("code"));
 							if (code == 0) {
 								Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword success。");
@@ -1795,13 +1795,13 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1869,10 +1869,10 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-						Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+						Log.e(TAG, "updateSingleContactSessionKeyWithNewPassword responseBode Log="+ new String(responseBody));
 						try {
-							JSONObject jsonObj = new JSONObject(new String(arg2));
+							JSONObject jsonObj = new JSONObject(new String(responseBody));
 							int code = Integer.parseInt(jsonObj.getString("code"));
 							if (code == 0) {
 								Log.e(TAG, "modifyPrivateKeyWithNewLoginPassword success。index="+index);
@@ -1902,12 +1902,12 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
 						msg.obj = context.getString(R.string.server_error);
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1935,12 +1935,12 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "resetLoginPassword responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "resetLoginPassword responseBode Log="+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -1963,16 +1963,16 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED;
-						if(arg2!=null)
-							msg.obj = new String(arg2);
+						if(responseBody!=null)
+							msg.obj = new String(responseBody);
 						else
-							msg.obj = new String(arg3.getMessage());
+							msg.obj = new String(error.getMessage());
 						handler.sendMessage(msg);
-						arg3.printStackTrace();
+						error.printStackTrace();
 					}
 
 				});
@@ -1996,12 +1996,12 @@ public class ServerData {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						Log.e(TAG, "updateNewPrivateKeyToServer responseBode Log="+ new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						Log.e(TAG, "updateNewPrivateKeyToServer responseBode Log="+ new String(responseBody));
 						try {
 							JSONObject jsonObj = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = Integer.parseInt(jsonObj
 									.getString("code"));
 							if (code == 0) {
@@ -2047,9 +2047,9 @@ public class ServerData {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
-						arg3.printStackTrace();
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						error.printStackTrace();
 						Message msg = handler.obtainMessage();
 						msg.what = MsgWhat.SYNC_RESET_FAILED;
 						msg.obj = context.getString(R.string.network_error);
@@ -2076,10 +2076,10 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_DELETE_SINGLE_CONTACTS, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Log.e(TAG, "deleteSingleContactFromServer responseBode Log="+ new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.e(TAG, "deleteSingleContactFromServer responseBode Log="+ new String(responseBody));
 				try {
-					JSONObject jsonObj = new JSONObject(new String(arg2));
+					JSONObject jsonObj = new JSONObject(new String(responseBody));
 					int code = Integer.parseInt(jsonObj.getString("code"));
 					Runtime.clearSessionKeysMap();
 					if (code == 0
@@ -2125,12 +2125,12 @@ public class ServerData {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msg = handler.obtainMessage();
 				msg.what = MsgWhat.DELETE_SINGLE_CONTACT_FAILED;
 				msg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 				handler.sendMessage(msg);
-				arg3.printStackTrace();
+				error.printStackTrace();
 			}
 
 		});
@@ -2151,12 +2151,12 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_USER_LOGOUT_URL, params,new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Log.d(TAG, new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.d(TAG, new String(responseBody));
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 
@@ -2178,8 +2178,8 @@ public class ServerData {
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_QUERY_USER_URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result =new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result =new String(responseBody);
 				android.util.Log.e("xz",result);
 				if(result.contains("\"result\":\"\"")){
 					result = result.replace("\"result\":\"\"","\"result\":{}");
@@ -2201,10 +2201,10 @@ public class ServerData {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msg = new Message();
 				msg.what = -1;
-				msg.obj = arg3.getMessage();
+				msg.obj = error.getMessage();
 				handler.sendMessage(msg);
 			}
 		});
@@ -2226,10 +2226,10 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_CREEATE, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Message msg = new Message();
 				try {
-					String result =new String(arg2);
+					String result =new String(responseBody);
 					JSONObject jsonObject = new JSONObject(result);
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
@@ -2247,10 +2247,10 @@ public class ServerData {
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msg = new Message();
 				msg.what = MsgWhat.ADD_FRIENDS_ERROR;
-				msg.obj = arg3.getMessage();
+				msg.obj = error.getMessage();
 				handler.sendMessage(msg);
 			}
 		});
@@ -2272,10 +2272,10 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_CONTACTS_AGREE_CREATEER, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Message msg = new Message();
 				try {
-					String result =new String(arg2);
+					String result =new String(responseBody);
 					JSONObject jsonObject = new JSONObject(result);
 					String code  = jsonObject.getString("code");
 					Log.e(TAG, "ServerData----code="+code);
@@ -2293,10 +2293,10 @@ public class ServerData {
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msg = new Message();
 				msg.what = MsgWhat.AGREE_ADD_FRIENDS_ERROR;
-				msg.obj = arg3.getMessage();
+				msg.obj = error.getMessage();
 				handler.sendMessage(msg);
 			}
 		});
@@ -2316,10 +2316,10 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PUSH_CARD_TO_SERVER, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Message msgSend = new Message();
 				try {
-					String result =new String(arg2);
+					String result =new String(responseBody);
 					JSONObject jsonObject = new JSONObject(result);
 					int code = Integer.parseInt(jsonObject.getString("code"));
 					if(code == 0){
@@ -2335,10 +2335,10 @@ public class ServerData {
 				handler.sendMessage(msgSend);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msgSend = new Message();
 				msgSend.what = MsgWhat.PUSH_CARD_FAILED;
-				msgSend.obj = arg3.getMessage();
+				msgSend.obj = error.getMessage();
 				handler.sendMessage(msgSend);
 			}
 		});
@@ -2357,10 +2357,10 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_PULL_CARD_FROM_SERVER, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Log.e(TAG,"getContactsFromServer responseBode Log="+ new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.e(TAG,"getContactsFromServer responseBode Log="+ new String(responseBody));
 				try {
-					JSONObject jsonObj = new JSONObject(new String(arg2));
+					JSONObject jsonObj = new JSONObject(new String(responseBody));
 					final int code = Integer.parseInt(jsonObj.getString("code"));
 					if (code == 0) {
 						String jsonResponse = jsonObj.getString("result");
@@ -2385,10 +2385,10 @@ public class ServerData {
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msgSend = new Message();
 				msgSend.what = MsgWhat.PULL_CARD_FAILED;
-				msgSend.obj = arg3.getMessage();
+				msgSend.obj = error.getMessage();
 				handler.sendMessage(msgSend);
 			}
 		});
@@ -2407,10 +2407,10 @@ public class ServerData {
 		params.add("mode",""+Runtime.KEY_TYPE);
 		client.post(ServerUtils.SERVER_BASE_NAME + ServerUtils.SERVER_UPDATE_CARD_STATE, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Message msgSend = new Message();
 				try {
-					String result =new String(arg2);
+					String result =new String(responseBody);
 					JSONObject jsonObject = new JSONObject(result);
 					int code = Integer.parseInt(jsonObject.getString("code"));
 					if(code == 0){
@@ -2426,10 +2426,10 @@ public class ServerData {
 				handler.sendMessage(msgSend);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message msgSend = new Message();
 				msgSend.what = MsgWhat.UPDATE_CARD_STATE_FAILED;
-				msgSend.obj = arg3.getMessage();
+				msgSend.obj = error.getMessage();
 				handler.sendMessage(msgSend);
 			}
 		});
