@@ -130,15 +130,15 @@ public class DBHelper {
 	 *            表名
 	 * @param colName
 	 *            列名
-	 * @param id_type
+	 * @param whereValue
 	 *            值
 	 */
-	public Cursor getCursor(String tbName, String colName, String id_type)
+	public Cursor getCursor(String tbName, String colName, String whereValue)
 			throws SQLException {
 		Cursor mCursor;
 		open();
 		mCursor = db.rawQuery("select * from " + tbName + " where " + colName
-				+ " =" + DatabaseUtils.sqlEscapeString(String.valueOf(id_type)), null);
+				+ " =" + DatabaseUtils.sqlEscapeString(String.valueOf(whereValue)), null);
 		return mCursor;
 	}
 
@@ -180,15 +180,15 @@ public class DBHelper {
 	 *            更新字段的值
 	 * @param colName
 	 *            条件列名
-	 * @param id_type
+	 * @param whereValue
 	 *            条件值
 	 */
 	public boolean updateColumeValue(String table, String colToUpdata,
-			String valueToChange, String colName, String id_type) {
+			String valueToChange, String colName, String whereValue) {
 		ContentValues cv = new ContentValues();
 		cv.put(colToUpdata, valueToChange);
 		open();
-		return db.update(table, cv, colName + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(id_type)), null) > 0;
+		return db.update(table, cv, colName + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(whereValue)), null) > 0;
 	}
 
 	/**
