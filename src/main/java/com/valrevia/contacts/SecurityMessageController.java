@@ -244,12 +244,12 @@ public class SecurityMessageController {
             return 0;
         }
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date oldDate = sdf1.parse(oldCardTime);
-            Date newDate = sdf2.parse(newCardTime);
+            Date oldDate = oldFormat.parse(oldCardTime);
+            Date newDate = newFormat.parse(newCardTime);
             long difference = newDate.getTime() - oldDate.getTime();
             if (difference == 0) {
                 return result;
