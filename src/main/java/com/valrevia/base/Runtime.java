@@ -224,8 +224,6 @@ public class Runtime {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(LOGIN_CONFIG,	Context.MODE_PRIVATE);
 		String loginUser = preferences.getString(LOGIN_USER, "-1");
-
-		String loginLastTime = preferences.getString(LOGIN_LAST_TIME, "-1");
 		
 	    LOGIN_TYPE = 0;
 	    if (loginUser == null || loginUser.equals("-1")){

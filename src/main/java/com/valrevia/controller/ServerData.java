@@ -933,7 +933,7 @@ public class ServerData {
 				} else {
 					Message toastMsg = handler.obtainMessage();
 					toastMsg.what = MsgWhat.SEND_SESSION_KEY_FAILED;
-					toastMsg.obj =  toastMsg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
+					toastMsg.obj = MyApplication.gainContext().getResources().getString(R.string.unknowError);
 					handler.sendMessage(toastMsg);
 				}
 			} else {
