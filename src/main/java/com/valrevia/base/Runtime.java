@@ -224,8 +224,6 @@ public class Runtime {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(LOGIN_CONFIG,	Context.MODE_PRIVATE);
 		String loginUser = preferences.getString(LOGIN_USER, "-1");
-
-		String loginLastTime = preferences.getString(LOGIN_LAST_TIME, "-1");
 		
 	    LOGIN_TYPE = 0;
 	    if (loginUser == null || loginUser.equals("-1")){
@@ -418,7 +416,7 @@ public class Runtime {
 	public static boolean removeSessionCacheKey(String information){
 		if(sessionKeysMap
 				.containsKey(information)){
-			String value = sessionKeysMap.remove(information);
+			sessionKeysMap.remove(information);
 			return true;
 		}
 		return false;
@@ -431,15 +429,13 @@ public class Runtime {
 			keyStr = sessionKeysMap.get(information);
 		}else{
 			if(KEY_TYPE == 0) {
-				String sessionKey = SecurityJDKAES.jdkAESDecode(encryptKey, getPersonalSecurityKey());
-				keyStr =  sessionKey;
+				keyStr = SecurityJDKAES.jdkAESDecode(encryptKey, getPersonalSecurityKey());
 			}
 			if(KEY_TYPE == 2) {
 				if (Runtime.getPersonalSecurityKey() == null){
 					return "";
 				}
-				String sessionKey = SecuritySM4.decrypt(encryptKey, Runtime.getPersonalSecurityKey());
-				keyStr =  sessionKey;
+				keyStr = SecuritySM4.decrypt(encryptKey, Runtime.getPersonalSecurityKey());
 			}
 			sessionKeysMap.put(information, keyStr);
 		}

@@ -97,10 +97,10 @@ public class SecurityMessageController {
 
         try {
             // 截取中间加密内容块
-            int starIndex = inputMessage.indexOf(CARD_SYMBOL);
+            int startIndex = inputMessage.indexOf(CARD_SYMBOL);
             int endIndex = inputMessage.lastIndexOf(CARD_SYMBOL);
 
-            String cardData = inputMessage.substring(starIndex + CARD_SYMBOL.length(), endIndex);
+            String cardData = inputMessage.substring(startIndex + CARD_SYMBOL.length(), endIndex);
             Log.e(TAG, "getDecryptCardMessage...cardData=" + cardData);
 
             // 解密名片内容
@@ -244,12 +244,12 @@ public class SecurityMessageController {
             return 0;
         }
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date oldDate = sdf1.parse(oldCardTime);
-            Date newDate = sdf2.parse(newCardTime);
+            Date oldDate = oldFormat.parse(oldCardTime);
+            Date newDate = newFormat.parse(newCardTime);
             long difference = newDate.getTime() - oldDate.getTime();
             if (difference == 0) {
                 return result;
@@ -357,8 +357,8 @@ public class SecurityMessageController {
                 BigInteger phonenumber = new BigInteger(frameHead, 36);
                 entitiy.sendPhoneNumber = "" + phonenumber;
 
-                BigInteger phonenumber2 = new BigInteger(receivePhoneNumberStr, 36);
-                entitiy.receivePhoneNumber = "" + phonenumber2;
+                BigInteger receiveNumber = new BigInteger(receivePhoneNumberStr, 36);
+                entitiy.receivePhoneNumber = "" + receiveNumber;
 
                 if (!StringUtils.isPhoneNumber(entitiy.sendPhoneNumber)
                         || !StringUtils.isPhoneNumber(entitiy.receivePhoneNumber)) {

@@ -118,9 +118,7 @@ public class DBHelper {
 		open();
 		// where must carry its own "where" keyword, as in DBData; an empty string selects every
 		// row.
-		Cursor c = db.rawQuery("select * from " + tbName + " " + where, null);
-
-		return c;
+		return db.rawQuery("select * from " + tbName + " " + where, null);
 	}
 
 
@@ -132,15 +130,15 @@ public class DBHelper {
 	 *            表名
 	 * @param colName
 	 *            列名
-	 * @param id_type
+	 * @param whereValue
 	 *            值
 	 */
-	public Cursor getCursor(String tbName, String colName, String id_type)
+	public Cursor getCursor(String tbName, String colName, String whereValue)
 			throws SQLException {
 		Cursor mCursor;
 		open();
 		mCursor = db.rawQuery("select * from " + tbName + " where " + colName
-				+ " =" + DatabaseUtils.sqlEscapeString(String.valueOf(id_type)), null);
+				+ " =" + DatabaseUtils.sqlEscapeString(String.valueOf(whereValue)), null);
 		return mCursor;
 	}
 
@@ -182,15 +180,15 @@ public class DBHelper {
 	 *            更新字段的值
 	 * @param colName
 	 *            条件列名
-	 * @param id_type
+	 * @param whereValue
 	 *            条件值
 	 */
 	public boolean updateColumeValue(String table, String colToUpdata,
-			String valueToChange, String colName, String id_type) {
+			String valueToChange, String colName, String whereValue) {
 		ContentValues cv = new ContentValues();
 		cv.put(colToUpdata, valueToChange);
 		open();
-		return db.update(table, cv, colName + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(id_type)), null) > 0;
+		return db.update(table, cv, colName + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(whereValue)), null) > 0;
 	}
 
 	/**
@@ -245,8 +243,7 @@ public class DBHelper {
 
 	public Cursor getCursorBySql(String selectSql) {
 		open();
-		Cursor mCursor = db.rawQuery(selectSql, null);
-		return mCursor;
+		return db.rawQuery(selectSql, null);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
