@@ -11,6 +11,7 @@ import com.andexert.library.RippleView;
 import com.valrevia.base.BaseActivity;
 import com.valrevia.controller.ServerData;
 import com.valrevia.entity.ContactEntity;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.view.CommonPopWindow;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -111,12 +112,12 @@ public class EditLinkmanActivity extends BaseActivity implements RippleView.OnRi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // remark name updated
-                case 20:
+                case MsgWhat.UPDATE_REMARK_NAME_SUCCESS:
                     closeLoadingDailog();
                     finish();
                     break;
                 // update failed, obj carries the message
-                case 21:
+                case MsgWhat.UPDATE_REMARK_NAME_FAILED:
                     closeLoadingDailog();
                     // For code 21, msg.obj must be non-null, since toString() is called on it.
                     Toast.makeText(EditLinkmanActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();

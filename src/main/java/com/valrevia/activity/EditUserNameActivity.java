@@ -11,6 +11,7 @@ import com.andexert.library.RippleView;
 import com.valrevia.base.BaseActivity;
 import com.valrevia.base.Runtime;
 import com.valrevia.controller.ServerData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.view.CommonPopWindow;
 
@@ -101,13 +102,13 @@ public class EditUserNameActivity  extends BaseActivity implements RippleView.On
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// nickname update succeeded
-			case 22:
+			case MsgWhat.UPDATE_PERSONAL_NICK_NAME_SUCCESS:
 				closeLoadingDailog();
 				Toast.makeText(getBaseContext(), getString(R.string.modify_nick_name_success), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			// nickname update failed
-			case 23:
+			case MsgWhat.UPDATE_PERSONAL_NICK_NAME_FAILED:
 				closeLoadingDailog();
 				Toast.makeText(getBaseContext(), getString(R.string.modify_nick_name_failed)+ msg.obj, Toast.LENGTH_SHORT).show();
 				break;

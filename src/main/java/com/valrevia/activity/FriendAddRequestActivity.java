@@ -21,6 +21,7 @@ import com.valrevia.contacts.CardManger;
 import com.valrevia.controller.ServerData;
 import com.valrevia.entity.EncryptMsgEntitiy;
 import com.valrevia.entity.FriendRequestEntity;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.fragment.MessageDialogFragment;
 import com.valrevia.fragment.SearchDialogFragment;
 import com.valrevia.imutils.StringUtils;
@@ -208,7 +209,7 @@ public class FriendAddRequestActivity extends BaseActivity implements View.OnCli
                     break;
 
                 // contact creation result
-                case 2:
+                case MsgWhat.CREATE_CONTACT_SUCCESS:
                     // arg1 values 12 and 13 both show the same "already exists" toast and stop
                     // here.
                     if (msg.arg1 == 12) {

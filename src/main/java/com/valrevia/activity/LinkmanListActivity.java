@@ -28,6 +28,7 @@ import com.valrevia.controller.ServerData;
 import com.valrevia.database.DBData;
 import com.valrevia.entity.ContactEntity;
 import com.valrevia.entity.FriendRequestEntity;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.util.CommonUtil;
 import com.valrevia.vericard.util.StorageIntentCenter;
@@ -281,12 +282,12 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
             // code.
             closeLoadingDailog();
             switch (msg.what) {
-                case 15:
+                case MsgWhat.SYNC_CONTACTS_SUCCESS:
                     updateListView();
                     break;
 
                 //删除联系人
-                case 33:
+                case MsgWhat.DELETE_SINGLE_CONTACT_SUCCESS:
                     // Posts the request number to other subscribers, reloads the list, then
                     // removes the stored friend request with that id if one exists.
                     try {
@@ -302,7 +303,7 @@ public class LinkmanListActivity extends BaseActivity implements AdapterView.OnI
                         e.printStackTrace();
                     }
                     break;
-                case 34:
+                case MsgWhat.DELETE_SINGLE_CONTACT_FAILED:
 
                     // msg.obj carries the text shown to the user.
                     Toast.makeText(LinkmanListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();

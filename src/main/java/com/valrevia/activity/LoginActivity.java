@@ -20,6 +20,7 @@ import com.valrevia.base.BaseActivity;
 import com.valrevia.base.Runtime;
 import com.valrevia.controller.ServerData;
 import com.valrevia.database.DBData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.entity.PersonalEntity;
 import com.valrevia.entity.ServerKeyEntity;
 import com.valrevia.imutils.StringUtils;
@@ -332,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Every reply closes the loading dialog first, including key retries and push replies.
             closeLoadingDailog();
             switch (msg.what) {
-                case 31:
+                case MsgWhat.SERVER_KEY_INIT_FAILED:
                     // retry fetching the server key a limited number of times
                     if (mInitServerKeyCount > 3) {
                         Toast.makeText(LoginActivity.this, getString(R.string.init_server_key_failed) + msg.obj, Toast.LENGTH_SHORT).show();
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 // Login succeeded. The user name falls back to the phone number when the stored
                 // profile has none.
-                case 4:
+                case MsgWhat.LOGIN_SUCCESS:
                     Runtime.PERSONAL_PHONE_NUMBER = msg.obj.toString();
                     PersonalEntity entity = DBData.getPersonalInfo(LoginActivity.this);
                     String userName = "";
@@ -367,17 +368,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         ServerData.getContactsFromServer(getBaseContext(), mHandler, Runtime.PERSONAL_PHONE_NUMBER);
                     }
                     // The push registration reply arrives as message 38.
-                    JPush.register(Runtime.PERSONAL_PHONE_NUMBER, Runtime.PERSONAL_PHONE_NUMBER, 38, mHandler);
+                    JPush.register(Runtime.PERSONAL_PHONE_NUMBER, Runtime.PERSONAL_PHONE_NUMBER, MsgWhat.PUSH_JPUSH_REGEIST, mHandler);
                     break;
-                case 38:
+                case MsgWhat.PUSH_JPUSH_REGEIST:
                     // Both 0 and 898001 lead on to push login, whose reply is message 37.
                     if (msg.arg1 == 0 || msg.arg1 == 898001) {
-                        JPush.login(Runtime.PERSONAL_PHONE_NUMBER, Runtime.PERSONAL_PHONE_NUMBER, 37, mHandler);
+                        JPush.login(Runtime.PERSONAL_PHONE_NUMBER, Runtime.PERSONAL_PHONE_NUMBER, MsgWhat.PUSH_JPUSH_LOGIN, mHandler);
                     }
                     break;
-                case 37:
+                case MsgWhat.PUSH_JPUSH_LOGIN:
                     break;
-                case 14:
+                case MsgWhat.SYNC_CONTACTS_FAILED:
                     // arg1 100 is the silent outcome for the contact sync; any other value shows
                     // the failure toast.
                     if (msg.arg1 == 100) {
@@ -388,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Login failed. Stored login info is cleared. arg1 11–13 only empty the password
                 // field, -1 leaves the screen unchanged, and any other value moves to
                 // registration.
-                case 11:
+                case MsgWhat.LOGIN_FAILED:
                     mBtnLogin.setBgRed();
                     Toast.makeText(getBaseContext(), getString(R.string.login_failed) + msg.obj, Toast.LENGTH_SHORT).show();
                     Runtime.setLoginInfo(getBaseContext(), null, null);
@@ -400,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         startActivityAndFininsh(RegisterActivity.class);
                     }
                     break;
-                case 15:
+                case MsgWhat.SYNC_CONTACTS_SUCCESS:
                     break;
             }
         }

@@ -16,6 +16,7 @@ import com.andexert.library.RippleView.OnRippleCompleteListener;
 import com.valrevia.base.BaseActivity;
 import com.valrevia.base.Runtime;
 import com.valrevia.controller.ServerData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.util.CommonUtil;
 import com.valrevia.view.CommonPopWindow;
@@ -66,14 +67,14 @@ public class ModifyPasswordActivity extends BaseActivity implements OnRippleComp
             rvNext.setBgRed();
             rvNext.setOnRippleCompleteListener(ModifyPasswordActivity.this);
             switch (msg.what) {
-                case 24:
+                case MsgWhat.MODIFY_LOGIN_PASSWORD_SUCCESS:
                     // 修改密码成功-返回登录界面
                     Runtime.clearLoginState();
                     // Login state is cleared before leaving, so the next screen starts from a
                     // logged-out session.
                     startActivityAndFininsh(Back2LoginActivity.class);
                     break;
-                case 25:
+                case MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED:
                     //请求失败
                     Toast.makeText(ModifyPasswordActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;

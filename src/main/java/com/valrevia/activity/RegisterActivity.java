@@ -20,6 +20,7 @@ import com.valrevia.base.BaseActivity;
 import com.valrevia.base.MyApplication;
 import com.valrevia.base.Runtime;
 import com.valrevia.controller.ServerData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.imutils.StringUtils;
 import com.valrevia.push.JPush;
 import com.valrevia.vericard.R;
@@ -263,24 +264,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			closeLoadingDailog();
 			switch (msg.what) {
-				case 0://获取服务器验证码
+				case MsgWhat.SERVER_VERIFY_CODE://获取服务器验证码
 					mServerVerifyCode = null == msg.obj?null:msg.obj.toString();
 					Log.e(TAG, "verification code received");
 					 break;
-				case 1://注册成功
+				case MsgWhat.REGIST_USER_INFO_SUCCESS://注册成功
 
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.register_success), Toast.LENGTH_SHORT).show();
 					startLoginView();
-					JPush.register(Runtime.PERSONAL_PHONE_NUMBER,Runtime.PERSONAL_PHONE_NUMBER,38,mHandler);
+					JPush.register(Runtime.PERSONAL_PHONE_NUMBER,Runtime.PERSONAL_PHONE_NUMBER,MsgWhat.PUSH_JPUSH_REGEIST,mHandler);
 					break;
-				case 12://注册失败
+				case MsgWhat.REGIST_USER_INFO_FAILED://注册失败
 					mBtnRegister.setOnRippleCompleteListener(RegisterActivity.this);
 					mBtnRegister.setBgRed();
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.register_failed) + msg.obj ,Toast.LENGTH_SHORT).show();
 					break;
-				case 38://JPush 回调
+				case MsgWhat.PUSH_JPUSH_REGEIST://JPush 回调
 					break;
-				case 30://获取手机验证码出错
+				case MsgWhat.SERVER_VERIFY_CODE_FAILED://获取手机验证码出错
 					MyApplication.seconds =0;
 					Toast.makeText(RegisterActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					break;

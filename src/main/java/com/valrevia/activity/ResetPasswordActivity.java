@@ -14,6 +14,7 @@ import com.andexert.library.RippleView;
 import com.valrevia.base.BaseActivity;
 import com.valrevia.base.Runtime;
 import com.valrevia.controller.ServerData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.util.CommonUtil;
 import com.valrevia.view.CommonPopWindow;
@@ -125,8 +126,8 @@ public class ResetPasswordActivity extends BaseActivity implements RippleView.On
 			rvNext.setBgRed();
 			rvNext.setOnRippleCompleteListener(ResetPasswordActivity.this);
 			switch (msg.what) {
-				case 25:
-				case 29:
+				case MsgWhat.MODIFY_LOGIN_PASSWORD_FAILED:
+				case MsgWhat.SYNC_RESET_FAILED:
 					Toast.makeText(ResetPasswordActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
 					break;
 

@@ -12,6 +12,7 @@ import com.andexert.library.RippleView;
 import com.valrevia.base.BaseActivity;
 import com.valrevia.base.MyApplication;
 import com.valrevia.controller.ServerData;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.vericard.R;
 import com.valrevia.view.RippleButton;
 
@@ -66,10 +67,10 @@ public class SMSVerificationActivity extends BaseActivity implements RippleView.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MsgWhat.SERVER_VERIFY_CODE:
 				mServerVerifyCode = msg.obj == null? null:msg.obj.toString();
 				break;
-			case 30:
+			case MsgWhat.SERVER_VERIFY_CODE_FAILED:
 				MyApplication.seconds = 0;
 				Toast.makeText(SMSVerificationActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;

@@ -17,6 +17,7 @@ import com.valrevia.database.DBData;
 import com.valrevia.entity.ContactEntity;
 import com.valrevia.entity.EncryptMsgEntitiy;
 import com.valrevia.entity.FriendRequestEntity;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.entity.UserEntity;
 import com.valrevia.push.JPush;
 import com.valrevia.vericard.R;
@@ -133,7 +134,7 @@ public class SearchFriendActivity extends BaseActivity {
 	      public void handleMessage(android.os.Message msg) {
 	         super.handleMessage(msg);
 	         closeLoadingDialog();
-	         if (msg.what == 2) {
+	         if (msg.what == MsgWhat.CREATE_CONTACT_SUCCESS) {
 	            if (msg.arg1 == 12) {
 	               Toast.makeText(getContext(), getContext().getString(R.string.create_contact_already_exits), Toast.LENGTH_LONG).show();
 	               
