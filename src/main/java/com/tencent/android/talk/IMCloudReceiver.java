@@ -47,7 +47,7 @@ public class IMCloudReceiver extends BroadcastReceiver {
    */
   public synchronized void onNetworkChanged(Context context, Intent intent) {
     try {
-      NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+      NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
       if (info == null) {
         return;
       }

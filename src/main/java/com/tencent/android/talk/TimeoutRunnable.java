@@ -19,7 +19,7 @@ class TimeoutRunnable implements Runnable {
 
   @Override
   public void run() {
-    MqttWireMessage msg = (MqttWireMessage) IMCloudManager.localSendMsgs.remove(Long.valueOf(messageId));
+    MqttWireMessage msg = IMCloudManager.localSendMsgs.remove(messageId);
     IMCloudCallback callback = IMCloudManager.getCallBacks(messageId);
     if (msg instanceof MqttPublish) {
       message = IMCloudManager.buildMessage(context, (MqttPublish) msg);
