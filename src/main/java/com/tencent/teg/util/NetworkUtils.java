@@ -70,7 +70,7 @@ public enum NetworkUtils {
         }
 
         // A missing service or any failure gives null here, which reads as not on Wi-Fi.
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -79,7 +79,7 @@ public enum NetworkUtils {
             return false;
         }
 
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
@@ -94,9 +94,9 @@ public enum NetworkUtils {
      * @see android.telephony.TelephonyManager#getNetworkType()
      */
     public static int getNetworkType(Context context) {
-        // A null context also ends as -1, because getActiveNetworkInfo2 catches the failure and
+        // A null context also ends as -1, because getActiveNetworkInfo catches the failure and
         // returns null.
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         if (activeNetwork != null) {
             final int type = activeNetwork.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
@@ -193,7 +193,7 @@ public enum NetworkUtils {
      * Any failure, including a null context, is logged and returned as null, so callers treat it
      * as no active network.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm.getActiveNetworkInfo();

@@ -42,7 +42,7 @@ public final class SelectorThread extends Thread {
 	/**
 	 * 有新请求时唤醒selector，并注册读写事件
 	 */
-	public final boolean wakeup2() {
+	public final boolean wakeup() {
 		try {
 			// Does nothing unless the key is valid and there are unsent requests. The method
 			// always returns true.
@@ -101,7 +101,7 @@ public final class SelectorThread extends Thread {
 							boolean connected = handler.write(sc);
 							if (sc.isOpen()) {
 								// When write returns false, OP_WRITE is dropped until
-								// wakeup2 sets it again.
+								// wakeup sets it again.
 								if (connected) {
 									sk.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 

@@ -186,7 +186,7 @@ public final class TcpClient {
             Logger.info("TCP connecting begin get socketChannel");
             // A null channel means no usable network. It is turned into a ConnectException so that
             // it goes through the retry path.
-            channel = channelProvider.connect2(retryRule.getTimeout());
+            channel = channelProvider.open(retryRule.getTimeout());
             if (channel == null) {
               throw new ConnectException("no useable network");
             }

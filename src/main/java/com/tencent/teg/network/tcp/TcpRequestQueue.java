@@ -103,14 +103,14 @@ public final class TcpRequestQueue implements NetworkQueue {
 			check();
 		}
 		{
-			// Must be added before wakeup2, which only sets OP_WRITE when newRequests is not
+			// Must be added before wakeup, which only sets OP_WRITE when newRequests is not
 			// empty.
 			newRequests.add(request);
 			if (selectorThread == null || !selectorThread.isAlive() || selectorThread.getState() == Thread.State.TERMINATED) {
 				selectorThread = new SelectorThread(this);
 				selectorThread.start();
 			}
-			selectorThread.wakeup2();
+			selectorThread.wakeup();
 			// Breaks the timeout thread out of its sleep, which may be Long.MAX_VALUE, so it
 			// recomputes the deadline with this request included.
 			if (timeoutThread != null && !timeoutThread.isInterrupted()) {

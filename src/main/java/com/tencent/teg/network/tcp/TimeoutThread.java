@@ -99,7 +99,7 @@ public final class TimeoutThread extends Thread {
 
 						// Still waiting for the next request to time out.
 						if (sleepTime > 0) {
-							selectorThread.wakeup2();
+							selectorThread.wakeup();
 							if (isInterrupted()) {
 								Thread.interrupted(); // 重置中断状态
 								continue;

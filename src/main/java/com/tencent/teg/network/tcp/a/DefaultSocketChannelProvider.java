@@ -78,7 +78,7 @@ public final class DefaultSocketChannelProvider
   }
 
   @Override
-  public final SocketChannel connect2(int paramInt)
+  public final SocketChannel open(int paramInt)
     throws Exception
   {
     InetSocketAddress localInetSocketAddress = null;

@@ -6,5 +6,5 @@ import java.nio.channels.SocketChannel;
  * Opens a connected, blocking channel to the server, or gives null when no address answers.
  */
 public interface SocketChannelProvider {
-  SocketChannel connect2(int timeoutMs) throws Exception;
+  SocketChannel open(int timeoutMs) throws Exception;
 }
