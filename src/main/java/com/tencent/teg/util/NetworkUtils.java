@@ -107,13 +107,13 @@ public enum NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7 /*TelephonyManager.NETWORK_TYPE_1xRTT*/:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         return 3;
 
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    case 9 /*TelephonyManager.NETWORK_TYPE_HSUPA*/:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -122,7 +122,7 @@ public enum NetworkUtils {
                         return 4;
 
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                    case 14 /*TelephonyManager.NETWORK_TYPE_EHRPD*/:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 5;
                     default:
                         return 2;
@@ -150,7 +150,7 @@ public enum NetworkUtils {
      * returns 0. The code groups are disjoint, so at most one assignment applies.
      */
     public static byte getIspType(Context context) {
-        byte geiseISpType = 0;
+        byte type = 0;
         try {
             if (context != null) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -158,17 +158,17 @@ public enum NetworkUtils {
 
                 if (ispType != null) {
                     if (ispType.equals("46000") || ispType.equals("46002") || ispType.equals("46007") || ispType.equals("46020"))
-                        geiseISpType = 3;
+                        type = 3;
                     if (ispType.equals("46001") || ispType.equals("46006"))
-                        geiseISpType = 2;
+                        type = 2;
                     if (ispType.equals("46003") || ispType.equals("46005"))
-                        geiseISpType = 1;
+                        type = 1;
                 }
             }
         } catch (Exception e) {
             Logger.error(e, "fail to get Isp");
         }
-        return geiseISpType;
+        return type;
     }
 
     /**
