@@ -51,7 +51,7 @@ public final class MqttDataHandler implements IDataHandler {
     // 剩余长度
     private long length = 0L;
     // 剩余长度解码时的乘数
-    private int m = 1;
+    private int multiplier = 1;
     private MqttWireMessage wireMessage = null;
 
     private int readMessage( InputStream input ) throws NIORefusedError, IOException, NParseError {
@@ -62,14 +62,14 @@ public final class MqttDataHandler implements IDataHandler {
             }
 
             byte digit = bytes[0];
-            length += (digit & 0x7f) * m;
-            m *= 0x80;
+            length += (digit & 0x7f) * multiplier;
+            multiplier *= 0x80;
 
             int continuation = (digit & 0x80);
             if ( continuation == 0 ) {
                 buffer.write( MqttWireMessage.encodeMBI( length ) );
                 // 13: 心跳响应包，没有body
-                if ( packetType == 13 ){
+                if ( packetType == MqttWireMessage.MESSAGE_TYPE_PINGRESP ){
                     try {
                         wireMessage = MqttWireMessage.createWireMessage( buffer.toByteArray() );
                     } catch ( MqttException e ) {
@@ -82,7 +82,7 @@ public final class MqttDataHandler implements IDataHandler {
                 return 1;
             }
             // 剩余长度最多占4个字节
-            if ( m > 0x200000 ) {
+            if ( multiplier > 0x200000 ) {
                 throw new IOException( "malformed remaining length" );
             }
         }
@@ -111,7 +111,7 @@ public final class MqttDataHandler implements IDataHandler {
         this.success = true;
         this.header = 0;
         this.length = 0;
-        this.m = 1;
+        this.multiplier = 1;
         this.buffer.reset();
     }
 
@@ -123,7 +123,7 @@ public final class MqttDataHandler implements IDataHandler {
      */
     @Override
     public Request getConnPack( IAckHandler listener ) throws Exception {
-        return new CMqttConnRequest( AndroidUtil.appId, false, 300, null, null, null, null,"1.0",AndroidUtil.mid,NetworkUtils.getLocalIp(),new ConnAckListener( MqttDataHandler.this,listener ),new ConnErrorListener( MqttDataHandler.this,listener ));
+        return new CMqttConnRequest( AndroidUtil.appId, false, 300, null, null, null, null,"1.0",AndroidUtil.mid,NetworkUtils.getLocalIp(),new ConnAckListener( this,listener ),new ConnErrorListener( this,listener ));
     }
 
     /**
@@ -144,10 +144,10 @@ public final class MqttDataHandler implements IDataHandler {
     public Object getResult() {
         String tag = "";
         switch ( wireMessage.getType() ){
-            case 2:
+            case MqttWireMessage.MESSAGE_TYPE_CONNACK:
                 tag = Constants.TCP_CONN;
                 break;
-            case 13:
+            case MqttWireMessage.MESSAGE_TYPE_PINGRESP:
                 tag = Constants.TCP_HEARTBEAT;
                 break;
             default:
@@ -167,7 +167,7 @@ public final class MqttDataHandler implements IDataHandler {
         final MqttWireMessage message = (MqttWireMessage) response.result;
         byte type = message.getType();
         switch ( type ) {
-            case 3:
+            case MqttWireMessage.MESSAGE_TYPE_PUBLISH:
                 MqttPublish publish = (MqttPublish)message;
                 StringBuilder sb = new StringBuilder();
                 try {
@@ -188,10 +188,10 @@ public final class MqttDataHandler implements IDataHandler {
                     e.printStackTrace();
                 }
                 break;
-            case 12:
-            case 13:
+            case MqttWireMessage.MESSAGE_TYPE_PINGREQ:
+            case MqttWireMessage.MESSAGE_TYPE_PINGRESP:
                 break;
-            case 15:
+            case MqttWireMessage.MESSAGE_TYPE_EXPANDACK:
                 final MqttExpandAck expandAck = (MqttExpandAck)message;
                 JSONObject jsonObject;
                 String ruleId = null;
@@ -351,8 +351,8 @@ public final class MqttDataHandler implements IDataHandler {
                     // 新包
                     case -1:
                         if ( hasAvailable( input, 1 ) ) {
-                            int readLen1 = input.read( bytes );
-                            if ( readLen1 == -1 ) {
+                            int headerLen = input.read( bytes );
+                            if ( headerLen == -1 ) {
                                 throw new IOException( "the end of stream has been reached!" );
                             }
                             this.header = bytes[0];
