@@ -22,7 +22,7 @@ public final class AndroidUtil {
   public static long appId;
   public static String mid;
   /** Start times by key, for the delays reported (key 0: the connect pack). */
-  public static Map<Long, Long> dys = new ConcurrentHashMap<Long, Long>();
+  public static Map<Long, Long> startTimes = new ConcurrentHashMap<Long, Long>();
   public static TcpRequestQueue requestQueue;
 
   public static PreferenceStore getPreferenceManager(Context context) {

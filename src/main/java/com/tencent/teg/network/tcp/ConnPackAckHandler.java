@@ -21,8 +21,8 @@ final class ConnPackAckHandler implements IAckHandler {
   @Override
   public final void fail() {
     Logger.warn("receive connPack fail,wait next heartbeat");
-    if (AndroidUtil.dys.get(0L) != null) {
-      long costTime = SystemClock.elapsedRealtime() - AndroidUtil.dys.get(0L);
+    if (AndroidUtil.startTimes.get(0L) != null) {
+      long costTime = SystemClock.elapsedRealtime() - AndroidUtil.startTimes.get(0L);
       AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10114, 0, null, costTime, "connPack error!",
           null);
     }
@@ -35,8 +35,8 @@ final class ConnPackAckHandler implements IAckHandler {
     client.connAcked = true;
     client.selector.wakeup();
     Logger.info("receive connPack success");
-    if (AndroidUtil.dys.get(0L) != null) {
-      long costTime = SystemClock.elapsedRealtime() - AndroidUtil.dys.get(0L);
+    if (AndroidUtil.startTimes.get(0L) != null) {
+      long costTime = SystemClock.elapsedRealtime() - AndroidUtil.startTimes.get(0L);
       AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 0, 0, null, costTime, null, null);
     }
   }

@@ -70,7 +70,7 @@ public final class SelectorThread extends Thread {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 		while (!stopped) {
-			int timePoint;
+			int errorCode;
 			NetworkError error;
 			try {
 				if (!connection.isConnected() && !connection.isConnecting()) { // 未连接且不在连接中时发起连接
@@ -98,11 +98,11 @@ public final class SelectorThread extends Thread {
 							// 通道可写,发送请求数据
 							SocketChannel sc = (SocketChannel) sk.channel();
 							TcpChannelHandler handler = (TcpChannelHandler) sk.attachment();
-							boolean connected = handler.write(sc);
+							boolean moreToWrite = handler.write(sc);
 							if (sc.isOpen()) {
 								// When write returns false, OP_WRITE is dropped until
 								// wakeup sets it again.
-								if (connected) {
+								if (moreToWrite) {
 									sk.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 
 								} else {
@@ -138,28 +138,28 @@ public final class SelectorThread extends Thread {
 				// 网络正在连接中，等待唤醒
 				continue;
 			} catch (IOException e) {
-				timePoint = 10103;
+				errorCode = 10103;
 				error = new NetworkError(10103, "TcpClient发生IO异常，链路可能被关闭", e);
 			} catch (NInnerError e) {
-				timePoint = 10104;
+				errorCode = 10104;
 				error = new NetworkError(10104, "TcpClient发生内部异常", e);
 			} catch (NUnexpectedDataError e) {
-				timePoint = 10108;
+				errorCode = 10108;
 				error = new NetworkError(10108, "TcpClient发生非预期数据异常", e);
 			} catch (NParseError e) {
-				timePoint = 10104;
+				errorCode = 10104;
 				error = new NetworkError(10104, "TcpClient数据解析异常", e);
 			} catch (NoConnectionPendingException e) {
-				timePoint = 10110;
+				errorCode = 10110;
 				error = new NetworkError(10110, "TcpClient正在连接网络，等待唤醒即可", e);
 			} catch (Exception e) {
-				timePoint = 10109;
+				errorCode = 10109;
 				error = new NetworkError(10109, "TcpClient发生未知异常", e);
 			}
 			// Every cause in the chain is logged and reported under the same code.
 			for (Throwable throwable = error; throwable != null; throwable = throwable.getCause()) {
 				Logger.error(throwable, throwable.getMessage());
-				AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, timePoint,
+				AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, errorCode,
 						-1L, null, -1L, throwable.getMessage(), throwable);
 			}
 			// After any other error the link is closed and a reconnect is started. The loop keeps

@@ -234,7 +234,7 @@ public final class TcpClient {
             if (!pendingQueue.contains(connPack)) {
               connPack.rebuild();
               this.requestQueue.addRequest(connPack);
-              AndroidUtil.dys.put(0L, SystemClock.elapsedRealtime());
+              AndroidUtil.startTimes.put(0L, SystemClock.elapsedRealtime());
             } else {
               Logger.warn("TCP already have connReq in queue");
             }

@@ -131,7 +131,7 @@ public final class TimeoutThread extends Thread {
 	 */
 	private boolean handleTimeout(Request<?> request, long sleepTime) {
 		Throwable err;
-		String suffix;
+		String reportType;
 		try {
 			// Removed before the retry decision; scheduleRetry puts it back.
 			pendingQueue.remove(request);
@@ -157,10 +157,10 @@ public final class TimeoutThread extends Thread {
 
 		} catch (NetworkError e) {
 			err = e;
-			suffix = Constants.REPORT_TYPE_PUBLISH;
+			reportType = Constants.REPORT_TYPE_PUBLISH;
 		} catch (Throwable e) {
 			err = new NetworkError("other reason timeOut.", e);
-			suffix = Constants.REPORT_TYPE_PUBLISH;
+			reportType = Constants.REPORT_TYPE_PUBLISH;
 		}
 
 		if (!HexUtil.isEmpty(request.getTag())) {
@@ -171,7 +171,7 @@ public final class TimeoutThread extends Thread {
 					TcpClient.httpMode = true;
 					scheduleRetry(request);
 				} else {
-					suffix = Constants.REPORT_TYPE_TCP;
+					reportType = Constants.REPORT_TYPE_TCP;
 					err = new NetworkError("connPack timeOut , close tcp , wait next heartbeat.");
 					// 关闭当前链路
 					request.finish("tcp-conn-timeout-close");
@@ -180,7 +180,7 @@ public final class TimeoutThread extends Thread {
 					TcpClient.httpMode = false;
 				}
 			} else if (Constants.TCP_HEARTBEAT.equals(request.getTag())) {
-				suffix = "";
+				reportType = "";
 				err = new NetworkError("heartPack timeOut , reconnect.");
 				// 关闭当前链路
 				request.finish("tcp-heartbeat-timeout-close");
@@ -198,7 +198,7 @@ public final class TimeoutThread extends Thread {
 		}
 		for (Throwable throwable = err; throwable != null; throwable = throwable.getCause()) {
 			Logger.error(throwable, throwable.getMessage());
-			AndroidUtil.mqttReport(suffix, 10107,
+			AndroidUtil.mqttReport(reportType, 10107,
 					-1L, null, -1L, throwable.getMessage(), throwable);
 
 		}
