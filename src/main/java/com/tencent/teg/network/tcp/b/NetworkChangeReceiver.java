@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.tencent.teg.util.AndroidUtil;
@@ -27,7 +29,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
       if (this.wifiReceiver != null)
         this.context.unregisterReceiver(this.wifiReceiver);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // the receiver may not be registered
     }
@@ -36,41 +38,41 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
   private static void stopSignalListening()
   {
     if (signalListener != null)
-      telephonyManager.listen(signalListener, 0);
+      telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    this.context = paramContext;
+    this.context = context;
     Logger.debug("tcp network changed.");
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
-    NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(1);
-    NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(0);
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     Logger.debug(new StringBuilder("网络状态改变,wifi:")
-        .append(localNetworkInfo1 != null ? (Object)Boolean.valueOf(localNetworkInfo1.isConnected()) : "null")
+        .append(wifiInfo != null ? wifiInfo.isConnected() : "null")
         .append(",mobile:")
-        .append(localNetworkInfo2 != null ? (Object)Boolean.valueOf(localNetworkInfo2.isConnected()) : "null").toString());
-    if ((localNetworkInfo1 != null) && (localNetworkInfo1.isConnected()) && (this.networkType != NetworkType.WIFI))
+        .append(mobileInfo != null ? mobileInfo.isConnected() : "null").toString());
+    if ((wifiInfo != null) && (wifiInfo.isConnected()) && (this.networkType != NetworkType.WIFI))
     {
       this.networkType = NetworkType.WIFI;
       stopSignalListening();
       if (this.wifiReceiver == null)
         this.wifiReceiver = new WifiSignalReceiver(this);
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.net.wifi.RSSI_CHANGED");
-      this.context.registerReceiver(this.wifiReceiver, localIntentFilter);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+      this.context.registerReceiver(this.wifiReceiver, filter);
     }
-    if ((localNetworkInfo2 != null) && (localNetworkInfo2.isConnected()) && (this.networkType != NetworkType.GPRS))
+    if ((mobileInfo != null) && (mobileInfo.isConnected()) && (this.networkType != NetworkType.GPRS))
     {
       this.networkType = NetworkType.GPRS;
       unregisterWifiReceiver();
       if (signalListener == null)
-        signalListener = new SignalStrengthListener((byte)0);
-      telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
-      telephonyManager.listen(signalListener, 256);
+        signalListener = new SignalStrengthListener();
+      telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
+      telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
-    if (((localNetworkInfo2 != null) && (localNetworkInfo2.isConnected())) || ((localNetworkInfo1 != null) && (localNetworkInfo1.isConnected())))
+    if (((mobileInfo != null) && (mobileInfo.isConnected())) || ((wifiInfo != null) && (wifiInfo.isConnected())))
     {
       if (Constants.CHECK_TCP_ON_NETWORK_CHANGE)
         AndroidUtil.checkTcpChannel();

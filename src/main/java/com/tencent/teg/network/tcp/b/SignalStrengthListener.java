@@ -10,9 +10,6 @@ import com.tencent.teg.network.tcp.TcpClient;
  */
 final class SignalStrengthListener extends PhoneStateListener {
 
-  SignalStrengthListener(byte unused) {
-  }
-
   @Override
   public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
     TcpClient.weakNetwork = signalStrength.getLevel() < 4;

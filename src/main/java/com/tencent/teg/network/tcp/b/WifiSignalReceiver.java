@@ -12,17 +12,17 @@ final class WifiSignalReceiver extends BroadcastReceiver
 {
   final NetworkChangeReceiver receiver;
 
-  WifiSignalReceiver(NetworkChangeReceiver paramNetworkChangeReceiver)
+  WifiSignalReceiver(NetworkChangeReceiver receiver)
   {
-    this.receiver = paramNetworkChangeReceiver;
+    this.receiver = receiver;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    int i = NetworkUtils.getWifiSignalLevel(paramContext);
-    Logger.debug("tcp WifiSignalLevel : %d", new Object[] { Integer.valueOf(i) });
-    if (i < 4)
+    int level = NetworkUtils.getWifiSignalLevel(context);
+    Logger.debug("tcp WifiSignalLevel : %d", level);
+    if (level < 4)
     {
       TcpClient.weakNetwork = true;
       return;
