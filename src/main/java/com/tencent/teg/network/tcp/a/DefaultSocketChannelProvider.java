@@ -21,7 +21,7 @@ public final class DefaultSocketChannelProvider
   public static boolean testEnv = false;
 
   /** Connects to all known addresses in parallel and keeps the first channel that succeeds. */
-  private SocketChannel raceConnect(int paramInt)
+  private SocketChannel raceConnect(int timeoutMs)
   {
     if (ConstantUtil.isLogDefaultOpen())
     {
@@ -30,109 +30,109 @@ public final class DefaultSocketChannelProvider
         Logger.debug(Runtime.getRuntime().exec("ping -c 3 -w 30 www.probe.example").waitFor() == 0
             ? "TCP www.probe.example is reachable in 10000ms!" : "TCP www.probe.example is not reachable in 10000ms!");
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         Logger.debug("TCP www.probe.example is not reachable!");
       }
     }
-    List<InetSocketAddress> localList = ConstantUtil.INSTANTCE.getTcpAddressList();
-    ExecutorService localExecutorService = Executors.newFixedThreadPool(localList.size());
-    List localArrayList = new ArrayList();
-    for (int j = 0; j < localList.size(); j++)
+    List<InetSocketAddress> addresses = ConstantUtil.INSTANTCE.getTcpAddressList();
+    ExecutorService executor = Executors.newFixedThreadPool(addresses.size());
+    List tasks = new ArrayList();
+    for (int j = 0; j < addresses.size(); j++)
     {
-      localArrayList.add(new RaceTask(this, j, localList.get(j), paramInt));
+      tasks.add(new RaceTask(this, j, addresses.get(j), timeoutMs));
     }
-    long l;
-    InetSocketAddress localInetSocketAddress;
-    SocketChannel localSocketChannel;
+    long cost;
+    InetSocketAddress address;
+    SocketChannel channel;
     try
     {
-      long l0 = SystemClock.elapsedRealtime();
-      List localObject = (List)localExecutorService.invokeAny(localArrayList);
-      l = SystemClock.elapsedRealtime() - l0;
-      localInetSocketAddress = (InetSocketAddress)localObject.get(0);
-      localSocketChannel = (SocketChannel)localObject.get(1);
+      long start = SystemClock.elapsedRealtime();
+      List result = (List)executor.invokeAny(tasks);
+      cost = SystemClock.elapsedRealtime() - start;
+      address = (InetSocketAddress)result.get(0);
+      channel = (SocketChannel)result.get(1);
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable e)
     {
-      localExecutorService.shutdown();
-      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10112, -1L, null, -1L, "horse race error!", localThrowable1);
-      Logger.error("TCP horse race failed!", localThrowable1);
+      executor.shutdown();
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10112, -1L, null, -1L, "horse race error!", e);
+      Logger.error("TCP horse race failed!", e);
       return null;
     }
     try
     {
-      Logger.debug("TCP horse race successed!" + l + " host "
-          + (localSocketChannel == null ? "null" : localSocketChannel.socket().getInetAddress() + ":" + localSocketChannel.socket().getPort()));
-      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 0, -1L, null, l,
+      Logger.debug("TCP horse race successed!" + cost + " host "
+          + (channel == null ? "null" : channel.socket().getInetAddress() + ":" + channel.socket().getPort()));
+      AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 0, -1L, null, cost,
           new StringBuilder("horse race success , optAddress : ")
-          .append(localInetSocketAddress == null ? "null " : localInetSocketAddress + ":" + localInetSocketAddress.getPort()).append("!").toString(), null);
-      ConstantUtil.INSTANTCE.saveOptimalAddress(localInetSocketAddress);
-      localExecutorService.shutdown();
+          .append(address == null ? "null " : address + ":" + address.getPort()).append("!").toString(), null);
+      ConstantUtil.INSTANTCE.saveOptimalAddress(address);
+      executor.shutdown();
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable e)
     {
       // reporting problems do not affect the connected channel
     }
-    return localSocketChannel;
+    return channel;
   }
 
   @Override
-  public final SocketChannel open(int paramInt)
+  public final SocketChannel open(int timeoutMs)
     throws Exception
   {
-    InetSocketAddress localInetSocketAddress = null;
-    SocketChannel localSocketChannel = null;
+    InetSocketAddress address = null;
+    SocketChannel channel = null;
     try
     {
-      Logger.debug("CDefaultInetSocketAddressGen ->getInetSocketAddressgetInetSocketAddress with timeout = %d", new Object[] { Integer.valueOf(paramInt) });
-      localSocketChannel = SocketChannel.open();
-      localSocketChannel.configureBlocking(true);
-      localInetSocketAddress = ConstantUtil.INSTANTCE.getOptimalAddress();
+      Logger.debug("CDefaultInetSocketAddressGen ->getInetSocketAddressgetInetSocketAddress with timeout = %d", timeoutMs);
+      channel = SocketChannel.open();
+      channel.configureBlocking(true);
+      address = ConstantUtil.INSTANTCE.getOptimalAddress();
       if (testEnv)
       {
-        localSocketChannel.socket().connect(new InetSocketAddress("203.0.113.10", 80), paramInt);
+        channel.socket().connect(new InetSocketAddress("203.0.113.10", 80), timeoutMs);
         Logger.debug("TCP connected test env!");
       }
-      else if ((localInetSocketAddress != null) && (localSocketChannel != null))
+      else if ((address != null) && (channel != null))
       {
-        localSocketChannel.socket().connect(localInetSocketAddress, paramInt);
+        channel.socket().connect(address, timeoutMs);
       }
       else
       {
-        localSocketChannel = raceConnect(paramInt);
+        channel = raceConnect(timeoutMs);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.error("getInetSocketAddress error " + localThrowable.getMessage() + " " + localThrowable.getStackTrace());
+      Logger.error("getInetSocketAddress error " + e.getMessage() + " " + e.getStackTrace());
       try
       {
         AndroidUtil.mqttReport(Constants.REPORT_TYPE_TCP, 10000, -1L, null, -1L,
             new StringBuilder("optAddress : ")
-            .append(localInetSocketAddress == null ? "null " : localInetSocketAddress + ":" + localInetSocketAddress.getPort()).append(" connect error!")
-            .toString(), localThrowable);
+            .append(address == null ? "null " : address + ":" + address.getPort()).append(" connect error!")
+            .toString(), e);
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable reportError)
       {
         Logger.error("TCP AndroidUtil.mqttReport");
       }
       if (!testEnv)
-        localSocketChannel = raceConnect(paramInt);
+        channel = raceConnect(timeoutMs);
       else
       {
-        Logger.error("Tcp test evn connect failed with " + localThrowable.getMessage());
+        Logger.error("Tcp test evn connect failed with " + e.getMessage());
         // an unconnected channel is not handed on; null goes through the caller's retry path
-        if (localSocketChannel != null)
-          localSocketChannel.close();
-        localSocketChannel = null;
+        if (channel != null)
+          channel.close();
+        channel = null;
       }
     }
-    if (localSocketChannel != null)
+    if (channel != null)
     {
-      TcpClient.host = localSocketChannel == null ? "localhost "
-          : localSocketChannel.socket().getInetAddress() + ":" + localSocketChannel.socket().getPort();
+      TcpClient.host = channel == null ? "localhost "
+          : channel.socket().getInetAddress() + ":" + channel.socket().getPort();
     }
-    return localSocketChannel;
+    return channel;
   }
 }
