@@ -11,9 +11,9 @@ class DefaultRetryTask
 {
   final ResponseHandler parent;
 
-  DefaultRetryTask(ResponseHandler paramResponseHandler)
+  DefaultRetryTask(ResponseHandler parent)
   {
-    this.parent = paramResponseHandler;
+    this.parent = parent;
   }
 
   public void run()

@@ -259,18 +259,17 @@ public class ImageUploader {
 					imageInfo.setMd5(md5);
 					map.put(md5, imageInfo);
 
-					ImageInfo imageInfo2 = (ImageInfo) map.get(md5);
-					if (imageInfo2 != null) {
-						ArrayList sliceInfoList = imageInfo2.getSlices();
+					ImageInfo recorded = (ImageInfo) map.get(md5);
+					if (recorded != null) {
+						ArrayList sliceInfoList = recorded.getSlices();
 						int index = 0;
-						String onePicPath = imageInfo2.getPath();
+						String onePicPath = recorded.getPath();
 						if (FileUtil.exists(onePicPath)) {
 							try {
-								FileAccessI fileAccessi = new FileAccessI(onePicPath, 0l);
-								long offset = 0l;
-								Long len = fileAccessi.getLength();
-								imageInfo2.setLength(len.intValue());
-								byte[] bMsg = new byte[sliceSizeKb * 1024];
+								FileAccessI fileAccess = new FileAccessI(onePicPath, 0L);
+								long offset = 0L;
+								Long len = fileAccess.getLength();
+								recorded.setLength(len.intValue());
 								while (offset < len) {
 									// Only the last slice can be shorter. A 70000-byte file with
 									// 32 KB slices splits into 32768, 32768 and 4464 bytes.
@@ -281,7 +280,7 @@ public class ImageUploader {
 
 									SliceInfo sliceInfo = new SliceInfo();
 
-									SliceData sliceData = fileAccessi.readSlice(offset, lastChunkLength);
+									SliceData sliceData = fileAccess.readSlice(offset, lastChunkLength);
 									long size = sliceData.length;
 									byte[] bs = sliceData.data;
 									offset += size;
@@ -332,14 +331,14 @@ public class ImageUploader {
 		if (filePath.length() > 0) {
 			String newPath = filePath.substring(0, filePath.lastIndexOf(".")) + "_compress."
 					+ filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
-			Bitmap newmap = decodeBitmap(filePath);
+			Bitmap bitmap = decodeBitmap(filePath);
 			try {
 				FileOutputStream fos = new FileOutputStream(newPath);
-				if (newmap != null) {
-					newmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 					fos.close();
-					if (!newmap.isRecycled()) {
-						newmap.recycle();
+					if (!bitmap.isRecycled()) {
+						bitmap.recycle();
 					}
 					bitmapPath = newPath;
 					LogUtil.log("XGUploadLog", "newPath = " + bitmapPath);

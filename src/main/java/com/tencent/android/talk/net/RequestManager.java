@@ -12,6 +12,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -126,7 +127,7 @@ public class RequestManager {
 			LogUtil.debug("XGUploadLog", "respone code = " + responseCode);
 
 			// Any status other than 200, including other 2xx codes, reports false with "-1".
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 
 				Header hd = response.getFirstHeader("Content-Encoding");
 				String acceptEncoding = (hd != null) ? hd.getValue() : "";
@@ -156,11 +157,11 @@ public class RequestManager {
 			} else {
 				runnable.callback.onResult(false, "-1");
 			}
-		} catch (ClientProtocolException localClientProtocolException) {
+		} catch (ClientProtocolException e) {
 			runnable.callback.onResult(false, "9526");
 		} catch (ConnectTimeoutException e) {
 			runnable.callback.onResult(false, "9527");
-		} catch (SocketTimeoutException localIOException) {
+		} catch (SocketTimeoutException e) {
 			runnable.callback.onResult(false, "9528");
 		} catch (Exception e) {
 			runnable.callback.onResult(false, "9529");
@@ -176,7 +177,7 @@ public class RequestManager {
 				if (request != null) {
 					request.abort();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -191,9 +192,9 @@ public class RequestManager {
 			return null;
 
 		byte[] cache = new byte[4096];
-		int site = 0;
-		while ((site = inputStream.read(cache)) != -1) {
-			outStream.write(cache, 0, site);
+		int count = 0;
+		while ((count = inputStream.read(cache)) != -1) {
+			outStream.write(cache, 0, count);
 		}
 
 		return outStream.toByteArray();

@@ -11,9 +11,9 @@ class RetryMetaTask
 {
   final ResponseHandler parent;
 
-  RetryMetaTask(ResponseHandler paramResponseHandler)
+  RetryMetaTask(ResponseHandler parent)
   {
-    this.parent = paramResponseHandler;
+    this.parent = parent;
   }
 
   public void run()
