@@ -52,19 +52,19 @@ public enum ConstantUtil
     serviceOpen = String.valueOf(paramInt);
   }
 
-  public static int saveVersionConfig(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static int saveVersionConfig(String name, String env, String version, String config)
   {
     synchronized (ConstantUtil.class)
     {
       try
       {
-        if ((HexUtil.isEmpty(paramString1)) || (HexUtil.isEmpty(paramString2)) || (HexUtil.isEmpty(paramString3)) || (HexUtil.isEmpty(paramString4))) {
+        if ((HexUtil.isEmpty(name)) || (HexUtil.isEmpty(env)) || (HexUtil.isEmpty(version)) || (HexUtil.isEmpty(config))) {
           return -1;
         }
         // The config key is "teg_" plus the second argument, then the first, then the third. The
         // list key in moveVersionToFront and getVersionList puts the first argument before the
         // second. getVersionConfig must keep this same order, or saved configs are never found.
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + paramString2 + paramString1 + paramString3, paramString4);
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + env + name + version, config);
       }
       catch (Exception localException)
       {
@@ -73,15 +73,15 @@ public enum ConstantUtil
       }
       // The cached JSONObject for this name is not touched here, so the new version is read only
       // after clearJsonCache or setCurrentEnv.
-      return moveVersionToFront(paramString1, paramString2, paramString3);
+      return moveVersionToFront(name, env, version);
     }
   }
 
-  private static int saveVersionList(String paramString1, String paramString2, String paramString3)
+  private static int saveVersionList(String name, String env, String versions)
   {
     try
     {
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + paramString1 + paramString2, paramString3);
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + name + env, versions);
       return 0;
     }
     catch (Exception localException)
@@ -91,56 +91,56 @@ public enum ConstantUtil
     return -1;
   }
 
-  private static String getVersionList(String paramString1, String paramString2)
+  private static String getVersionList(String name, String env)
   {
-    String str1;
+    String versions;
     synchronized (ConstantUtil.class)
     {
       try
       {
         // A storage error yields "", which callers treat as an empty version list.
-        str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + paramString1 + paramString2);
+        versions = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + name + env);
       }
       catch (Exception localException)
       {
         Logger.warn("get env,name and version config error!", localException);
-        str1 = "";
+        versions = "";
       }
     }
-    return str1;
+    return versions;
   }
 
-  private static String getVersionConfig(String paramString1, String paramString2, String paramString3)
+  private static String getVersionConfig(String name, String env, String version)
   {
-    String str1;
+    String config;
     synchronized (ConstantUtil.class)
     {
       try
       {
-        str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + paramString2 + paramString1 + paramString3);
+        config = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + env + name + version);
       }
       catch (Exception localException)
       {
         Logger.warn("get env,name and version config error!", localException);
-        str1 = "";
+        config = "";
       }
     }
-    return str1;
+    return config;
   }
 
-  private static int moveVersionToFront(String paramString1, String paramString2, String paramString3)
+  private static int moveVersionToFront(String name, String env, String version)
   {
     try
     {
-      String str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + paramString1 + paramString2);
-      if (HexUtil.isEmpty(str1))
-        str1 = "";
+      String versions = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_" + name + env);
+      if (HexUtil.isEmpty(versions))
+        versions = "";
       // Only whole entries equal to the version are removed, so dropping 1 leaves 11.
-      String str2 = str1.replaceAll("(?<=^|,)" + Pattern.quote(paramString3) + ",", "");
-      String str3 = str2.replaceAll("(?<=^|,)" + Pattern.quote(paramString3) + "$", "");
+      String remaining = versions.replaceAll("(?<=^|,)" + Pattern.quote(version) + ",", "");
+      String others = remaining.replaceAll("(?<=^|,)" + Pattern.quote(version) + "$", "");
       // Example: list "3,2,1" with version 2 becomes "3,1" after both removals and is stored as
       // "2,3,1". An empty list is stored as "2,", whose first split entry is still "2".
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + paramString1 + paramString2, new StringBuilder(String.valueOf(paramString3)).append(",").append(str3).toString());
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_" + name + env, new StringBuilder(String.valueOf(version)).append(",").append(others).toString());
       return 0;
     }
     catch (Exception localException)
@@ -150,36 +150,36 @@ public enum ConstantUtil
     return -1;
   }
 
-  private JSONObject getJsonConfig(String paramString)
+  private JSONObject getJsonConfig(String name)
   {
-    while (this.jsonCache.containsKey(paramString))
+    while (this.jsonCache.containsKey(name))
     {
       try
       {
-        return (JSONObject)this.jsonCache.get(paramString);
+        return (JSONObject)this.jsonCache.get(name);
       }
       catch (Exception localException)
       {
-        this.jsonCache.remove(paramString);
+        this.jsonCache.remove(name);
       }
     }
-    JSONObject localJSONObject;
+    JSONObject empty;
     synchronized (ConstantUtil.class)
     {
-      String str1 = getCurrentEnv(paramString);
-      String str2 = getVersionList(paramString, str1);
-      if (!HexUtil.isEmpty(str2))
+      String env = getCurrentEnv(name);
+      String versions = getVersionList(name, env);
+      if (!HexUtil.isEmpty(versions))
       {
         // the first entry of the version list is the current version
-        String str3 = str2.split(",")[0];
-        String str4 = getVersionConfig(paramString, str1, str3);
-        if (!HexUtil.isEmpty(str4))
+        String version = versions.split(",")[0];
+        String config = getVersionConfig(name, env, version);
+        if (!HexUtil.isEmpty(config))
         {
           try
           {
-            JSONObject localJSONObject2 = new JSONObject(str4);
-            this.jsonCache.put(paramString, localJSONObject2);
-            return localJSONObject2;
+            JSONObject json = new JSONObject(config);
+            this.jsonCache.put(name, json);
+            return json;
           }
           catch (JSONException localJSONException)
           {
@@ -187,39 +187,39 @@ public enum ConstantUtil
             // The class lock is reentrant, so dropVersion can call getJsonConfig again from inside
             // this block. Each pass removes one version from the stored list, so the retries end
             // once the list is empty and an empty object is cached.
-            return dropVersion(paramString, str1, str2, str3);
+            return dropVersion(name, env, versions, version);
           }
         }
-        return dropVersion(paramString, str1, str2, str3);
+        return dropVersion(name, env, versions, version);
       }
       // An empty JSONObject is cached when no version is listed. Every getter then falls back to
       // its constant until clearJsonCache or setCurrentEnv removes the entry.
-      localJSONObject = new JSONObject();
-      this.jsonCache.put(paramString, localJSONObject);
+      empty = new JSONObject();
+      this.jsonCache.put(name, empty);
     }
-    return localJSONObject;
+    return empty;
   }
 
-  public final String getCurrentEnv(String paramString)
+  public final String getCurrentEnv(String name)
   {
     try
     {
-      if (this.envCache.containsKey(paramString))
+      if (this.envCache.containsKey(name))
       {
         try
         {
-          return (String)this.envCache.get(paramString);
+          return (String)this.envCache.get(name);
         }
         catch (Exception localException2)
         {
-          this.envCache.remove(paramString);
-          return getCurrentEnv(paramString);
+          this.envCache.remove(name);
+          return getCurrentEnv(name);
         }
       }
       // ConcurrentHashMap rejects null values. A null from getGlobal makes put throw, and the call
       // returns DEFAULT_ENV without caching, so the next call reads storage again.
-      this.envCache.put(paramString, AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_current_env" + paramString));
-      return (String)this.envCache.get(paramString);
+      this.envCache.put(name, AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal("teg_current_env" + name));
+      return (String)this.envCache.get(name);
     }
     catch (Exception localException1)
     {
@@ -228,13 +228,13 @@ public enum ConstantUtil
   }
 
   // removes the given version from the version list and loads the config again
-  private JSONObject dropVersion(String paramString1, String paramString2, String paramString3, String paramString4)
+  private JSONObject dropVersion(String name, String env, String versions, String version)
   {
     // Only whole entries are removed. Example: dropping 3 from "3,2," gives "2," after the first
     // replace, and the second replace leaves it unchanged; dropping 1 from "1,11," gives "11,".
-    saveVersionList(paramString1, paramString2, paramString3.replaceAll("(?<=^|,)" + Pattern.quote(paramString4) + ",", "")
-        .replaceAll("(?<=^|,)" + Pattern.quote(paramString4) + "$", ""));
-    return getJsonConfig(paramString1);
+    saveVersionList(name, env, versions.replaceAll("(?<=^|,)" + Pattern.quote(version) + ",", "")
+        .replaceAll("(?<=^|,)" + Pattern.quote(version) + "$", ""));
+    return getJsonConfig(name);
   }
 
   public static boolean isHttpCacheOpen()
@@ -255,28 +255,28 @@ public enum ConstantUtil
     return bool;
   }
 
-  private InetSocketAddress getCachedOptimalAddress(String paramString)
+  private InetSocketAddress getCachedOptimalAddress(String key)
     throws Exception
   {
-    if (!this.optimalAddressCache.containsKey(paramString))
+    if (!this.optimalAddressCache.containsKey(key))
     {
-      String str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(paramString);
-      if (!HexUtil.isEmpty(str1))
+      String value = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(key);
+      if (!HexUtil.isEmpty(value))
       {
         // stored as "host,port,timestamp"
-        String[] arrayOfString = str1.split(",");
-        long l1 = System.currentTimeMillis();
+        String[] fields = value.split(",");
+        long now = System.currentTimeMillis();
         // A value with fewer than three fields or a non-numeric part throws out of this method;
         // getOptimalAddress logs it and returns null.
-        long l2 = Long.parseLong(arrayOfString[2]);
+        long savedAt = Long.parseLong(fields[2]);
         // The age and the timeout are both in milliseconds, with no x1000 scaling here. Example:
         // saved at 1000 and read at 61000 gives an age of 60000, which is kept only if the timeout
         // exceeds 60000. Expired entries are not cached, so they are reread on every call.
-        if (l1 - l2 < getOptimalTimeout())
-          this.optimalAddressCache.put(paramString, new InetSocketAddress(arrayOfString[0], Integer.parseInt(arrayOfString[1])));
+        if (now - savedAt < getOptimalTimeout())
+          this.optimalAddressCache.put(key, new InetSocketAddress(fields[0], Integer.parseInt(fields[1])));
       }
     }
-    return (InetSocketAddress)this.optimalAddressCache.get(paramString);
+    return (InetSocketAddress)this.optimalAddressCache.get(key);
   }
 
   public static boolean isLogDefaultOpen()
@@ -498,8 +498,7 @@ public enum ConstantUtil
     {
       // The value is read as a string and parsed, so a non-numeric string ends in the default
       // factor.
-      float f1 = Float.parseFloat(getJsonConfig("tcp").getString("tcp_default_backoff_factor"));
-      return f1;
+      return Float.parseFloat(getJsonConfig("tcp").getString("tcp_default_backoff_factor"));
     }
     catch (Exception localException)
     {
@@ -673,48 +672,48 @@ public enum ConstantUtil
     }
   }
 
-  private List<InetSocketAddress> getAddressList(String paramString, List<Integer> paramList, String[][] paramArrayOfString)
+  private List<InetSocketAddress> getAddressList(String key, List<Integer> ports, String[][] defaultHosts)
   {
-    List<InetSocketAddress> localArrayList1 = new ArrayList<>();
-    for (String[] arrayOfString : paramArrayOfString)
-      localArrayList1.add(new InetSocketAddress(arrayOfString[0], Integer.parseInt(arrayOfString[1])));
-    if (!this.addressCache.containsKey(paramString))
+    List<InetSocketAddress> defaults = new ArrayList<>();
+    for (String[] host : defaultHosts)
+      defaults.add(new InetSocketAddress(host[0], Integer.parseInt(host[1])));
+    if (!this.addressCache.containsKey(key))
     {
-      ArrayList<InetSocketAddress> localArrayList2 = null;
+      ArrayList<InetSocketAddress> stored = null;
       try
       {
         // cached hosts are combined with every configured port
-        String str1 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(paramString);
-        if (!HexUtil.isEmpty(str1))
+        String hosts = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(key);
+        if (!HexUtil.isEmpty(hosts))
         {
-          localArrayList2 = new ArrayList<>();
-          List<String> localList2 = Arrays.asList(str1.split(","));
+          stored = new ArrayList<>();
+          List<String> hostList = Arrays.asList(hosts.split(","));
           // Addresses are ordered port by port: hosts "a,b" with ports [80,443] give a:80, b:80,
           // a:443, b:443. The InetSocketAddress constructor tries to resolve each host name, so
           // this can wait on DNS.
-          for (Integer localInteger : paramList)
+          for (Integer port : ports)
           {
-            int i1 = localInteger.intValue();
-            for (String str3 : localList2)
-              localArrayList2.add(new InetSocketAddress(str3, i1));
+            int portNumber = port.intValue();
+            for (String hostName : hostList)
+              stored.add(new InetSocketAddress(hostName, portNumber));
           }
         }
       }
       catch (Exception localException)
       {
-        Logger.warn("get cached %s InetSocketAddress error!", paramString, localException);
+        Logger.warn("get cached %s InetSocketAddress error!", key, localException);
       }
       // Stored hosts replace the defaults entirely. The defaults are cached only when nothing is
       // stored or the read fails.
-      if (localArrayList2 != null)
-        this.addressCache.put(paramString, localArrayList2);
+      if (stored != null)
+        this.addressCache.put(key, stored);
       else
-        this.addressCache.put(paramString, localArrayList1);
+        this.addressCache.put(key, defaults);
     }
     // The cached list is shuffled in place and returned as is. Callers share one list, and get(0)
     // picks a random entry on each call.
-    Collections.shuffle((List)this.addressCache.get(paramString));
-    return (List)this.addressCache.get(paramString);
+    Collections.shuffle((List)this.addressCache.get(key));
+    return (List)this.addressCache.get(key);
   }
 
   public static int getDefaultPriority()
@@ -753,8 +752,8 @@ public enum ConstantUtil
 
   public final String getUpPicUrl()
   {
-    String str1 = "teg_" + getCurrentEnv("upload") + "upload";
-    String str2 = "";
+    String prefix = "teg_" + getCurrentEnv("upload") + "upload";
+    String url = "";
     try
     {
       if (NetworkUtils.isMobileConnected(AndroidUtil.context))
@@ -762,32 +761,32 @@ public enum ConstantUtil
         switch (NetworkUtils.getIspType(AndroidUtil.context))
         {
         case 3:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "cm");
           break;
         case 2:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "uc");
           break;
         case 1:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "tc");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "tc");
           break;
         default:
           break;
         }
       }
-      if (HexUtil.isEmpty(str2))
-        str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
+      if (HexUtil.isEmpty(url))
+        url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "domain");
     }
     catch (Exception localException)
     {
       Logger.warn("get up pic url error!", localException);
     }
-    return HexUtil.isEmpty(str2) ? Constants.DEFAULT_UP_PIC_URL : str2;
+    return HexUtil.isEmpty(url) ? Constants.DEFAULT_UP_PIC_URL : url;
   }
 
   public final String getDownPicUrl()
   {
-    String str1 = "teg_" + getCurrentEnv("download") + "download";
-    String str2 = "";
+    String prefix = "teg_" + getCurrentEnv("download") + "download";
+    String url = "";
     try
     {
       if (NetworkUtils.isMobileConnected(AndroidUtil.context))
@@ -795,26 +794,26 @@ public enum ConstantUtil
         switch (NetworkUtils.getIspType(AndroidUtil.context))
         {
         case 3:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "cm");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "cm");
           break;
         case 2:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "uc");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "uc");
           break;
         case 1:
-          str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "tc");
+          url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "tc");
           break;
         default:
           break;
         }
       }
-      if (HexUtil.isEmpty(str2))
-        str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str1 + "domain");
+      if (HexUtil.isEmpty(url))
+        url = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "domain");
     }
     catch (Exception localException)
     {
       Logger.warn("get down pic url error!", localException);
     }
-    return HexUtil.isEmpty(str2) ? Constants.DEFAULT_DOWN_PIC_URL : str2;
+    return HexUtil.isEmpty(url) ? Constants.DEFAULT_DOWN_PIC_URL : url;
   }
 
   public final int getUpload2gFragment()
@@ -881,13 +880,13 @@ public enum ConstantUtil
   {
     try
     {
-      String str1 = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(str1, "");
+      String wifiKey = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(wifiKey, "");
       // The wifi entry is keyed by "teg_" plus the device address. The mobile entry is keyed by
       // ISP type followed by network type, with no prefix: ISP 2 on network 4 gives "24". Only the
       // current network's two entries are blanked.
-      String str2 = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(str2, "");
+      String mobileKey = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(mobileKey, "");
       this.optimalAddressCache.clear();
       return;
     }
@@ -897,22 +896,22 @@ public enum ConstantUtil
     }
   }
 
-  public final boolean updateOptimalAddress(InetSocketAddress paramInetSocketAddress)
+  public final boolean updateOptimalAddress(InetSocketAddress address)
     throws Exception
   {
     try
     {
-      InetSocketAddress localInetSocketAddress = getOptimalAddress();
+      InetSocketAddress current = getOptimalAddress();
       // Returns false and writes nothing when the new address has the same host and port as the
       // current one. getHostName may do a reverse lookup when the address was built from an IP.
-      if ((localInetSocketAddress != null) && (localInetSocketAddress.getHostName().equals(paramInetSocketAddress.getHostName())) && (localInetSocketAddress.getPort() == paramInetSocketAddress.getPort()))
+      if ((current != null) && (current.getHostName().equals(address.getHostName())) && (current.getPort() == address.getPort()))
         return false;
-      String str1 = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
+      String wifiKey = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
       // Both the wifi key and the mobile key are written whatever the current connection. They use
       // the "host,port,millis" form that getCachedOptimalAddress parses.
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(str1, new StringBuilder(64).append(paramInetSocketAddress.getHostName()).append(",").append(paramInetSocketAddress.getPort()).append(",").append(System.currentTimeMillis()).toString());
-      String str2 = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(str2, new StringBuilder(64).append(paramInetSocketAddress.getHostName()).append(",").append(paramInetSocketAddress.getPort()).append(",").append(System.currentTimeMillis()).toString());
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(wifiKey, new StringBuilder(64).append(address.getHostName()).append(",").append(address.getPort()).append(",").append(System.currentTimeMillis()).toString());
+      String mobileKey = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(mobileKey, new StringBuilder(64).append(address.getHostName()).append(",").append(address.getPort()).append(",").append(System.currentTimeMillis()).toString());
       // The whole in-memory map is cleared, so the next read parses storage again.
       this.optimalAddressCache.clear();
       return true;
@@ -924,17 +923,17 @@ public enum ConstantUtil
     return false;
   }
 
-  public final boolean setCurrentEnv(String paramString1, String paramString2)
+  public final boolean setCurrentEnv(String name, String env)
     throws Exception
   {
-    if (HexUtil.isEmpty(paramString1))
+    if (HexUtil.isEmpty(name))
       return false;
     // A null second argument throws here. When the env is already current, the method returns
     // false and changes nothing.
-    if (paramString2.equals(getCurrentEnv(paramString1)))
+    if (env.equals(getCurrentEnv(name)))
       return false;
-    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_current_env" + paramString1, paramString2);
-    this.envCache.remove(paramString1);
+    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_current_env" + name, env);
+    this.envCache.remove(name);
     // Every cache and the report string derive from the current env, so all of them are dropped
     // and storage is reread on demand.
     this.envCache.clear();
@@ -944,7 +943,7 @@ public enum ConstantUtil
     this.optimalAddressCache.clear();
     // Only "tcp" and "all" also blank the stored optimal addresses and return true. Other names
     // return false even though the new env was saved.
-    if (("tcp".equals(paramString1)) || ("all".equals(paramString1)))
+    if (("tcp".equals(name)) || ("all".equals(name)))
     {
       clearOptimalAddress();
       return true;
@@ -954,42 +953,42 @@ public enum ConstantUtil
 
   public final List<InetSocketAddress> getTcpAddressList()
   {
-    String str = "teg_" + getCurrentEnv("tcp") + "tcp";
-    List localList1 = Constants.DEFAULT_TCP_PORTS;
+    String prefix = "teg_" + getCurrentEnv("tcp") + "tcp";
+    List ports = Constants.DEFAULT_TCP_PORTS;
     try
     {
       // Ports come from a comma-separated preference such as "80,443"; when it is empty,
       // DEFAULT_TCP_PORTS is used.
-      String str2 = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(str + "port");
-      if (!HexUtil.isEmpty(str2))
+      String portList = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(prefix + "port");
+      if (!HexUtil.isEmpty(portList))
       {
-        localList1 = new ArrayList();
-        String[] arrayOfString = str2.split(",");
-        for (String str3 : arrayOfString)
-          localList1.add(Integer.valueOf(Integer.parseInt(str3)));
+        ports = new ArrayList();
+        String[] portFields = portList.split(",");
+        for (String port : portFields)
+          ports.add(Integer.valueOf(Integer.parseInt(port)));
       }
       if (NetworkUtils.isWifiConnected(AndroidUtil.context))
       {
-        List<InetSocketAddress> localArrayList2 = new ArrayList<>();
+        List<InetSocketAddress> addresses = new ArrayList<>();
         // On wifi, one randomly chosen address is taken from each of the five groups, in the order
         // cm, uc, tc, cap, domain.
-        localArrayList2.add((InetSocketAddress)getAddressList(str + "cm", localList1, Constants.DEFAULT_TCP_CM_HOSTS).get(0));
-        localArrayList2.add((InetSocketAddress)getAddressList(str + "uc", localList1, Constants.DEFAULT_TCP_UC_HOSTS).get(0));
-        localArrayList2.add((InetSocketAddress)getAddressList(str + "tc", localList1, Constants.DEFAULT_TCP_TC_HOSTS).get(0));
-        localArrayList2.add((InetSocketAddress)getAddressList(str + "cap", localList1, Constants.DEFAULT_TCP_CAP_HOSTS).get(0));
-        localArrayList2.add((InetSocketAddress)getAddressList(str + "domain", localList1, Constants.DEFAULT_TCP_DOMAIN_HOSTS).get(0));
-        return localArrayList2;
+        addresses.add((InetSocketAddress)getAddressList(prefix + "cm", ports, Constants.DEFAULT_TCP_CM_HOSTS).get(0));
+        addresses.add((InetSocketAddress)getAddressList(prefix + "uc", ports, Constants.DEFAULT_TCP_UC_HOSTS).get(0));
+        addresses.add((InetSocketAddress)getAddressList(prefix + "tc", ports, Constants.DEFAULT_TCP_TC_HOSTS).get(0));
+        addresses.add((InetSocketAddress)getAddressList(prefix + "cap", ports, Constants.DEFAULT_TCP_CAP_HOSTS).get(0));
+        addresses.add((InetSocketAddress)getAddressList(prefix + "domain", ports, Constants.DEFAULT_TCP_DOMAIN_HOSTS).get(0));
+        return addresses;
       }
       if (NetworkUtils.isMobileConnected(AndroidUtil.context))
       {
         switch (NetworkUtils.getIspType(AndroidUtil.context))
         {
         case 1:
-          return getAddressList(str + "tc", localList1, Constants.DEFAULT_TCP_TC_HOSTS);
+          return getAddressList(prefix + "tc", ports, Constants.DEFAULT_TCP_TC_HOSTS);
         case 2:
-          return getAddressList(str + "uc", localList1, Constants.DEFAULT_TCP_UC_HOSTS);
+          return getAddressList(prefix + "uc", ports, Constants.DEFAULT_TCP_UC_HOSTS);
         case 3:
-          return getAddressList(str + "cm", localList1, Constants.DEFAULT_TCP_CM_HOSTS);
+          return getAddressList(prefix + "cm", ports, Constants.DEFAULT_TCP_CM_HOSTS);
         default:
           break;
         }
@@ -1001,13 +1000,13 @@ public enum ConstantUtil
     }
     // Reached when neither connection check holds, when the ISP type is not 1, 2 or 3, or when any
     // step above threw.
-    return getAddressList(str + "domain", localList1, Constants.DEFAULT_TCP_DOMAIN_HOSTS);
+    return getAddressList(prefix + "domain", ports, Constants.DEFAULT_TCP_DOMAIN_HOSTS);
   }
 
-  public final void clearJsonCache(String paramString)
+  public final void clearJsonCache(String name)
   {
     // The report string is reset too, because it embeds the current version of each name.
-    this.jsonCache.remove(paramString);
+    this.jsonCache.remove(name);
     this.reportConfigInfo = "";
   }
 
@@ -1017,13 +1016,11 @@ public enum ConstantUtil
     {
       if (NetworkUtils.isWifiConnected(AndroidUtil.context))
       {
-        InetSocketAddress localInetSocketAddress2 = getCachedOptimalAddress(new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString());
-        return localInetSocketAddress2;
+        return getCachedOptimalAddress(new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString());
       }
       if (NetworkUtils.isMobileConnected(AndroidUtil.context))
       {
-        InetSocketAddress localInetSocketAddress1 = getCachedOptimalAddress(new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString());
-        return localInetSocketAddress1;
+        return getCachedOptimalAddress(new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString());
       }
     }
     catch (Exception localException)
@@ -1033,23 +1030,23 @@ public enum ConstantUtil
     return null;
   }
 
-  public final void saveOptimalAddress(InetSocketAddress paramInetSocketAddress)
+  public final void saveOptimalAddress(InetSocketAddress address)
     throws Exception
   {
-    String localObject = "";
+    String key = "";
     if (NetworkUtils.isWifiConnected(AndroidUtil.context))
     {
-      localObject = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
+      key = new StringBuilder(32).append("teg_").append(NetworkUtils.getDeviceAddress(AndroidUtil.context)).toString();
       // The "host,port,millis" form must match what getCachedOptimalAddress splits. When both
       // connection checks hold, both keys are written.
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(localObject, new StringBuilder(64).append(paramInetSocketAddress.getHostName()).append(",").append(paramInetSocketAddress.getPort()).append(",").append(System.currentTimeMillis()).toString());
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(key, new StringBuilder(64).append(address.getHostName()).append(",").append(address.getPort()).append(",").append(System.currentTimeMillis()).toString());
     }
     if (NetworkUtils.isMobileConnected(AndroidUtil.context))
     {
-      localObject = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
-      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(localObject, new StringBuilder(64).append(paramInetSocketAddress.getHostName()).append(",").append(paramInetSocketAddress.getPort()).append(",").append(System.currentTimeMillis()).toString());
+      key = new StringBuilder(32).append(NetworkUtils.getIspType(AndroidUtil.context)).append(NetworkUtils.getNetworkType(AndroidUtil.context)).toString();
+      AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(key, new StringBuilder(64).append(address.getHostName()).append(",").append(address.getPort()).append(",").append(System.currentTimeMillis()).toString());
     }
-    this.optimalAddressCache.remove(localObject);
+    this.optimalAddressCache.remove(key);
   }
 
   /**
@@ -1057,44 +1054,44 @@ public enum ConstantUtil
    * under "teg_" + env + "tcp", so that prefix must be passed for TCP hosts to take effect. Absent
    * or empty fields leave the stored value unchanged.
    */
-  public final void applyServerConfig(String paramString, JSONObject paramJSONObject)
+  public final void applyServerConfig(String prefix, JSONObject json)
     throws Exception
   {
-    if (paramJSONObject.has("cm"))
+    if (json.has("cm"))
     {
-      String str10 = paramJSONObject.getString("cm");
-      if (!HexUtil.isEmpty(str10))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "cm", str10);
+      String value = json.getString("cm");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "cm", value);
     }
-    if (paramJSONObject.has("uc"))
+    if (json.has("uc"))
     {
-      String str9 = paramJSONObject.getString("uc");
-      if (!HexUtil.isEmpty(str9))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "uc", str9);
+      String value = json.getString("uc");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "uc", value);
     }
-    if (paramJSONObject.has("tc"))
+    if (json.has("tc"))
     {
-      String str8 = paramJSONObject.getString("tc");
-      if (!HexUtil.isEmpty(str8))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "tc", str8);
+      String value = json.getString("tc");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "tc", value);
     }
-    if (paramJSONObject.has("cap"))
+    if (json.has("cap"))
     {
-      String str7 = paramJSONObject.getString("cap");
-      if (!HexUtil.isEmpty(str7))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "cap", str7);
+      String value = json.getString("cap");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "cap", value);
     }
-    if (paramJSONObject.has("domain"))
+    if (json.has("domain"))
     {
-      String str6 = paramJSONObject.getString("domain");
-      if (!HexUtil.isEmpty(str6))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "domain", str6);
+      String value = json.getString("domain");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "domain", value);
     }
-    if (paramJSONObject.has("port"))
+    if (json.has("port"))
     {
-      String str5 = paramJSONObject.getString("port");
-      if (!HexUtil.isEmpty(str5))
-        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(paramString + "port", str5);
+      String value = json.getString("port");
+      if (!HexUtil.isEmpty(value))
+        AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(prefix + "port", value);
     }
     // The address cache is cleared after the host and port lists are stored, so getAddressList
     // rebuilds from them. The stored optimal addresses for the current network are blanked as well.
