@@ -7,5 +7,5 @@ public interface ISecurity {
 
   byte[] encryptBytes(byte[] data) throws Exception;
 
-  byte[] dencryptBytes(byte[] data) throws Exception;
+  byte[] decryptBytes(byte[] data) throws Exception;
 }

@@ -9,12 +9,12 @@ public enum SecurityFactory
 {
   INSTANCE;
 
-  public static ISecurity createSecurity(int paramInt, byte[] paramArrayOfByte)
+  public static ISecurity createSecurity(int type, byte[] key)
   {
-    if (paramInt == 1)
+    if (type == 1)
     {
-      SecurityInvocationHandler localHandler = new SecurityInvocationHandler(XteaSecurity.getInstance(paramArrayOfByte));
-      return (ISecurity)Proxy.newProxyInstance(SdkCore.class.getClassLoader(), new Class[] { ISecurity.class }, localHandler);
+      SecurityInvocationHandler handler = new SecurityInvocationHandler(XteaSecurity.getInstance(key));
+      return (ISecurity)Proxy.newProxyInstance(SdkCore.class.getClassLoader(), new Class[] { ISecurity.class }, handler);
     }
     return null;
   }

@@ -7,29 +7,29 @@ public final class XteaSecurity extends BaseSecurity
   private static XteaCipher cipher;
   private static XteaSecurity instance = new XteaSecurity();
 
-  public static synchronized ISecurity getInstance(byte[] paramArrayOfByte)
+  public static synchronized ISecurity getInstance(byte[] key)
   {
     if (cipher == null)
     {
-      byte[] arrayOfByte = paramArrayOfByte;
-      if (paramArrayOfByte == null)
-        arrayOfByte = Constants.DEFAULT_SECURITY_KEY.getBytes();
-      cipher = new XteaCipher(arrayOfByte);
+      byte[] cipherKey = key;
+      if (key == null)
+        cipherKey = Constants.DEFAULT_SECURITY_KEY.getBytes();
+      cipher = new XteaCipher(cipherKey);
     }
     return instance;
   }
 
   @Override
-  public final byte[] dencryptBytes(byte[] paramArrayOfByte)
+  public final byte[] decryptBytes(byte[] data)
     throws Exception
   {
-    return cipher.decrypt(paramArrayOfByte);
+    return cipher.decrypt(data);
   }
 
   @Override
-  public final byte[] encryptBytes(byte[] paramArrayOfByte)
+  public final byte[] encryptBytes(byte[] data)
     throws Exception
   {
-    return cipher.encrypt(paramArrayOfByte);
+    return cipher.encrypt(data);
   }
 }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J27: the XTEA security from SecurityFactory, and Md5Digester. */
+/** The XTEA security from SecurityFactory, and Md5Digester. */
 public class SecurityTest {
 
   @Test
@@ -25,7 +25,7 @@ public class SecurityTest {
       byte[] sealed = security.encryptBytes(plain);
       assertEquals(4 + (plain.length + 7) / 8 * 8, sealed.length);
       assertEquals(plain.length, ByteBuffer.wrap(sealed).getInt());
-      assertArrayEquals(plain, security.dencryptBytes(sealed));
+      assertArrayEquals(plain, security.decryptBytes(sealed));
       assertArrayEquals(plain, new XteaCipher(key).decrypt(sealed));
     }
     assertNull(SecurityFactory.createSecurity(2, key));
