@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J25: image and voice upload in slices, reported through MediaUploadCallback. */
+/** Image and voice upload in slices, reported through MediaUploadCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J26: ITask and ITaskCallback calls through the proxies reach the stubs' implementations. */
+/** ITask and ITaskCallback calls through the proxies reach the stubs' implementations. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskStubTest {
 
