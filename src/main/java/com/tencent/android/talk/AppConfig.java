@@ -11,7 +11,7 @@ import com.tencent.android.talk.service.util.FileUtil;
  */
 public class AppConfig {
 
-    private static final String TAG = "b";
+    private static final String TAG = AppConfig.class.getSimpleName();
 
     private static int appId = -1;
 

@@ -93,19 +93,19 @@ public class IMMessage implements Serializable {
    */
   public int contentType;
   
-  public IMMessage(int sentFlag, long sendId, long msgId, String fromUser, String toUser,
+  public IMMessage(int sentFlag, long seqId, long msgId, String fromUser, String toUser,
       String content, long utime, int type) {
-    this(sentFlag, sendId, msgId, fromUser, toUser, content, utime, type, MESSAGE_TYPE_NORMAL, 0);
+    this(sentFlag, seqId, msgId, fromUser, toUser, content, utime, type, MESSAGE_TYPE_NORMAL, 0);
   }
 
-  public IMMessage(int sentFlag, long sendId, long msgId, String fromUser, String toUser,
+  public IMMessage(int sentFlag, long seqId, long msgId, String fromUser, String toUser,
       String content, long utime, int type, int msgType) {
-    this(sentFlag, sendId, msgId, fromUser, toUser, content, utime, type, msgType, 0);
+    this(sentFlag, seqId, msgId, fromUser, toUser, content, utime, type, msgType, 0);
   }
 
-  public IMMessage(int sentFlag, long sendId, long msgId, String fromUser, String toUser,
+  public IMMessage(int sentFlag, long seqId, long msgId, String fromUser, String toUser,
       String content, long utime, int type, int msgType, int contentType) {
-    this.seqId = sendId;
+    this.seqId = seqId;
     this.msgId = msgId;
     this.fromUser = fromUser;
     this.toUser = toUser;
