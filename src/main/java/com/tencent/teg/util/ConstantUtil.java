@@ -36,20 +36,20 @@ public enum ConstantUtil
   private Map<String, InetSocketAddress> optimalAddressCache = new ConcurrentHashMap();
   private String reportConfigInfo = "";
 
-  public static void setHttpCacheOpen(int paramInt)
+  public static void setHttpCacheOpen(int open)
     throws Exception
   {
     // Storage is written first. If putGlobal throws, the static copy keeps its old value.
-    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_http_cache_open", String.valueOf(paramInt));
-    httpCacheOpen = String.valueOf(paramInt);
+    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_http_cache_open", String.valueOf(open));
+    httpCacheOpen = String.valueOf(open);
   }
 
-  public static void setServiceOpen(int paramInt)
+  public static void setServiceOpen(int open)
     throws Exception
   {
     // Same order as setHttpCacheOpen: storage first, then the static copy.
-    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_service_open", String.valueOf(paramInt));
-    serviceOpen = String.valueOf(paramInt);
+    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_service_open", String.valueOf(open));
+    serviceOpen = String.valueOf(open);
   }
 
   public static int saveVersionConfig(String name, String env, String version, String config)
@@ -297,18 +297,18 @@ public enum ConstantUtil
     return bool;
   }
 
-  public static void setLogDefaultOpen(int paramInt)
+  public static void setLogDefaultOpen(int open)
     throws Exception
   {
-    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_log_default_open", String.valueOf(paramInt));
-    logDefaultOpen = String.valueOf(paramInt);
+    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_log_default_open", String.valueOf(open));
+    logDefaultOpen = String.valueOf(open);
   }
 
-  public static void setLogReportOpen(int paramInt)
+  public static void setLogReportOpen(int open)
     throws Exception
   {
-    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_log_report_open", String.valueOf(paramInt));
-    logReportOpen = String.valueOf(paramInt);
+    AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal("teg_log_report_open", String.valueOf(open));
+    logReportOpen = String.valueOf(open);
   }
 
   public final int getTcpMaxRetries()
