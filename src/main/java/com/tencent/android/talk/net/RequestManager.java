@@ -35,7 +35,7 @@ public class RequestManager {
 
 	private static RequestManager instance;
 	Context context;
-	HttpClientProvider clientFactory = null;
+	HttpClientProvider client = null;
 	/**
 	 * Each call builds a new manager with four new daemon threads and replaces the stored
 	 * instance. Managers made earlier keep their threads.
@@ -47,7 +47,7 @@ public class RequestManager {
 
 	private RequestManager(Context context) {
 		this.context = context;
-		clientFactory = new HttpClientProvider(this.context);
+		client = new HttpClientProvider(this.context);
 		initDispatcher();
 		initRequesters();
 	}

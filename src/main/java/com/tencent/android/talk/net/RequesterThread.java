@@ -57,12 +57,12 @@ class RequesterThread extends HandlerThread implements Handler.Callback {
 			request = (NetRequest) msg.obj;
 				
 			// The client provider is created again if it was cleared.
-			if(manager.clientFactory == null) {
-					manager.clientFactory = new HttpClientProvider(manager.context);
+			if(manager.client == null) {
+					manager.client = new HttpClientProvider(manager.context);
 			}
 				
 			// currentRequest is never assigned, and execute builds its own request.
-			manager.execute(currentRequest, manager.clientFactory, request);
+			manager.execute(currentRequest, manager.client, request);
 			// Cleared so the dispatcher can assign this thread again.
 			running = false;
 		} 
