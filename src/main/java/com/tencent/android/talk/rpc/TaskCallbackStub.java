@@ -42,9 +42,9 @@ public abstract class TaskCallbackStub extends Binder implements ITaskCallback {
 	}
 
 	@Override
-	public boolean onTransact(int arg0, Parcel data, Parcel reply, int flags) throws RemoteException {
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		// Code 1 is onCallback. Callers must send the same code and descriptor.
-		switch (arg0) {
+		switch (code) {
 		case INTERFACE_TRANSACTION:
 			reply.writeString("com.tencent.android.talk.rpc.ITaskCallback");
 			return true;
@@ -56,7 +56,7 @@ public abstract class TaskCallbackStub extends Binder implements ITaskCallback {
 			return true;
 		}
 		// Unknown codes are left to Binder.
-		return super.onTransact(arg0, data, reply, flags);
+		return super.onTransact(code, data, reply, flags);
 	}
 
 }

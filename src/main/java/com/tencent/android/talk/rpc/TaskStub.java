@@ -42,10 +42,10 @@ public abstract class TaskStub extends Binder implements ITask {
 	}
 
 	@Override
-	public boolean onTransact(int arg0, Parcel data, Parcel reply, int flags) throws RemoteException {
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		// Codes 1 to 4 map to start, stop, register and unregister. Callers must use the same
 		// codes and descriptor.
-		switch (arg0) {
+		switch (code) {
 		case INTERFACE_TRANSACTION:
 			reply.writeString("com.tencent.android.talk.rpc.ITask");
 			return true;
@@ -73,7 +73,7 @@ public abstract class TaskStub extends Binder implements ITask {
 			return true;
 		}
 		// Unknown codes are left to Binder.
-		return super.onTransact(arg0, data, reply, flags);
+		return super.onTransact(code, data, reply, flags);
 	}
 
 }
