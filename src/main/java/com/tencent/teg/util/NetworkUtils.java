@@ -70,7 +70,7 @@ public enum NetworkUtils {
         }
 
         // A missing service or any failure gives null here, which reads as not on Wi-Fi.
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -79,7 +79,7 @@ public enum NetworkUtils {
             return false;
         }
 
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
@@ -94,9 +94,9 @@ public enum NetworkUtils {
      * @see android.telephony.TelephonyManager#getNetworkType()
      */
     public static int getNetworkType(Context context) {
-        // A null context also ends as -1, because getActiveNetworkInfo2 catches the failure and
+        // A null context also ends as -1, because getActiveNetworkInfo catches the failure and
         // returns null.
-        final NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         if (activeNetwork != null) {
             final int type = activeNetwork.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
@@ -107,13 +107,13 @@ public enum NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7 /*TelephonyManager.NETWORK_TYPE_1xRTT*/:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         return 3;
 
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    case 9 /*TelephonyManager.NETWORK_TYPE_HSUPA*/:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -122,7 +122,7 @@ public enum NetworkUtils {
                         return 4;
 
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                    case 14 /*TelephonyManager.NETWORK_TYPE_EHRPD*/:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 5;
                     default:
                         return 2;
@@ -150,7 +150,7 @@ public enum NetworkUtils {
      * returns 0. The code groups are disjoint, so at most one assignment applies.
      */
     public static byte getIspType(Context context) {
-        byte geiseISpType = 0;
+        byte type = 0;
         try {
             if (context != null) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -158,17 +158,17 @@ public enum NetworkUtils {
 
                 if (ispType != null) {
                     if (ispType.equals("46000") || ispType.equals("46002") || ispType.equals("46007") || ispType.equals("46020"))
-                        geiseISpType = 3;
+                        type = 3;
                     if (ispType.equals("46001") || ispType.equals("46006"))
-                        geiseISpType = 2;
+                        type = 2;
                     if (ispType.equals("46003") || ispType.equals("46005"))
-                        geiseISpType = 1;
+                        type = 1;
                 }
             }
         } catch (Exception e) {
             Logger.error(e, "fail to get Isp");
         }
-        return geiseISpType;
+        return type;
     }
 
     /**
@@ -193,7 +193,7 @@ public enum NetworkUtils {
      * Any failure, including a null context, is logged and returned as null, so callers treat it
      * as no active network.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm.getActiveNetworkInfo();

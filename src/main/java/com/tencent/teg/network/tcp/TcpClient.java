@@ -186,7 +186,7 @@ public final class TcpClient {
             Logger.info("TCP connecting begin get socketChannel");
             // A null channel means no usable network. It is turned into a ConnectException so that
             // it goes through the retry path.
-            channel = channelProvider.connect2(retryRule.getTimeout());
+            channel = channelProvider.open(retryRule.getTimeout());
             if (channel == null) {
               throw new ConnectException("no useable network");
             }
@@ -234,7 +234,7 @@ public final class TcpClient {
             if (!pendingQueue.contains(connPack)) {
               connPack.rebuild();
               this.requestQueue.addRequest(connPack);
-              AndroidUtil.dys.put(0L, SystemClock.elapsedRealtime());
+              AndroidUtil.startTimes.put(0L, SystemClock.elapsedRealtime());
             } else {
               Logger.warn("TCP already have connReq in queue");
             }
