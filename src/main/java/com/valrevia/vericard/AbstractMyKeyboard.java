@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.MyKey;
 import com.valrevia.vericard.util.Log;
 
 import java.util.List;
@@ -298,12 +299,12 @@ public abstract class AbstractMyKeyboard extends Keyboard {
         parent.defaultWidth = key.width = (((key.edgeFlags & EDGE_RIGHT) != 0) ? keyWidth
                         + (rawWidth - avgWidth * getColCount(res)) : keyWidth) - xGap;
         
-        if (key.codes[0] == 4103) {            // shift键
+        if (key.codes[0] == MyKey.KEY_CAP) {            // shift键
             key.setKeyIcon(res.getDrawable(R.drawable.cap_icon_x));
             mMyShiftKey = key;
             mOldShiftIcon = mMyShiftKey.getKeyIcon();
             mShiftOnIcon = res.getDrawable(R.drawable.cap_on_icon);
-        } else if (key.codes[0] == 4117) {     // 回车键
+        } else if (key.codes[0] == MyKey.KEY_ENTER) {     // 回车键
             mEnterKey = key;
         } else {
             return key;

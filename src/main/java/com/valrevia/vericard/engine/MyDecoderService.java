@@ -271,7 +271,7 @@ public final class MyDecoderService {
 		mMakePhr = "";
 		// Key 4103 only cycles shift and rewinds the candidate cursor. It never reaches the
 		// engine.
-		if (key == 4103) {
+		if (key == MyKey.KEY_CAP) {
 			processCapKey();
 			mCandidateCount = WWMMI.imGetGlobals_All_candidatesNum();
 			mCurCandidateIndex = 0;

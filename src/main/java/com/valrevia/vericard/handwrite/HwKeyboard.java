@@ -10,6 +10,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 public class HwKeyboard extends AbstractMyKeyboard{
 
@@ -44,16 +45,16 @@ public class HwKeyboard extends AbstractMyKeyboard{
 		int code = key.codes[0];
 		switch (resources.getConfiguration().orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:  //竖屏
-			if (4117 == code ||
-				4115 == code) {
+			if (MyKey.KEY_ENTER == code ||
+				MyKey.KEY_BACK == code) {
 				return gap * 3 / 2;
-			}else if(4116 == code) {
+			}else if(MyKey.KEY_SPACE == code) {
 				return gap * 3;
-			}else if (8051 == code) {
+			}else if (MyKey.KEY_MY26_HTC_MM123 == code) {
 				return gap * 2;
-			}else if(8047 == code) {
+			}else if(MyKey.KEY_MY26_HTC_SYMB == code) {
 				return gap * 3 /2;
-			}else if(8048 == code) {
+			}else if(MyKey.KEY_MY26_HTC_ENG == code) {
 				return gap *2;
 			}else if(0 == code) {
 				return (int)(gap * 8.5);
@@ -61,7 +62,7 @@ public class HwKeyboard extends AbstractMyKeyboard{
 			return gap * 3 / 2;
 		case Configuration.ORIENTATION_LANDSCAPE:  //横屏
 		default:
-			if (4115 == code) {
+			if (MyKey.KEY_BACK == code) {
 				return gap * 2;
 			}
 			break;
@@ -86,11 +87,11 @@ public class HwKeyboard extends AbstractMyKeyboard{
 		 //开始创建Key
 		MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
 		// function keys
-		if(key.codes[0]==8049
-				 || key.codes[0]==8048
-			     || key.codes[0]==8051
-			     || key.codes[0]==8047
-			     || key.codes[0]==4117
+		if(key.codes[0]==MyKey.KEY_MY26_HTC_123
+				 || key.codes[0]==MyKey.KEY_MY26_HTC_ENG
+			     || key.codes[0]==MyKey.KEY_MY26_HTC_MM123
+			     || key.codes[0]==MyKey.KEY_MY26_HTC_SYMB
+			     || key.codes[0]==MyKey.KEY_ENTER
 				   ){
 					 key.mIsFuncKey = true;
 		}

@@ -9,6 +9,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 public class Abc26Keyboard extends AbstractMyKeyboard {
 
@@ -32,10 +33,10 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 		MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y,
 				parser);
 		 // function keys
-		 if(key.codes[0]==8049
-		 || key.codes[0]==8050
-		 || key.codes[0]==8047
-		 || key.codes[0]==4117){
+		 if(key.codes[0]==MyKey.KEY_MY26_HTC_123
+		 || key.codes[0]==MyKey.KEY_MY26_HTC_MM
+		 || key.codes[0]==MyKey.KEY_MY26_HTC_SYMB
+		 || key.codes[0]==MyKey.KEY_ENTER){
 			key.mIsFuncKey = true;
 		 }
 		if (key.text != null) {
@@ -52,15 +53,15 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 	protected int getKeyWidth(Resources resources, MyKeyBase key,
 			int gap) {
 		int code = key.codes[0];
-		if(4117==code || 4115==code || 4103==code || 8047==code){
+		if(MyKey.KEY_ENTER==code || MyKey.KEY_BACK==code || MyKey.KEY_CAP==code || MyKey.KEY_MY26_HTC_SYMB==code){
 			return gap+gap/2;
-		}else if(8049==code || 8050==code){
+		}else if(MyKey.KEY_MY26_HTC_123==code || MyKey.KEY_MY26_HTC_MM==code){
 			return gap+gap/2;
-		}else if(77300==code){
+		}else if(MyKey.KEY_ENCRYPT==code){
 			return gap+gap/2;
 		}else if(0==code){
 			return gap/2;
-		}else if(4116==code){
+		}else if(MyKey.KEY_SPACE==code){
 			return gap*2;
 		}
 		return super.getKeyWidth(resources, key, gap);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.inputmethod.InputConnection;
 
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.MyKey;
 
 /**
  * Multi-tap entry. Repeated presses of one digit key cycle through that key's characters as
@@ -55,7 +56,7 @@ public final class Abc9Sender
     public static boolean commitText(int key, InputConnection ic)
     {
         // key is a character code from '1' (49) to '9' (57)
-        if (key >= 49 && key <= 57)
+        if (key >= MyKey.KEY_1 && key <= MyKey.KEY_9)
         {
             mIc = ic;
             // A different key commits the pending character first and restarts the cycle.
@@ -65,7 +66,7 @@ public final class Abc9Sender
                 mLastKey = key;
                 mTurns = 0;
             }
-            String str = mMap[key - 49];
+            String str = mMap[key - MyKey.KEY_1];
             int funcSt = MyDecoderService.getShiftState();
             // For example, the fourth press of '2' gives 3 % 4 = 3, which is the '2' itself.
             int index = mTurns % str.length();

@@ -12,6 +12,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 import com.valrevia.vericard.util.Log;
 
 /**
@@ -34,10 +35,10 @@ public abstract class Lt9Keyboard extends AbstractMyKeyboard
             XmlResourceParser parser)
     {
         MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
-        if (key.codes[0] == 8049
-                || key.codes[0] == 8050
-                || key.codes[0] == 8047
-                || key.codes[0] == 4117)
+        if (key.codes[0] == MyKey.KEY_MY26_HTC_123
+                || key.codes[0] == MyKey.KEY_MY26_HTC_MM
+                || key.codes[0] == MyKey.KEY_MY26_HTC_SYMB
+                || key.codes[0] == MyKey.KEY_ENTER)
         {
             key.mIsFuncKey = true;
         }
@@ -67,12 +68,12 @@ public abstract class Lt9Keyboard extends AbstractMyKeyboard
         baseWidth = baseWidth + baseWidth / 4 * (4 - funcScale) * 2 / 3;
         switch (key.codes[0])
         {
-            case 8047:
+            case MyKey.KEY_MY26_HTC_SYMB:
                 return sepCharKeyWidth;
-            case 4117:
+            case MyKey.KEY_ENTER:
                 return sepCharKeyWidth;
 
-            case 77300:
+            case MyKey.KEY_ENCRYPT:
                 return sepCharKeyWidth;
         }
         // Keys on the left or right edge take the narrow width too.
@@ -139,7 +140,7 @@ public abstract class Lt9Keyboard extends AbstractMyKeyboard
             int code = key.codes[0];
 
             // character codes '0' (48) to '9' (57)
-            if (key.label != null && code >= 48 && code <= 57)
+            if (key.label != null && code >= MyKey.KEY_0 && code <= MyKey.KEY_9)
             {
                 String str = key.label.toString();
                 if (shifted)

@@ -5,6 +5,7 @@ import android.view.inputmethod.InputConnection;
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.ResultOnKey;
+import com.valrevia.vericard.engine.MyKey;
 
 public class EditInputMethod extends AbstractMyInputMethod
 {
@@ -36,7 +37,7 @@ public class EditInputMethod extends AbstractMyInputMethod
     {
         // After the 9006 key, the select button label is refreshed from TextEditor's selecting
         // state. Every other key gets false as the first result.
-        if (key == 9006)
+        if (key == MyKey.KEY_EDIT_SELECT)
         {
             ((EditKeyboard) getMyKeyBoard()).UpdateSelectBtn();
             return new ResultOnKey( true,

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 /**
  * Three-row edit keyboard. The 9006 key's label switches between the done and select strings,
@@ -61,18 +62,18 @@ public class EditKeyboard extends AbstractMyKeyboard
     {
         MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
         // The arrow keys 9002, 9005, 9007 and 9010 are not marked as function keys.
-        if (key.codes[0] == 9000
-                || key.codes[0] == 9001
-                || key.codes[0] == 9003
-                || key.codes[0] == 9004
-                || key.codes[0] == 9006
-                || key.codes[0] == 9008
-                || key.codes[0] == 9009
-                || key.codes[0] == 9011)
+        if (key.codes[0] == MyKey.KEY_EDIT_CUT
+                || key.codes[0] == MyKey.KEY_EDIT_COPY
+                || key.codes[0] == MyKey.KEY_EDIT_PASTE
+                || key.codes[0] == MyKey.KEY_EDIT_DEL
+                || key.codes[0] == MyKey.KEY_EDIT_SELECT
+                || key.codes[0] == MyKey.KEY_EDIT_SELALL
+                || key.codes[0] == MyKey.KEY_EDIT_HOME
+                || key.codes[0] == MyKey.KEY_EDIT_END)
         {
             key.mIsFuncKey = true;
         }
-        if (key.codes[0] == 9006)
+        if (key.codes[0] == MyKey.KEY_EDIT_SELECT)
         {
             // Both strings must be loaded before UpdateSelectBtn reads them. Until this key has
             // been parsed, UpdateSelectBtn does nothing.

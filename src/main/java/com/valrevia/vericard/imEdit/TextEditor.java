@@ -7,6 +7,8 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.valrevia.vericard.engine.MyKey;
+
 /**
  * Static edit actions on the current input connection. init must run before any other call,
  * because mIme is used without a null check.
@@ -62,7 +64,7 @@ public final class TextEditor
         InputConnection ic = mIme.getCurrentInputConnection();
         switch (keyCode)
         {
-            case 9000:
+            case MyKey.KEY_EDIT_CUT:
                 // Cut and copy run only when some text is selected.
                 CharSequence text = ic.getSelectedText(0);
                 if (text != null)
@@ -71,7 +73,7 @@ public final class TextEditor
                 }
                 break;
 
-            case 9001:
+            case MyKey.KEY_EDIT_COPY:
                 text = ic.getSelectedText(0);
                 if (text != null)
                 {
@@ -79,11 +81,11 @@ public final class TextEditor
                 }
                 break;
 
-            case 9003:
+            case MyKey.KEY_EDIT_PASTE:
                 ic.performContextMenuAction(android.R.id.paste);
                 break;
 
-            case 9004:
+            case MyKey.KEY_EDIT_DEL:
                 text = ic.getSelectedText(0);
                 // With no selection, one character after the cursor is deleted. With a selection,
                 // a DEL key event removes the selected text.
@@ -97,27 +99,27 @@ public final class TextEditor
                 }
                 break;
 
-            case 9008:
+            case MyKey.KEY_EDIT_SELALL:
                 ic.performContextMenuAction(android.R.id.selectAll);
                 break;
 
-            case 9002:
+            case MyKey.KEY_EDIT_UP:
                 SendNavKey(KeyEvent.KEYCODE_DPAD_UP);
                 break;
 
-            case 9010:
+            case MyKey.KEY_EDIT_DOWN:
                 SendNavKey(KeyEvent.KEYCODE_DPAD_DOWN);
                 break;
 
-            case 9005:
+            case MyKey.KEY_EDIT_LEFT:
                 SendNavKey(KeyEvent.KEYCODE_DPAD_LEFT);
                 break;
 
-            case 9007:
+            case MyKey.KEY_EDIT_RIGHT:
                 SendNavKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                 break;
 
-            case 9006:
+            case MyKey.KEY_EDIT_SELECT:
                 // This only flips the mode. The selection itself grows through the shifted arrow
                 // keys that follow.
                 if (mSelected)
@@ -130,13 +132,13 @@ public final class TextEditor
                 }
                 break;
 
-            case 9009:
+            case MyKey.KEY_EDIT_HOME:
                 // Moves the cursor to the start and drops any selection. The selecting mode is
                 // left unchanged.
                 ic.setSelection(0, 0);
                 break;
 
-            case 9011:
+            case MyKey.KEY_EDIT_END:
                 ExtractedText et = ic
                         .getExtractedText(new ExtractedTextRequest(), 0);
                 // If the editor returns no extracted text, the cursor stays where it is.

@@ -9,6 +9,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 /**
  * Numeric keypad laid out as 5 columns by 4 rows, with long-press preview on, plain preview off
@@ -53,7 +54,7 @@ public class Number9Keyboard extends AbstractMyKeyboard {
         MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
 
         // Keys coded 4117, or whose label holds any of + - / , . :, are marked as function keys.
-        if(key.codes[0] == 4117) {
+        if(key.codes[0] == MyKey.KEY_ENTER) {
             key.mIsFuncKey = true;
         }
 

@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.Xf26Keyboard;
+import com.valrevia.vericard.engine.MyKey;
 
 public class PYKeyboard extends Xf26Keyboard {
 
@@ -38,21 +39,21 @@ public class PYKeyboard extends Xf26Keyboard {
     @Override
     protected int getKeyWidth(Resources res, MyKeyBase key, int defaultWidth) {
         switch (key.codes[0]) {
-            case 4117:
-            case 4115:
-            case 4103:
-            case 4120:
-            case 8047:
-            case 8049:
-            case 8048:
+            case MyKey.KEY_ENTER:
+            case MyKey.KEY_BACK:
+            case MyKey.KEY_CAP:
+            case MyKey.KEY_SEPARATOR:
+            case MyKey.KEY_MY26_HTC_SYMB:
+            case MyKey.KEY_MY26_HTC_123:
+            case MyKey.KEY_MY26_HTC_ENG:
                 // Listed codes get one and a half widths: a default of 100 gives 150, code 0 gets
                 // 50 and 4116 gets 200.
                 return defaultWidth + defaultWidth / 2;
-            case 77300:
+            case MyKey.KEY_ENCRYPT:
                 return defaultWidth + defaultWidth / 2;
             case 0:
                 return defaultWidth / 2;
-            case 4116:
+            case MyKey.KEY_SPACE:
                 return defaultWidth * 2;
             default:
                 return super.getKeyWidth(res, key, defaultWidth);
@@ -64,10 +65,10 @@ public class PYKeyboard extends Xf26Keyboard {
                                    XmlResourceParser parser) {
         MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
         switch (key.codes[0]) {
-            case 8048:
-            case 8049:
-            case 8047:
-            case 4117:
+            case MyKey.KEY_MY26_HTC_ENG:
+            case MyKey.KEY_MY26_HTC_123:
+            case MyKey.KEY_MY26_HTC_SYMB:
+            case MyKey.KEY_ENTER:
                 key.mIsFuncKey = true;
                 break;
         }

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.Xf26Keyboard;
+import com.valrevia.vericard.engine.MyKey;
 
 public class PY9Keyboard extends Xf26Keyboard {
     /**
@@ -54,9 +55,9 @@ public class PY9Keyboard extends Xf26Keyboard {
         int bannerWidth = quarter * 3;
         int keyWidth = defaultWidth + quarter * 2 / 3;
         switch (key.codes[0]) {
-            case 8047:
-            case 4117:
-            case 77300:
+            case MyKey.KEY_MY26_HTC_SYMB:
+            case MyKey.KEY_ENTER:
+            case MyKey.KEY_ENCRYPT:
                 return bannerWidth;
         }
         // Keys on the left or right edge get the narrower banner width, like the listed codes.
@@ -71,18 +72,18 @@ public class PY9Keyboard extends Xf26Keyboard {
             XmlResourceParser parser) {
         MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
         switch (key.codes[0]) {
-            case 8049:
-            case 8051:
-            case 8048:
-            case 8047:
-            case 4117:
+            case MyKey.KEY_MY26_HTC_123:
+            case MyKey.KEY_MY26_HTC_MM123:
+            case MyKey.KEY_MY26_HTC_ENG:
+            case MyKey.KEY_MY26_HTC_SYMB:
+            case MyKey.KEY_ENTER:
                 key.mIsFuncKey = true;
                 break;
         }
         if(key.text != null) {
             // Code 48 outputs the second character; every copy of it leaves the rest, so "vwxyz"
             // becomes "vxwyz". The text needs two characters.
-            if(key.codes[0] == 48) {
+            if(key.codes[0] == MyKey.KEY_0) {
                 // 符号键第二个字符为输出上屏的字符，放到其余字符的中间
                 String str = key.text.toString().replace("`", "");
                 String output = str.substring(1,2);
