@@ -2,6 +2,8 @@ package com.valrevia.vericard;
 
 import android.view.inputmethod.InputConnection;
 
+import com.valrevia.vericard.engine.WWMMI;
+
 public abstract class AbstractMyInputMethod{
 	private AbstractMyKeyboard mKeyBoard; // 当前键盘
 	private int mLang; // 当前语言
@@ -27,7 +29,7 @@ public abstract class AbstractMyInputMethod{
 	}
 	
 	public boolean isChina() {
-		return mLang == 8;
+		return mLang == WWMMI.SL_Chinese;
 	}
 
 	public int getInputMode() {

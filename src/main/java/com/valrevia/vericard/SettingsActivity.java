@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.valrevia.vericard.config.SeekBarPreference;
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.WWMMI;
+import com.valrevia.vericard.lang.InputMode;
 import com.valrevia.vericard.lang.LanguageManager;
 import com.valrevia.vericard.util.Log;
 
@@ -60,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         
         LanguageManager.createUserDir();
         if (!MyDecoderService.isInited()) {
-	        if (!MyDecoderService.initEngine(this, 8, 1, MySettings.getKeyboardType())) {
+	        if (!MyDecoderService.initEngine(this, WWMMI.SL_Chinese, InputMode.Chn_PY, MySettings.getKeyboardType())) {
 				if (Log.ERROR) {
 					Log.e(TAG, "MyDecoderService.initEngine() failed");
 				}

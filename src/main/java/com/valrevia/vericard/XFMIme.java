@@ -77,7 +77,7 @@ public class XFMIme extends InputMethodService implements Listener.OnSwitchingIM
 		super.onCreate();
 		MySettings.getInstance(PreferenceManager.getDefaultSharedPreferences(this), getResources());
 		WWMMI.StartIME(this);
-		MyDecoderService.initEngine(this, 8, InputMode.Chn_PY, MySettings.getKeyboardType());
+		MyDecoderService.initEngine(this, WWMMI.SL_Chinese, InputMode.Chn_PY, MySettings.getKeyboardType());
 		TextEditor.init(this);
 		EventBus.getDefault().register(this);
 	}

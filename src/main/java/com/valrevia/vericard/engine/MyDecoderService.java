@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valrevia.vericard.InputMethodState;
 import com.valrevia.vericard.MySettings;
 import com.valrevia.vericard.WordItem;
+import com.valrevia.vericard.lang.InputMode;
 import com.valrevia.vericard.lang.LanguageManager;
 import com.valrevia.vericard.util.FileUtils;
 import com.valrevia.vericard.util.Log;
@@ -78,13 +79,13 @@ public final class MyDecoderService {
 		WWMMI.imSetGlobals_language(language);
 		WWMMI.imSetGlobals_inputMode(JavaIM2WWMMIIM(inputMode));
 		// Keyboard type 9 maps to engine keyboard 1. Every other value maps to 2.
-		WWMMI.imSetGlobals_keyBoard(kbType == 9 ? 1 : 2);
+		WWMMI.imSetGlobals_keyBoard(kbType == 9 ? WWMMI.KBT_DIGIT : WWMMI.KBT_QWERTY);
 		WWMMI.imSetGlobals_initData_imeData(LanguageManager.loadIMData(language, inputMode, context.getResources()));
 		WWMMI.imSetGlobals_initData_asseData(LanguageManager.loadAsseData(context.getResources()));
 
 		WWMMI.imSetGlobals_uiInfo_candidateWidth(1);
 		WWMMI.imSetGlobals_uiInfo_candMinSpacing(0);
-		if (inputMode == 1)
+		if (inputMode == InputMode.Chn_PY)
 			WWMMI.imSetGlobals_initData_udbData(loadUserDB());
 		else
 			WWMMI.imSetGlobals_initData_udbData(null);
@@ -94,8 +95,8 @@ public final class MyDecoderService {
 		if (WWMMI.imSplImeInit() != 0)
 			return false;
 
-		WWMMI.imSplImeProcessKey(145, 0, 0);
-		WWMMI.imSplImeProcessKey(149, 0, MySettings.getAsseOpen() ? 1 : 0);
+		WWMMI.imSplImeProcessKey(WWMMI.KEY_API_SHORTCUTS, 0, 0);
+		WWMMI.imSplImeProcessKey(WWMMI.SPKEY_API_ASSOCIATE, 0, MySettings.getAsseOpen() ? 1 : 0);
 
 		MyDecoderService.mLanguage = language;
 		MyDecoderService.mInputMode = inputMode;
@@ -115,19 +116,19 @@ public final class MyDecoderService {
 		mMakePhr = "";
 		// The condition groups as (language 8 and mode 1) or mode 21, so mode 21 reloads the
 		// engine for any language.
-		if (mLanguage == 8
-				&& MyDecoderService.mInputMode == 1
-				|| mInputMode == 21) {
+		if (mLanguage == WWMMI.SL_Chinese
+				&& MyDecoderService.mInputMode == InputMode.Chn_PY
+				|| mInputMode == InputMode.Character) {
 			WWMMI.imSplImeDeinit();
 			WWMMI.imSetGlobals_language(mLanguage);
 			WWMMI.imSetGlobals_inputMode(JavaIM2WWMMIIM(mInputMode));
-			WWMMI.imSetGlobals_keyBoard(mKbType == 9 ? 1 : 2);
+			WWMMI.imSetGlobals_keyBoard(mKbType == 9 ? WWMMI.KBT_DIGIT : WWMMI.KBT_QWERTY);
 			WWMMI.imSetGlobals_initData_imeData(LanguageManager.loadIMData(mLanguage, mInputMode, mContext.getResources()));
 			WWMMI.imSetGlobals_initData_asseData(LanguageManager.loadAsseData(mContext.getResources()));
 
 			WWMMI.imSetGlobals_uiInfo_candidateWidth(1);
 			WWMMI.imSetGlobals_uiInfo_candMinSpacing(0);
-			if (mInputMode == 1)
+			if (mInputMode == InputMode.Chn_PY)
 				WWMMI.imSetGlobals_initData_udbData(loadUserDB());
 			else
 				WWMMI.imSetGlobals_initData_udbData(null);
@@ -137,10 +138,10 @@ public final class MyDecoderService {
 					Log.d(TAG, "reinitIM() Failed!!");
 			}
 
-			WWMMI.imSplImeProcessKey(145, 0, 0);
-			WWMMI.imSplImeProcessKey(149, 0, MySettings.getAsseOpen() ? 1 : 0);
-		} else if (mLanguage == 8
-				&& MyDecoderService.mInputMode == 30) {
+			WWMMI.imSplImeProcessKey(WWMMI.KEY_API_SHORTCUTS, 0, 0);
+			WWMMI.imSplImeProcessKey(WWMMI.SPKEY_API_ASSOCIATE, 0, MySettings.getAsseOpen() ? 1 : 0);
+		} else if (mLanguage == WWMMI.SL_Chinese
+				&& MyDecoderService.mInputMode == InputMode.HandWrite_CN) {
 			MyDecoderService.mTracksCount = 0;
 			MyDecoderService.mTracksList = null;
 			// A fresh 2048-slot buffer drops any strokes left from the previous mode.
@@ -154,9 +155,9 @@ public final class MyDecoderService {
 			{
 				// 联想需要加载拼音引擎
 				WWMMI.imSplImeDeinit();
-				WWMMI.imSetGlobals_language(8);
-				WWMMI.imSetGlobals_inputMode(JavaIM2WWMMIIM(1));
-				WWMMI.imSetGlobals_initData_imeData(LanguageManager.loadIMData(8, 1, mContext.getResources()));
+				WWMMI.imSetGlobals_language(WWMMI.SL_Chinese);
+				WWMMI.imSetGlobals_inputMode(JavaIM2WWMMIIM(InputMode.Chn_PY));
+				WWMMI.imSetGlobals_initData_imeData(LanguageManager.loadIMData(WWMMI.SL_Chinese, InputMode.Chn_PY, mContext.getResources()));
 				
 				WWMMI.imSplImeInit();
 				
@@ -170,7 +171,7 @@ public final class MyDecoderService {
 		mCandidateCount = 0;
 
 		// 清空全部按键输入
-		while (WWMMI.imSplImeProcessKey(134, 0, 0) == 0);
+		while (WWMMI.imSplImeProcessKey(WWMMI.KEY_Back, 0, 0) == 0);
 	}
 
 	public static boolean switchInputMethod(int language, int inputMode, int kbType) {
@@ -203,7 +204,7 @@ public final class MyDecoderService {
 			Log.d(TAG, "getInputMethodState()");
 		// In handwriting mode, pending strokes always count as input. Association is reported only
 		// when the engine is in associate mode and there are handwriting results to show.
-		if (MyDecoderService.mInputMode == 30) {
+		if (MyDecoderService.mInputMode == InputMode.HandWrite_CN) {
 			if (MyDecoderService.mTracksCount > 0) {
 				return InputMethodState.INPUT;
 			} else { 
@@ -227,7 +228,7 @@ public final class MyDecoderService {
 	}
 
 	public static boolean hasKeyInput() {
-		if (MyDecoderService.mInputMode == 30) {
+		if (MyDecoderService.mInputMode == InputMode.HandWrite_CN) {
 			return MyDecoderService.mTracksCount > 0;
 		} else {
 			char[] chars = WWMMI.imGetGlobals_outputInfo_inputString();
@@ -247,7 +248,7 @@ public final class MyDecoderService {
 
 	private static void processCapKey() {
 		// Shift cycles only for language 13: OFF, then ON, then LOCK, then back to OFF.
-		if (MyDecoderService.mLanguage != 13) {
+		if (MyDecoderService.mLanguage != WWMMI.SL_English) {
 			return;
 		}
 		switch (mShiftState) {
@@ -276,20 +277,20 @@ public final class MyDecoderService {
 			mCandidateCount = WWMMI.imGetGlobals_All_candidatesNum();
 			mCurCandidateIndex = 0;
 			return true;
-		} else if (MyDecoderService.mInputMode == 22) {
+		} else if (MyDecoderService.mInputMode == InputMode.Number) {
 			return false;
 		}
 		int keycode = MyKey.virtualToMyMMIKey(key, mShiftState != MyDecoderService.SHIFT_OFF);
 		// Keys with no engine mapping are refused before any engine state changes.
-		if (keycode == 0)
+		if (keycode == WWMMI.KEY_NULL)
 			return false;
 
 		int repeatCount = 0;
 		// 九宫格拼音下转换该按键
-		if (keycode == 49
-				&& (MyDecoderService.mInputMode == 1)
+		if (keycode == WWMMI.KEY_1
+				&& (MyDecoderService.mInputMode == InputMode.Chn_PY)
 				&& (MyDecoderService.mKbType == 9)) {
-			keycode = 39;
+			keycode = WWMMI.KEY_SEPARATOR;
 		}
 		int ret = WWMMI.imSplImeProcessKey(keycode, repeatCount, mShiftState != MyDecoderService.SHIFT_OFF ? 1 : 0);
 		if (ret != 0) {
@@ -298,7 +299,7 @@ public final class MyDecoderService {
 
 		// Key 134 is sent once when the input passes 32 characters, the same limit sendKeys keeps.
 		if (getInputStringLen() > 32) {
-			WWMMI.imSplImeProcessKey(134, 0, 0);
+			WWMMI.imSplImeProcessKey(WWMMI.KEY_Back, 0, 0);
 		}
 
 		mCurCandidateIndex = 0;
@@ -316,7 +317,7 @@ public final class MyDecoderService {
 		}
 
 		// A one-shot SHIFT_ON drops back to OFF after one accepted key. SHIFT_LOCK stays.
-		if (mLanguage == 13
+		if (mLanguage == WWMMI.SL_English
 				&& mShiftState == SHIFT_ON) {
 			mShiftState = SHIFT_OFF;
 		}
@@ -382,7 +383,7 @@ public final class MyDecoderService {
 	}
 
 	public static void selectSyllable(int index) {
-		WWMMI.imSplImeProcessKey(148, 0, index);
+		WWMMI.imSplImeProcessKey(WWMMI.SPKEY_API_SYLLABLE, 0, index);
 		mCanUpScreen = WWMMI.imGetGlobals_outputInfo_isCanUpScreen() != 0;
 		if (mCanUpScreen) {
 			mUpScreenText = String.valueOf(
@@ -443,7 +444,7 @@ public final class MyDecoderService {
 	}
 
 	public static void selectCandidateInfo(WordItem info) {
-		if(MyDecoderService.mInputMode == 30)
+		if(MyDecoderService.mInputMode == InputMode.HandWrite_CN)
 		{
 			// The state is read before the tracks are cleared, since getInputMethodState reports
 			// INPUT while strokes remain.
@@ -503,7 +504,7 @@ public final class MyDecoderService {
 		// In pinyin mode, committed pieces gather in mMakePhr while key input remains. Once the
 		// input is used up, a non-empty phrase triggers a user DB save. sendKey empties mMakePhr,
 		// so only selections made one after another gather.
-		if (MyDecoderService.mInputMode == 1) {
+		if (MyDecoderService.mInputMode == InputMode.Chn_PY) {
 			if (MyDecoderService.hasKeyInput() || mMakePhr.length() > 0) {
 				mMakePhr += mUpScreenText;
 			}
@@ -541,7 +542,7 @@ public final class MyDecoderService {
 
 	public static String getComposingString(int syllableIdx) {
 
-		if (MyDecoderService.mInputMode == 30) {
+		if (MyDecoderService.mInputMode == InputMode.HandWrite_CN) {
 			return "";
 		}
 
@@ -558,7 +559,7 @@ public final class MyDecoderService {
 
 			// On a 9-key pinyin keyboard, the engine's pinyin for the given syllable replaces the
 			// composing string when it returns one.
-			if (MyDecoderService.mInputMode == 1
+			if (MyDecoderService.mInputMode == InputMode.Chn_PY
 					&& MyDecoderService.mKbType == 9) {
 				pinyin = WWMMI.imSplImeCandPinyin9(syllableIdx);
 				if (pinyin != null) {
@@ -583,7 +584,7 @@ public final class MyDecoderService {
 	}
 
 	public static boolean hasNextCandidateInfo() {
-		if(MyDecoderService.mInputMode == 30)
+		if(MyDecoderService.mInputMode == InputMode.HandWrite_CN)
 		{
 			return mCurCandidateIndex < mHwResult.size();
 		}
@@ -600,7 +601,7 @@ public final class MyDecoderService {
 		
 		// Handwriting candidates have no bounds check here, so callers must check
 		// hasNextCandidateInfo first. Other modes return null past the end.
-		if(MyDecoderService.mInputMode == 30)
+		if(MyDecoderService.mInputMode == InputMode.HandWrite_CN)
 		{
 			ret = new WordItem(mCurCandidateIndex, mHwResult.get(mCurCandidateIndex));
 			mCurCandidateIndex++;
@@ -629,7 +630,7 @@ public final class MyDecoderService {
 	}
 
 	public static boolean IsAssociate() {
-		if (MyDecoderService.mInputMode == 30) {
+		if (MyDecoderService.mInputMode == InputMode.HandWrite_CN) {
 			return false;
 		}
 
@@ -661,7 +662,7 @@ public final class MyDecoderService {
 	}
 
 	private static void saveUserDB() {
-		if (mInputMode == 1) {
+		if (mInputMode == InputMode.Chn_PY) {
 			byte[] db = new byte[WWMMI.imSplImePrepareUserDB(1)];
 			// The file is written only when the engine copy succeeds, so a failed copy leaves the
 			// old file in place.
@@ -676,12 +677,12 @@ public final class MyDecoderService {
 		// Modes 1 and 21 map to engine modes 1 and 6. All others, handwriting mode 30 included,
 		// map to 0.
 		switch (inputMode) {
-		case 1:
-			return 1;
-		case 21:
-			return 6;
+		case InputMode.Chn_PY:
+			return WWMMI.IM_PINYIN;
+		case InputMode.Character:
+			return WWMMI.IM_CHAR;
 		default:
-			return 0;
+			return WWMMI.IM_NULL;
 		}
 	}
 

@@ -212,14 +212,12 @@ public class MyKey {
         if (key == KEY_STAR) {
         	ret = key;
 		}else if (key == KEY_BACK) {
-			// 0x86 is 134, which is WWMMI.KEY_Back.
-			ret = 0x0086;
+			ret = WWMMI.KEY_Back;
 		}else if (key == KEY_ENTER) {
-			// 0x85 is 133, which is WWMMI.KEY_OK. Enter is sent to the engine as its OK key.
-			ret = 0x0085;
+			// Enter is sent to the engine as its OK key.
+			ret = WWMMI.KEY_OK;
 		}else if (key == KEY_SEPARATOR) {
-			// 0x27 is 39, which is WWMMI.KEY_SEPARATOR.
-			ret = 0x0027;
+			ret = WWMMI.KEY_SEPARATOR;
 		}else if ( '0' <= key && key <= '9'||
 				    'A' <= key && key <= 'Z') {
 			// Digits and upper case letters already equal the WWMMI engine codes.
@@ -245,18 +243,16 @@ public class MyKey {
     public static int virtualToPhysicalKey(int key) {
     	int physicalKey;
 		switch(key) {
-		// Android's KEYCODE_0 through KEYCODE_9 are 7 through 16, so '0' maps to 7 and '9' maps to
-		// 16.
-		case '0': physicalKey = 7; break;
-		case '1': physicalKey = 8; break;
-		case '2': physicalKey = 9; break;
-		case '3': physicalKey = 10; break;
-		case '4': physicalKey = 11; break;
-		case '5': physicalKey = 12; break;
-		case '6': physicalKey = 13; break;
-		case '7': physicalKey = 14; break;
-		case '8': physicalKey = 15; break;
-		case '9': physicalKey = 16; break;
+		case '0': physicalKey = KeyEvent.KEYCODE_0; break;
+		case '1': physicalKey = KeyEvent.KEYCODE_1; break;
+		case '2': physicalKey = KeyEvent.KEYCODE_2; break;
+		case '3': physicalKey = KeyEvent.KEYCODE_3; break;
+		case '4': physicalKey = KeyEvent.KEYCODE_4; break;
+		case '5': physicalKey = KeyEvent.KEYCODE_5; break;
+		case '6': physicalKey = KeyEvent.KEYCODE_6; break;
+		case '7': physicalKey = KeyEvent.KEYCODE_7; break;
+		case '8': physicalKey = KeyEvent.KEYCODE_8; break;
+		case '9': physicalKey = KeyEvent.KEYCODE_9; break;
 		case MyKey.KEY_LC_A: physicalKey = KeyEvent.KEYCODE_A; break;
 		case MyKey.KEY_LC_B: physicalKey = KeyEvent.KEYCODE_B; break;
 		case MyKey.KEY_LC_C: physicalKey = KeyEvent.KEYCODE_C; break;

@@ -2,6 +2,8 @@ package com.valrevia.vericard.handwrite;
 
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.engine.WWMMI;
+import com.valrevia.vericard.lang.InputMode;
 
 /**
  * Reports itself as handwriting input and shows candidate info, with no composing or coinciding
@@ -9,7 +11,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
  */
 public class MixHandwriteIM extends AbstractMyInputMethod {
 	public MixHandwriteIM(AbstractMyKeyboard keyboard) {
-		super(keyboard,8,30,26,"HW");
+		super(keyboard,WWMMI.SL_Chinese,InputMode.HandWrite_CN,26,"HW");
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.valrevia.vericard.imAbc;
 
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.engine.WWMMI;
+import com.valrevia.vericard.lang.InputMode;
 
 /**
  * Letter input with auto-capitalisation off and none of the composing, coinciding or candidate
@@ -9,7 +11,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
  */
 public class Abc26InputMethod extends AbstractMyInputMethod {
 	public Abc26InputMethod(AbstractMyKeyboard kb) {
-		super(kb, 13, 21, 26, "字母");
+		super(kb, WWMMI.SL_English, InputMode.Character, 26, "字母");
 	}
 
 	@Override

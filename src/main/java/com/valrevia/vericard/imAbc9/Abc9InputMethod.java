@@ -2,6 +2,8 @@ package com.valrevia.vericard.imAbc9;
 
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.engine.WWMMI;
+import com.valrevia.vericard.lang.InputMode;
 
 /**
  * Shows only the coinciding view, with no composing view, no candidate info view and no automatic
@@ -11,7 +13,7 @@ public class Abc9InputMethod extends AbstractMyInputMethod
 {
     public Abc9InputMethod(AbstractMyKeyboard kb)
     {
-        super(kb, 13, 21, 9, "字母");
+        super(kb, WWMMI.SL_English, InputMode.Character, 9, "字母");
     }
 
     @Override

@@ -6,12 +6,14 @@ import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.ResultOnKey;
 import com.valrevia.vericard.engine.MyKey;
+import com.valrevia.vericard.engine.WWMMI;
+import com.valrevia.vericard.lang.InputMode;
 
 public class EditInputMethod extends AbstractMyInputMethod
 {
     public EditInputMethod(AbstractMyKeyboard kb)
     {
-        super(kb, 13, 22, 9, "编辑");
+        super(kb, WWMMI.SL_English, InputMode.Number, 9, "编辑");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valrevia.vericard.imNumber;
 
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.engine.WWMMI;
 import com.valrevia.vericard.lang.InputMode;
 
 /**
@@ -11,7 +12,7 @@ import com.valrevia.vericard.lang.InputMode;
 public class Number9InputMethod extends AbstractMyInputMethod {
 
     public Number9InputMethod(AbstractMyKeyboard keyboard) {
-        super(keyboard, 13, InputMode.Number, 9, "");
+        super(keyboard, WWMMI.SL_English, InputMode.Number, 9, "");
     }
 
     @Override

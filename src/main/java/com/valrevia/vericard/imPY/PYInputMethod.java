@@ -5,6 +5,7 @@ import android.view.inputmethod.InputConnection;
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.ResultOnKey;
+import com.valrevia.vericard.engine.WWMMI;
 import com.valrevia.vericard.lang.InputMode;
 
 /**
@@ -12,7 +13,7 @@ import com.valrevia.vericard.lang.InputMode;
  */
 public class PYInputMethod extends AbstractMyInputMethod {
     public PYInputMethod(AbstractMyKeyboard keyboard) {
-        super(keyboard, 8, InputMode.Chn_PY, 26, "拼音");
+        super(keyboard, WWMMI.SL_Chinese, InputMode.Chn_PY, 26, "拼音");
     }
 
     @Override

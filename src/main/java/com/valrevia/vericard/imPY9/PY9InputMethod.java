@@ -2,6 +2,7 @@ package com.valrevia.vericard.imPY9;
 
 import com.valrevia.vericard.AbstractMyInputMethod;
 import com.valrevia.vericard.AbstractMyKeyboard;
+import com.valrevia.vericard.engine.WWMMI;
 import com.valrevia.vericard.lang.InputMode;
 
 /**
@@ -9,7 +10,7 @@ import com.valrevia.vericard.lang.InputMode;
  */
 public class PY9InputMethod extends AbstractMyInputMethod {
     public PY9InputMethod(AbstractMyKeyboard keyboard) {
-        super(keyboard, 8, InputMode.Chn_PY, 9, "拼音");
+        super(keyboard, WWMMI.SL_Chinese, InputMode.Chn_PY, 9, "拼音");
     }
 
     @Override
