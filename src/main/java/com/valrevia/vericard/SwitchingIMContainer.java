@@ -41,6 +41,7 @@ import com.valrevia.database.DBData;
 import com.valrevia.entity.ContactEntity;
 import com.valrevia.entity.EncryptMsgEntitiy;
 import com.valrevia.entity.FriendRequestEntity;
+import com.valrevia.entity.MsgWhat;
 import com.valrevia.entity.PushEntity;
 import com.valrevia.fragment.EmojiPageFragment;
 import com.valrevia.fragment.OnOperationListener;
@@ -119,8 +120,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             super.handleMessage(msg);
             int type = msg.what;
             switch (type) {
-                case 2: {
-                    // CREATE_CONTACT_SUCCESS
+                case MsgWhat.CREATE_CONTACT_SUCCESS: {
                     CommonPopWindow.clear();
                     if (msg.arg1 == 12) {
                         Toast.makeText(getContext(), getContext().getString(R.string.create_contact_already_exits), Toast.LENGTH_LONG).show();
@@ -135,8 +135,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     }
                     break;
                 }
-                case 3: {
-                    // CREATE_RESPONSE_CONTACT_SUCCESS
+                case MsgWhat.CREATE_RESPONSE_CONTACT_SUCCESS: {
                     CommonPopWindow.clear();
                     if (msg.arg1 == 12) {
                         Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -149,8 +148,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     createResponseContactSuccess((EncryptMsgEntitiy) msg.obj);
                     break;
                 }
-                case 5: {
-                    // SEND_SESSION_KEY_SUCCESS
+                case MsgWhat.SEND_SESSION_KEY_SUCCESS: {
                     CommonPopWindow.clear();
                     String contactPhoneNumber = msg.obj.toString();
                     Log.e(TAG, "SEND_SESSION_KEY_SUCCESS...contactPhoneNumber=" + contactPhoneNumber);
@@ -159,8 +157,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     doSwitchContactStartEncryptSession(contactPhoneNumber);
                     break;
                 }
-                case 6: {
-                    // GET_SESSION_KEY_SUCCESS
+                case MsgWhat.GET_SESSION_KEY_SUCCESS: {
                     CommonPopWindow.clear();
                     Log.e(TAG, "GET_SESSION_KEY_SUCCESS...obj=" + msg.obj);
                     if (msg.obj != null) {
@@ -180,7 +177,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
 
                     break;
                 }
-                case 7: {
+                case MsgWhat.GET_SESSION_KEY_FAILED: {
                     CommonPopWindow.clear();
                     if (msg.arg1 == 12) {
                         deleteContactFromServer(true);
@@ -189,22 +186,22 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     }
                     break;
                 }
-                case 8: {
+                case MsgWhat.SEND_SESSION_KEY_FAILED: {
                     CommonPopWindow.clear();
                     Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 9: {
+                case MsgWhat.CREATE_RESPONSE_CONTACT_FAILED: {
                     CommonPopWindow.clear();
                     Toast.makeText(getContext(), getContext().getString(R.string.create_contact_failed) + msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 10: {
+                case MsgWhat.CREATE_CONTACT_FAILED: {
                     CommonPopWindow.clear();
                     Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 16: {
+                case MsgWhat.BACKUP_SESSION_KEY_SUCCESS: {
                     Log.e(TAG, "backup session key success!");
                     Toast.makeText(getContext(), getContext().getString(R.string.sync_contact_success), Toast.LENGTH_SHORT).show();
                     if (adapter != null) {
@@ -218,18 +215,18 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     }
                     break;
                 }
-                case 17: {
+                case MsgWhat.BACKUP_SESSION_KEY_FAILED: {
                     CommonPopWindow.clear();
                     Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 18: {
+                case MsgWhat.SYNC_BACKUP_SESSION_KEY_FAILED: {
                     CommonPopWindow.clear();
                     Log.e(TAG, "sync back up session key failded. reason=" + msg.obj);
                     Toast.makeText(getContext(), getResources().getString(R.string.error_with_add_contact), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 19: {
+                case MsgWhat.SYNC_BACKUP_SESSION_KEY_SUCCESS: {
                     CommonPopWindow.clear();
                     Log.e(TAG, "sync back up session key success. phone number=" + msg.obj);
                     if (msg.obj != null) {
@@ -239,15 +236,14 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     }
                     break;
                 }
-                case 26: {
+                case MsgWhat.SYNC_SINGLE_CONTACT_FAILED: {
                     CommonPopWindow.clear();
                     if (msg.arg1 == -3) {
                         Toast.makeText(getContext(), getContext().getString(R.string.contact_already_exist), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
-                case 27: {
-                    // SYNC_SINGLE_CONTACT_SUCCESS
+                case MsgWhat.SYNC_SINGLE_CONTACT_SUCCESS: {
                     CommonPopWindow.clear();
                     Log.e(TAG, "SYNC_SINGLE_CONTACT_SUCCESS...msg.arg 1=" + msg.arg1);
 
@@ -287,23 +283,23 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
 
                     break;
                 }
-                case 35: {
+                case MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_NOT_AGREE: {
                     decodeMessage(Runtime.getClipboardData(getContext()), true, false);
                     break;
                 }
-                case 36: {
+                case MsgWhat.CHECK_CREATE_CONTACT_EXIT_BUT_AGREE: {
                     Toast.makeText(getContext(), getResources().getString(R.string.contact_already_exist), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 43: {
+                case MsgWhat.PUSH_CARD_SUCCESS: {
                     Log.e(TAG, "push card success!");
                 }
                 break;
-                case 44: {
+                case MsgWhat.PUSH_CARD_FAILED: {
                     Log.e(TAG, "push card failed!");
                 }
                 break;
-                case 45: {
+                case MsgWhat.PULL_CARD_SUCCESS: {
                     if (msg.obj != null) {
                         decodePushCardInfo((List<PushEntity>) msg.obj);
                     } else {
@@ -311,15 +307,15 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
                     }
                 }
                 break;
-                case 46: {
+                case MsgWhat.PULL_CARD_FAILED: {
                     Log.e(TAG, "pull card failed!");
                 }
                 break;
-                case 47: {
+                case MsgWhat.UPDATE_CARD_STATE_SUCCESS: {
                     Log.e(TAG, "update card state success!");
                 }
                 break;
-                case 48: {
+                case MsgWhat.UPDATE_CARD_STATE_FAILED: {
                     Log.e(TAG, "update card state failed!");
                 }
                 break;
