@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.valrevia.vericard.engine.WWMMI;
 import com.valrevia.vericard.util.Log;
 
 /**
@@ -225,7 +226,7 @@ public class MySettings {
     {
     	boolean isOpen = false;
     	// Returns true only on the first call for this preference file, then stores false.
-    	SharedPreferences sp = context.getSharedPreferences("first", 0);
+    	SharedPreferences sp = context.getSharedPreferences("first", Context.MODE_PRIVATE);
        isOpen =   sp.getBoolean("first", true);
        if(isOpen){
     	   sp.edit().putBoolean("first", false).commit();
@@ -259,7 +260,7 @@ public class MySettings {
     public static boolean isFirstInstall(Context context)
     {
     	boolean isOpen = false;
-    	SharedPreferences sp = context.getSharedPreferences("isFirstInstall", 0);
+    	SharedPreferences sp = context.getSharedPreferences("isFirstInstall", Context.MODE_PRIVATE);
        isOpen =   sp.getBoolean("isFirstInstall", true);
        if(isOpen){
     	   sp.edit().putBoolean("isFirstInstall", false).commit();
@@ -388,19 +389,19 @@ public class MySettings {
     	mHwRange = 0;
     	
     	if (getHwRangeCn()) {
-    		mHwRange |= 0x8000;
-    		mHwRange |= 0x0400;
+    		mHwRange |= WWMMI.WWHW_RANGE_GB2312;
+    		mHwRange |= WWMMI.WWHW_RANGE_GBK;
     	}
     	
     	if (getHwRangeEn()) {
-    		mHwRange |= 0x0002;
-    		mHwRange |= 0x0004;
+    		mHwRange |= WWMMI.WWHW_RANGE_LOWER_CHAR;
+    		mHwRange |= WWMMI.WWHW_RANGE_UPPER_CHAR;
     	}
     	
     	if (getHwRangeSymb()) {
-    		mHwRange |= 0x0001;
-    		mHwRange |= 0x0008;
-    		mHwRange |= 0x0800;
+    		mHwRange |= WWMMI.WWHW_RANGE_NUMBER;
+    		mHwRange |= WWMMI.WWHW_RANGE_ASC_PUNCTUATION;
+    		mHwRange |= WWMMI.WWHW_RANGE_CHN_PUNCTUATION;
     	}
     }
     
@@ -441,11 +442,11 @@ public class MySettings {
      * @return true表示启动安全键盘，false表示普通键盘
      */
     public static boolean isEncrypt(Context context) {
-    	return context.getSharedPreferences("safety", 0).getBoolean("isSafe", false);
+    	return context.getSharedPreferences("safety", Context.MODE_PRIVATE).getBoolean("isSafe", false);
     }
     
     public static void setEncrypt(Context context, boolean isEncrypt) {
-    	context.getSharedPreferences("safety", 0).edit().putBoolean("isSafe", isEncrypt).commit();
+    	context.getSharedPreferences("safety", Context.MODE_PRIVATE).edit().putBoolean("isSafe", isEncrypt).commit();
     }
     /**
      * 根据是否安全登录返回输入法的正确名字

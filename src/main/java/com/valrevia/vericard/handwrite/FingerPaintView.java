@@ -19,6 +19,7 @@ import com.valrevia.vericard.Listener.OnHandwriteClickActionListener;
 import com.valrevia.vericard.MySettings;
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.MyHWPenAction;
 import com.valrevia.vericard.util.Log;
 
 /**
@@ -111,8 +112,8 @@ public void setHWWidth(int  width){
 					(x > mKBWidth || y > mKBHeight) && !mDrawing) {
 				Log.e(TAG, "onTouchEvent..onMeasure." + "x=" + x + "; y=" + y);
 				mFingerOperateEvent = false;
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 200);
+				mHandler.removeMessages(MSG_OPERATE);
+				mHandler.sendEmptyMessageDelayed(MSG_OPERATE, 200);
 			}
 		if (mFingerOperateEvent) {
 			return super.dispatchTouchEvent(event);
@@ -135,17 +136,17 @@ public void setHWWidth(int  width){
 			mHandler.removeMessages(MSG_FINISH_UP);
 			mListener.onHwWriting();
 			touch_start(x, y);
-			MyDecoderService.sendKey((int)x, (int)y, 0);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.WRITE);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touch_move(x, y);
-			MyDecoderService.sendKey((int)x, (int)y, 0);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.WRITE);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 			touch_up();
-			MyDecoderService.sendKey((int)x, (int)y, 1);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.LIFT);
 			// The word is reported at once. Composing text is finished only if no new stroke
 			// starts within 2000 ms.
 			mHandler.sendEmptyMessage(MSG_FINISH);
