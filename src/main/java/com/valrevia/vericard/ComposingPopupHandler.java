@@ -69,9 +69,9 @@ public class ComposingPopupHandler extends Handler implements Runnable {
         // The first run shows the window; later runs only move and resize it.
         if (!showing) {
             mComposingWindow.showAtLocation(mInputView, Gravity.START | Gravity.TOP, mParentXY[0],
-                    mParentXY[1] - (int) mComposingWindow.getHeight());
+                    mParentXY[1] - mComposingWindow.getHeight());
         } else {
-            mComposingWindow.update(mParentXY[0], mParentXY[1] - (int) mComposingWindow.getHeight(),
+            mComposingWindow.update(mParentXY[0], mParentXY[1] - mComposingWindow.getHeight(),
                     mComposingWindow.getWidth(), mComposingWindow.getHeight());
         }
     }
