@@ -37,38 +37,38 @@ public class HwKeyboard extends AbstractMyKeyboard{
 		}
 	}
 	/**
-	 * Portrait widths are multiples of gap, e.g. with gap 40, code 0 gets 340 and 4116 gets 120,
-	 * and unlisted codes get 60. In landscape only 4115 is doubled and every other key is one gap.
+	 * Portrait widths are multiples of defaultWidth, e.g. with 40, code 0 gets 340 and 4116 gets 120,
+	 * and unlisted codes get 60. In landscape only 4115 is doubled and the rest get defaultWidth.
 	 */
 	@Override
-	protected int getKeyWidth(Resources resources, MyKeyBase key, int gap){
+	protected int getKeyWidth(Resources resources, MyKeyBase key, int defaultWidth){
 		int code = key.codes[0];
 		switch (resources.getConfiguration().orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:  //竖屏
 			if (MyKey.KEY_ENTER == code ||
 				MyKey.KEY_BACK == code) {
-				return gap * 3 / 2;
+				return defaultWidth * 3 / 2;
 			}else if(MyKey.KEY_SPACE == code) {
-				return gap * 3;
+				return defaultWidth * 3;
 			}else if (MyKey.KEY_MY26_HTC_MM123 == code) {
-				return gap * 2;
+				return defaultWidth * 2;
 			}else if(MyKey.KEY_MY26_HTC_SYMB == code) {
-				return gap * 3 /2;
+				return defaultWidth * 3 /2;
 			}else if(MyKey.KEY_MY26_HTC_ENG == code) {
-				return gap *2;
+				return defaultWidth *2;
 			}else if(0 == code) {
-				return (int)(gap * 8.5);
+				return (int)(defaultWidth * 8.5);
 			}
-			return gap * 3 / 2;
+			return defaultWidth * 3 / 2;
 		case Configuration.ORIENTATION_LANDSCAPE:  //横屏
 		default:
 			if (MyKey.KEY_BACK == code) {
-				return gap * 2;
+				return defaultWidth * 2;
 			}
 			break;
 		}
 		
-		return gap;
+		return defaultWidth;
 	}
 	
 	@Override

@@ -18,9 +18,9 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 	}
 
 	 /**
-	  * enableQwerty is not read. This constructor only selects the safety layout.
+	  * isSecurity is not read. This constructor only selects the safety layout.
 	  */
-	 public Abc26Keyboard(Context context, boolean enableQwerty) {
+	 public Abc26Keyboard(Context context, boolean isSecurity) {
 			super(context,R.xml.eng_abc_26_safety,26);
 		}
 
@@ -46,25 +46,25 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 	}
 
 	/**
-	 * With gap 40, the listed codes get 60, code 0 gets 20 and 4116 gets 80. Other codes use the
-	 * superclass width.
+	 * With a default width of 40, the listed codes get 60, code 0 gets 20 and 4116 gets 80.
+	 * Other codes use the superclass width.
 	 */
 	@Override
 	protected int getKeyWidth(Resources resources, MyKeyBase key,
-			int gap) {
+			int defaultWidth) {
 		int code = key.codes[0];
 		if(MyKey.KEY_ENTER==code || MyKey.KEY_BACK==code || MyKey.KEY_CAP==code || MyKey.KEY_MY26_HTC_SYMB==code){
-			return gap+gap/2;
+			return defaultWidth+defaultWidth/2;
 		}else if(MyKey.KEY_MY26_HTC_123==code || MyKey.KEY_MY26_HTC_MM==code){
-			return gap+gap/2;
+			return defaultWidth+defaultWidth/2;
 		}else if(MyKey.KEY_ENCRYPT==code){
-			return gap+gap/2;
+			return defaultWidth+defaultWidth/2;
 		}else if(0==code){
-			return gap/2;
+			return defaultWidth/2;
 		}else if(MyKey.KEY_SPACE==code){
-			return gap*2;
+			return defaultWidth*2;
 		}
-		return super.getKeyWidth(resources, key, gap);
+		return super.getKeyWidth(resources, key, defaultWidth);
 	}
 
 	/**
