@@ -151,26 +151,26 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 			}
 			// Sums from the next item, starting at this item's width. The returned index is the
 			// first item that does not fit, so the row is i to lineBreak-1.
-			lineBreak = x(textWidth, i + 1);
+			lineBreak = findWrapIndex(textWidth, i + 1);
 			if (lineBreak != i + 1 && lineBreak != i) {
 				// Caps a row at 6 items. The rest start the next row.
 				if (lineBreak - i > 6) {
 					lineBreak = i + 6;
 				}
 				for(int k = i; k < lineBreak; k++) {
-					CandidateItem item1 = mItems.get(k);
-					Rect bounds1 = new Rect();
-					p.getTextBounds(item1.getStr(), 0, item1.getStr().length(), bounds1);
-					int textWidth1 = bounds1.width() + AutoUtils.getPercentWidthSize(60);
+					CandidateItem rowItem = mItems.get(k);
+					Rect rowBounds = new Rect();
+					p.getTextBounds(rowItem.getStr(), 0, rowItem.getStr().length(), rowBounds);
+					int rowTextWidth = rowBounds.width() + AutoUtils.getPercentWidthSize(60);
 				}
 				for(int k = i; k < lineBreak; k++) {
-						CandidateItem item1 = mItems.get(k);
-						Rect bounds1 = new Rect();
-						p.getTextBounds(item1.getStr(), 0, item1.getStr().length(), bounds1);
-						int textWidth1 = bounds1.width() + AutoUtils.getPercentWidthSize(60);
+						CandidateItem rowItem = mItems.get(k);
+						Rect rowBounds = new Rect();
+						p.getTextBounds(rowItem.getStr(), 0, rowItem.getStr().length(), rowBounds);
+						int rowTextWidth = rowBounds.width() + AutoUtils.getPercentWidthSize(60);
 						// Every item in a row gets an equal share whatever its width. For example,
 						// 4 items get 250 spans each.
-						map.put(item1, 1000 / (lineBreak - i));
+						map.put(rowItem, 1000 / (lineBreak - i));
 				}
 				// The loop's increment then moves i to the first item of the next row.
 				i = lineBreak - 1;
@@ -183,7 +183,7 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 	}
 
 	// 从startIndex起累加各项宽度，返回第一个超出屏幕宽度的项的索引
-	public int x(int textWidth, int startIndex) {
+	public int findWrapIndex(int textWidth, int startIndex) {
 		Paint p = new Paint();
 		p.setTextSize(AutoUtils.getPercentWidthSizeBigger(40));
 		int width = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
