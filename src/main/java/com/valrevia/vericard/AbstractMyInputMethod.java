@@ -49,12 +49,12 @@ public abstract class AbstractMyInputMethod{
 
 	public abstract boolean hasCandInfoView();
 
-	public ResultOnKey beginOnKey(int g_Layout, boolean g_letterState,
+	public ResultOnKey beginOnKey(int primaryCode, boolean shifted,
 			InputConnection inputConnection) {
 		return new ResultOnKey(false, true);
 	}
 
-	public ResultOnKey finishOnKey(int g_Layout, boolean g_letterState,
+	public ResultOnKey finishOnKey(int primaryCode, boolean shifted,
 			InputConnection inputConnection) {
 		return new ResultOnKey(false, true);
 	}

@@ -35,7 +35,7 @@ public class EditInputMethod extends AbstractMyInputMethod
     }
 
     @Override
-    public ResultOnKey finishOnKey(int key, boolean press, InputConnection ic)
+    public ResultOnKey finishOnKey(int key, boolean shifted, InputConnection ic)
     {
         // After the 9006 key, the select button label is refreshed from TextEditor's selecting
         // state. Every other key gets false as the first result.

@@ -32,11 +32,11 @@ public class PYInputMethod extends AbstractMyInputMethod {
     }
 
     /**
-     * Returns ResultOnKey(false, true) for every key, whatever primarycode, handachieve and ic
+     * Returns ResultOnKey(false, true) for every key, whatever primaryCode, shifted and ic
      * are.
      */
     @Override
-    public ResultOnKey finishOnKey(int primarycode, boolean handachieve,
+    public ResultOnKey finishOnKey(int primaryCode, boolean shifted,
                                    InputConnection ic) {
         return new ResultOnKey(false, true);
     }
