@@ -470,7 +470,7 @@ public class MySettings {
      * 判断是否全是字母或数字，有其他字符返回false
      * @param str
      */
-    public static boolean isLetterDigitOrChinese(String str) {
+    public static boolean isLetterOrDigit(String str) {
         // True only when the whole string is one or more ASCII letters or digits. An empty string
         // returns false.
         String regex = "^[a-z0-9A-Z]+$";

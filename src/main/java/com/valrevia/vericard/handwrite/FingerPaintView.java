@@ -190,11 +190,11 @@ public void setHWWidth(int  width){
 		xywh[0]=kw;
 		xywh[1]=kh;
 	}
-	public void init(OnHandwriteActionListener listener, OnHandwriteClickActionListener listener2,InputConnection inconnection ){  //初始化
+	public void init(OnHandwriteActionListener listener, OnHandwriteClickActionListener clickListener,InputConnection inputConnection ){  //初始化
 		if(Log.DEBUG){
 			Log.d(TAG, "init()");
 		}
-		ic = inconnection;
+		ic = inputConnection;
 		mListener = listener;
 		mLinePath = new Path(); //路径初始化
 		mLinePaint = new Paint(); //画笔初始化

@@ -123,11 +123,11 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
         Pattern pat = Pattern.compile("`");
         // The symbol items of each language are created only once
         if (en && linearLayoutenAry.getChildCount() == 0 || !en && linearLayoutcnAry.getChildCount() == 0) {
-            String[] array = pat.split(en ? enStr : cnStr, 50);
-            for (String anArray : array) {
-                if (anArray.length() > 0) {
+            String[] symbols = pat.split(en ? enStr : cnStr, 50);
+            for (String symbol : symbols) {
+                if (symbol.length() > 0) {
                     CoincidingItem item = newChild();
-                    item.setText(anArray);
+                    item.setText(symbol);
                     if (en) {
                         linearLayoutenAry.addView(item);
                     } else {

@@ -186,6 +186,6 @@ public class SymbolContainer extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(int mCandId) {
+	public void onItemClick(int position) {
 	}
 }

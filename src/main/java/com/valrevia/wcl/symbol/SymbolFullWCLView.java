@@ -120,9 +120,9 @@ public class SymbolFullWCLView extends RecyclerView implements AllWordItemAdapte
         for(int i=0;i<mItems.size();i++)
         {
             CandidateItem candidateItem=mItems.get(i);
-            Rect bounds2=new Rect();
-            textPaint.getTextBounds(candidateItem.getStr(),0,candidateItem.getStr().length(),bounds2);
-            int itemSize=bounds2.width();
+            Rect bounds=new Rect();
+            textPaint.getTextBounds(candidateItem.getStr(),0,candidateItem.getStr().length(),bounds);
+            int itemSize=bounds.width();
             // A text wider than one sixth of the usable width takes two of the six spans;
             // everything else takes one. For example, a 1080 px display with a 2 px gap gives 1080
             // - 12 = 1068, and 1068 / 6 = 178, so text measuring 179 px or more takes two spans.

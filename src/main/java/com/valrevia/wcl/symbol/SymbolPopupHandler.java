@@ -27,9 +27,9 @@ public class SymbolPopupHandler extends Handler implements Runnable{
 
     private SymbolFullWCLView mSymbolView;
 
-    public SymbolPopupHandler (SymbolContainer scwindow, PopupWindow sw) {
-        mSymbolWindow = sw;
-        mSymbolContainer = scwindow;
+    public SymbolPopupHandler (SymbolContainer symbolContainer, PopupWindow window) {
+        mSymbolWindow = window;
+        mSymbolContainer = symbolContainer;
         mSymbolView = mSymbolContainer.getSymbolFullWCL();
     }
 
