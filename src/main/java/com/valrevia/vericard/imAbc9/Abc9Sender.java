@@ -79,9 +79,7 @@ public final class Abc9Sender
             // coming.
             mHandler.removeMessages(msg_finishComposing);
             mHandler.sendEmptyMessageDelayed(msg_finishComposing, 800);
-            {
-                mTurns++;
-            }
+            mTurns++;
             return true;
         }
         return false;

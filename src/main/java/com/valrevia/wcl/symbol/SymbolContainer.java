@@ -182,7 +182,7 @@ public class SymbolContainer extends LinearLayout implements View.OnClickListene
 			mPunctBt.setChecked(true);
 		} else {
 			mPunctBt.performClick();
-		};
+		}
 	}
 
 	@Override
