@@ -79,7 +79,6 @@ public class CandidateContainer extends LinearLayout implements View.OnClickList
      */
     public void init(View popupParent, OnCandInfoActionListener listener) {
         mPopupParent=popupParent;
-        getResources();
 
         arlArrowDownSoft= (AutoRelativeLayout) findViewById(R.id.arlArrowDownSoft);
 

@@ -111,9 +111,7 @@ public class CandidateView extends RecyclerView implements
 	 */
 	public WordItem getActiveCandidate() {
 		if (mActiveCandInPage > -1 && mActiveCandInPage < mCandList.size()) {
-			WordItem resInfo = mCandList.get(mActiveCandInPage);
-
-			return resInfo;
+			return mCandList.get(mActiveCandInPage);
 		}
 		if (Log.ERROR)
 			Log.e(TAG, "no active candidateInfof");

@@ -135,11 +135,7 @@ public class ComposingView extends View {
 				- getPaddingRight(), getHeight() - getPaddingBottom());
 		mHlDrawable.draw(canvas);
 
-		String strComposing;
-		String strToDraw;
-
-		strComposing = MyDecoderService.getComposingString(mActiveIndex);
-		strToDraw = strComposing;
+		String strToDraw = MyDecoderService.getComposingString(mActiveIndex);
 
 		if (Log.DEBUG)
 			Log.d(TAG, "to draw text ( " + strToDraw + ")");

@@ -910,7 +910,6 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             long curTime = System.currentTimeMillis();
             if (preTime != 0) {
                 if (curTime - preTime < 2000) {
-                    long tmp = preTime;
                     preTime = curTime;
                     return;
                 }
@@ -1039,8 +1038,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             tbSpock.setOnToggleChanged(new XZToggleButton.OnToggleChanged() {
                 @Override
                 public void onToggle(boolean on) {
-                    boolean checked = on ? true : false;
-                    MySettings.setVibrate(checked);
+                    MySettings.setVibrate(on);
                 }
             });
 
@@ -1048,8 +1046,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             tbAudio.setOnToggleChanged(new XZToggleButton.OnToggleChanged() {
                 @Override
                 public void onToggle(boolean on) {
-                    boolean checked = on ? true : false;
-                    MySettings.setKeySound(checked);
+                    MySettings.setKeySound(on);
                 }
             });
 
@@ -1217,8 +1214,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
     }
 
     //显示选中好友信息
-    private void showSelectedContact(ContactEntity object, boolean isUpdateSessionKey) {
-        ContactEntity obj = object;
+    private void showSelectedContact(ContactEntity obj, boolean isUpdateSessionKey) {
         txtSelectFriend.setTag(obj.phoneNumber);
         if (obj.remark == null || obj.remark.trim().equals("")) {
             String phonenumber = obj.phoneNumber;

@@ -448,8 +448,7 @@ public final class MyDecoderService {
 		{
 			// The state is read before the tracks are cleared, since getInputMethodState reports
 			// INPUT while strokes remain.
-			int tmpState = getInputMethodState().ordinal();
-			boolean isInput = tmpState != InputMethodState.ASSOCIATE.ordinal();
+			boolean isInput = getInputMethodState() != InputMethodState.ASSOCIATE;
 	
 			MyDecoderService.mHwResult.clear();
 			MyDecoderService.mTracksCount = 0;
@@ -573,8 +572,7 @@ public final class MyDecoderService {
 	}
 
 	public static int getSyllableNum() {
-		int count = WWMMI.imGetGlobals_outputInfo_syllableNum();
-		return count;
+		return WWMMI.imGetGlobals_outputInfo_syllableNum();
 	}
 
 	public static String getSyllableString(int syllableIdx) {

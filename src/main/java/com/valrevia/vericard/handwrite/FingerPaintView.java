@@ -90,8 +90,7 @@ public void setHWWidth(int  width){
 		int  [] wh=new  int [2];
 
 		getBoxSize(wh);
-		float hKeyboard = MySettings.getKbHeightPixels(null)*3/4;
-		mKBHeight = hKeyboard ;
+		mKBHeight = MySettings.getKbHeightPixels(null)*3/4;
 		
 		mKBWidth = (int)(wh[0]*8.5/10);
 		Log.e(TAG, "onMeasure...mKBHeight="+mKBHeight+"; mKBWidth="+mKBWidth);

@@ -49,13 +49,11 @@ public class CommonUtil {
 			int count = vg.getChildCount();
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
-					View childAt = vg.getChildAt(i);
-					autoTypeface(childAt, tf);
+					autoTypeface(vg.getChildAt(i), tf);
 				}
 			}
 		} else if (gView instanceof TextView) {
-			TextView tView = (TextView) gView;
-			tView.setTypeface(tf);
+			((TextView) gView).setTypeface(tf);
 		}
 	}
 
@@ -132,14 +130,13 @@ public class CommonUtil {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-		mBuilder.setContentTitle("好友请求").setContentText(name + "请求与您加密聊天")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentTitle("好友请求").setContentText(name + "请求与您加密聊天")
 				.setContentIntent(contentIntent).setTicker(name + "请求与您加密聊天")
 				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 				.setAutoCancel(true).setOngoing(false)
 				.setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.mipmap.logo);
-		Notification notification = mBuilder.build();
-		notificationManager.notify(1, notification);
+		notificationManager.notify(1, builder.build());
 	}
 
 	public static void clearFreindRequestNotification(Context context) {

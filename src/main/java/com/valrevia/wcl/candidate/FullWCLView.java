@@ -54,8 +54,7 @@ public class FullWCLView extends RecyclerView implements AllWordItemAdapter.Item
 		allWordItemAdapter = new AllWordItemAdapter(mItems, getContext());
 		allWordItemAdapter.setItemClickListener(this);
 		setAdapter(allWordItemAdapter);
-		DividerGridItemDecoration deco = new DividerGridItemDecoration(getContext());
-		addItemDecoration(deco);
+		addItemDecoration(new DividerGridItemDecoration(getContext()));
 
 	}
 

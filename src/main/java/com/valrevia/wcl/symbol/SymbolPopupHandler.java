@@ -46,8 +46,7 @@ public class SymbolPopupHandler extends Handler implements Runnable{
         mSymbolWindow.setWidth(inputView.getWidth());
         ((SymbolContainer)mSymbolWindow.getContentView()).refresh();
         // The window is never shorter than the input view.
-        int tmpH = Math.max(inputView.getHeight(), totalHeight);
-        mSymbolWindow.setHeight(tmpH);
+        mSymbolWindow.setHeight(Math.max(inputView.getHeight(), totalHeight));
 
         post(this);
     }
