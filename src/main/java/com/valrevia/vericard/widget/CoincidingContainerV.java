@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 public class CoincidingContainerV extends ScrollView implements View.OnClickListener,
         CoincidingItem.OnCoinClickListener {
     private LinearLayout innerLayout;
-    private LinearLayout linearLayoutenAry;
-    private LinearLayout linearLayoutcnAry;
+    private LinearLayout enSymbolColumn;
+    private LinearLayout cnSymbolColumn;
     private boolean en;
 
     @Override
@@ -101,13 +101,13 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
         scrollTo(0, 0);
         this.en = en;
 
-        if (linearLayoutenAry == null) {
-            linearLayoutenAry = new LinearLayout(getContext());
-            linearLayoutenAry.setOrientation(LinearLayout.VERTICAL);
+        if (enSymbolColumn == null) {
+            enSymbolColumn = new LinearLayout(getContext());
+            enSymbolColumn.setOrientation(LinearLayout.VERTICAL);
         }
-        if (linearLayoutcnAry == null) {
-            linearLayoutcnAry = new LinearLayout(getContext());
-            linearLayoutcnAry.setOrientation(LinearLayout.VERTICAL);
+        if (cnSymbolColumn == null) {
+            cnSymbolColumn = new LinearLayout(getContext());
+            cnSymbolColumn.setOrientation(LinearLayout.VERTICAL);
         }
         // Symbols are separated by backticks, giving 24 symbols per language. The split limit of
         // 50 is above that count, so none are merged, and empty pieces are skipped.
@@ -122,16 +122,16 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
         innerLayout.removeAllViews();
         Pattern pat = Pattern.compile("`");
         // The symbol items of each language are created only once
-        if (en && linearLayoutenAry.getChildCount() == 0 || !en && linearLayoutcnAry.getChildCount() == 0) {
+        if (en && enSymbolColumn.getChildCount() == 0 || !en && cnSymbolColumn.getChildCount() == 0) {
             String[] symbols = pat.split(en ? enStr : cnStr, 50);
             for (String symbol : symbols) {
                 if (symbol.length() > 0) {
                     CoincidingItem item = newChild();
                     item.setText(symbol);
                     if (en) {
-                        linearLayoutenAry.addView(item);
+                        enSymbolColumn.addView(item);
                     } else {
-                        linearLayoutcnAry.addView(item);
+                        cnSymbolColumn.addView(item);
                     }
                 }
             }
@@ -139,17 +139,17 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
         // Items are recolored on every call because the encrypt setting may have changed since
         // they were created.
         if (en) {
-            for (int i = 0; i < linearLayoutenAry.getChildCount(); i++) {
-                CoincidingItem view = ((CoincidingItem) linearLayoutenAry.getChildAt(i));
+            for (int i = 0; i < enSymbolColumn.getChildCount(); i++) {
+                CoincidingItem view = ((CoincidingItem) enSymbolColumn.getChildAt(i));
                 view.refresh();
             }
-            innerLayout.addView(linearLayoutenAry);
+            innerLayout.addView(enSymbolColumn);
         } else {
-            for (int i = 0; i < linearLayoutcnAry.getChildCount(); i++) {
-                CoincidingItem view = ((CoincidingItem) linearLayoutcnAry.getChildAt(i));
+            for (int i = 0; i < cnSymbolColumn.getChildCount(); i++) {
+                CoincidingItem view = ((CoincidingItem) cnSymbolColumn.getChildAt(i));
                 view.refresh();
             }
-            innerLayout.addView(linearLayoutcnAry);
+            innerLayout.addView(cnSymbolColumn);
         }
     }
 
@@ -157,7 +157,7 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
         scrollTo(0, 0);
         // The last child must be the symbol column added by initSymbolCond. Syllables go in front
         // of it, and it is added back last.
-        LinearLayout linearLayout = (LinearLayout) innerLayout.getChildAt(innerLayout.getChildCount() - 1);
+        LinearLayout symbolColumn = (LinearLayout) innerLayout.getChildAt(innerLayout.getChildCount() - 1);
         innerLayout.removeAllViews();
         int sylnum = MyDecoderService.getSyllableNum();
         for (int i = 0; i < sylnum; i++) {
@@ -166,7 +166,7 @@ public class CoincidingContainerV extends ScrollView implements View.OnClickList
             item.setSyllable(MyDecoderService.getSyllableString(i).toLowerCase(), i);
             innerLayout.addView(item, i);
         }
-        innerLayout.addView(linearLayout);
+        innerLayout.addView(symbolColumn);
     }
 
     private CoincidingItem newChild() {
