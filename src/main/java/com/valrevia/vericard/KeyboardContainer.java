@@ -13,7 +13,7 @@ import com.valrevia.vericard.widget.CoincidingContainerV;
  */
 public class KeyboardContainer extends LinearLayout {
 
-	private KeyboardView mInputView;
+	private KeyboardView mKeyboardView;
 	private SwitchingIMContainer mSwitchingView;
 	private FingerPaintView mHwFingerView;
 	private CoincidingContainerV mCoincidingView;
@@ -39,7 +39,7 @@ public class KeyboardContainer extends LinearLayout {
 	 * background is chosen from MySettings.isEncrypt only when this runs.
 	 */
 	public void init() {
-		this.mInputView = (KeyboardView) findViewById(R.id.keyboard);
+		this.mKeyboardView = (KeyboardView) findViewById(R.id.keyboard);
 		this.mSwitchingView = (SwitchingIMContainer) findViewById(R.id.switchingContainer);
 		this.mHwFingerView = (FingerPaintView) findViewById(R.id.hwFingerPaint);
 		this.mCoincidingView = (CoincidingContainerV) findViewById(R.id.coinciding_container);
@@ -48,7 +48,7 @@ public class KeyboardContainer extends LinearLayout {
 		} else {
 			mCoincidingView.setBackgroundResource(R.color.keyboard_normal_color);
 		}
-		this.mInputView.setSwitchingIMContainer(mSwitchingView);
+		this.mKeyboardView.setSwitchingIMContainer(mSwitchingView);
 	}
 
 	/**
@@ -60,43 +60,43 @@ public class KeyboardContainer extends LinearLayout {
 		this.mCurrentInputMethod = currentInputMethod;
 		String shortName = currentInputMethod.getShortName();
 
-		mInputView.setKeyboard(currentKeyboard);
+		mKeyboardView.setKeyboard(currentKeyboard);
 
-		mInputView.setKeyboardName(shortName);
+		mKeyboardView.setKeyboardName(shortName);
 
-		mInputView.setPreviewEnabled(currentKeyboard.showPreview(),
+		mKeyboardView.setPreviewEnabled(currentKeyboard.showPreview(),
 				currentKeyboard.showLPreview());
 
-		mInputView.setSwipeEnabled(currentKeyboard.enableSwipe());
+		mKeyboardView.setSwipeEnabled(currentKeyboard.enableSwipe());
 
-		mInputView.setOrientation(getResources().getConfiguration().orientation);
+		mKeyboardView.setOrientation(getResources().getConfiguration().orientation);
 
-		mInputView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
+		mKeyboardView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void setOnKeyboardActionListener(
 			KeyboardView.OnKeyboardActionListener listener) {
-		mInputView.setOnKeyboardActionListener(listener);
+		mKeyboardView.setOnKeyboardActionListener(listener);
 	}
 
 	public void adjustCursor(int cursor) {
 	}
 
 	public void closing() {
-		mInputView.closing();
+		mKeyboardView.closing();
 	}
 
 	public boolean setShifted(boolean shifted) {
-		return mInputView.setShifted(shifted);
+		return mKeyboardView.setShifted(shifted);
 	}
 
 	public boolean isShifted() {
-		return mInputView.isShifted();
+		return mKeyboardView.isShifted();
 	}
 
 	public KeyboardView getKeyboardView() {
-		return mInputView;
+		return mKeyboardView;
 	}
 
 	public SwitchingIMContainer getSwitchingView() {
