@@ -19,6 +19,7 @@ import com.valrevia.vericard.Listener.OnHandwriteClickActionListener;
 import com.valrevia.vericard.MySettings;
 import com.valrevia.vericard.R;
 import com.valrevia.vericard.engine.MyDecoderService;
+import com.valrevia.vericard.engine.MyHWPenAction;
 import com.valrevia.vericard.util.Log;
 
 /**
@@ -89,8 +90,7 @@ public void setHWWidth(int  width){
 		int  [] wh=new  int [2];
 
 		getBoxSize(wh);
-		float hKeyboard = MySettings.getKbHeightPixels(null)*3/4;
-		mKBHeight = hKeyboard ;
+		mKBHeight = MySettings.getKbHeightPixels(null)*3/4;
 		
 		mKBWidth = (int)(wh[0]*8.5/10);
 		Log.e(TAG, "onMeasure...mKBHeight="+mKBHeight+"; mKBWidth="+mKBWidth);
@@ -111,8 +111,8 @@ public void setHWWidth(int  width){
 					(x > mKBWidth || y > mKBHeight) && !mDrawing) {
 				Log.e(TAG, "onTouchEvent..onMeasure." + "x=" + x + "; y=" + y);
 				mFingerOperateEvent = false;
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 200);
+				mHandler.removeMessages(MSG_OPERATE);
+				mHandler.sendEmptyMessageDelayed(MSG_OPERATE, 200);
 			}
 		if (mFingerOperateEvent) {
 			return super.dispatchTouchEvent(event);
@@ -135,17 +135,17 @@ public void setHWWidth(int  width){
 			mHandler.removeMessages(MSG_FINISH_UP);
 			mListener.onHwWriting();
 			touch_start(x, y);
-			MyDecoderService.sendKey((int)x, (int)y, 0);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.WRITE);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touch_move(x, y);
-			MyDecoderService.sendKey((int)x, (int)y, 0);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.WRITE);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 			touch_up();
-			MyDecoderService.sendKey((int)x, (int)y, 1);
+			MyDecoderService.sendKey((int)x, (int)y, MyHWPenAction.LIFT);
 			// The word is reported at once. Composing text is finished only if no new stroke
 			// starts within 2000 ms.
 			mHandler.sendEmptyMessage(MSG_FINISH);
@@ -189,11 +189,11 @@ public void setHWWidth(int  width){
 		xywh[0]=kw;
 		xywh[1]=kh;
 	}
-	public void init(OnHandwriteActionListener listener, OnHandwriteClickActionListener listener2,InputConnection inconnection ){  //初始化
+	public void init(OnHandwriteActionListener listener, OnHandwriteClickActionListener clickListener,InputConnection inputConnection ){  //初始化
 		if(Log.DEBUG){
 			Log.d(TAG, "init()");
 		}
-		ic = inconnection;
+		ic = inputConnection;
 		mListener = listener;
 		mLinePath = new Path(); //路径初始化
 		mLinePaint = new Paint(); //画笔初始化

@@ -10,6 +10,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 public class HwKeyboard extends AbstractMyKeyboard{
 
@@ -36,38 +37,38 @@ public class HwKeyboard extends AbstractMyKeyboard{
 		}
 	}
 	/**
-	 * Portrait widths are multiples of gap, e.g. with gap 40, code 0 gets 340 and 4116 gets 120,
-	 * and unlisted codes get 60. In landscape only 4115 is doubled and every other key is one gap.
+	 * Portrait widths are multiples of defaultWidth, e.g. with 40, code 0 gets 340 and 4116 gets 120,
+	 * and unlisted codes get 60. In landscape only 4115 is doubled and the rest get defaultWidth.
 	 */
 	@Override
-	protected int getKeyWidth(Resources resources, MyKeyBase key, int gap){
+	protected int getKeyWidth(Resources resources, MyKeyBase key, int defaultWidth){
 		int code = key.codes[0];
 		switch (resources.getConfiguration().orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:  //竖屏
-			if (4117 == code ||
-				4115 == code) {
-				return gap * 3 / 2;
-			}else if(4116 == code) {
-				return gap * 3;
-			}else if (8051 == code) {
-				return gap * 2;
-			}else if(8047 == code) {
-				return gap * 3 /2;
-			}else if(8048 == code) {
-				return gap *2;
+			if (MyKey.KEY_ENTER == code ||
+				MyKey.KEY_BACK == code) {
+				return defaultWidth * 3 / 2;
+			}else if(MyKey.KEY_SPACE == code) {
+				return defaultWidth * 3;
+			}else if (MyKey.KEY_MY26_HTC_MM123 == code) {
+				return defaultWidth * 2;
+			}else if(MyKey.KEY_MY26_HTC_SYMB == code) {
+				return defaultWidth * 3 /2;
+			}else if(MyKey.KEY_MY26_HTC_ENG == code) {
+				return defaultWidth *2;
 			}else if(0 == code) {
-				return (int)(gap * 8.5);
+				return (int)(defaultWidth * 8.5);
 			}
-			return gap * 3 / 2;
+			return defaultWidth * 3 / 2;
 		case Configuration.ORIENTATION_LANDSCAPE:  //横屏
 		default:
-			if (4115 == code) {
-				return gap * 2;
+			if (MyKey.KEY_BACK == code) {
+				return defaultWidth * 2;
 			}
 			break;
 		}
 		
-		return gap;
+		return defaultWidth;
 	}
 	
 	@Override
@@ -86,11 +87,11 @@ public class HwKeyboard extends AbstractMyKeyboard{
 		 //开始创建Key
 		MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y, parser);
 		// function keys
-		if(key.codes[0]==8049
-				 || key.codes[0]==8048
-			     || key.codes[0]==8051
-			     || key.codes[0]==8047
-			     || key.codes[0]==4117
+		if(key.codes[0]==MyKey.KEY_MY26_HTC_123
+				 || key.codes[0]==MyKey.KEY_MY26_HTC_ENG
+			     || key.codes[0]==MyKey.KEY_MY26_HTC_MM123
+			     || key.codes[0]==MyKey.KEY_MY26_HTC_SYMB
+			     || key.codes[0]==MyKey.KEY_ENTER
 				   ){
 					 key.mIsFuncKey = true;
 		}

@@ -9,6 +9,7 @@ import com.valrevia.vericard.AbstractMyKeyboard;
 import com.valrevia.vericard.NoSuchMyKeyException;
 import com.valrevia.vericard.PunctPhyKeyException;
 import com.valrevia.vericard.R;
+import com.valrevia.vericard.engine.MyKey;
 
 public class Abc26Keyboard extends AbstractMyKeyboard {
 
@@ -17,9 +18,9 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 	}
 
 	 /**
-	  * enableQwerty is not read. This constructor only selects the safety layout.
+	  * isSecurity is not read. This constructor only selects the safety layout.
 	  */
-	 public Abc26Keyboard(Context context, boolean enableQwerty) {
+	 public Abc26Keyboard(Context context, boolean isSecurity) {
 			super(context,R.xml.eng_abc_26_safety,26);
 		}
 
@@ -32,10 +33,10 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 		MyKeyBase key = (MyKeyBase) super.createKeyFromXml(res, parent, x, y,
 				parser);
 		 // function keys
-		 if(key.codes[0]==8049
-		 || key.codes[0]==8050
-		 || key.codes[0]==8047
-		 || key.codes[0]==4117){
+		 if(key.codes[0]==MyKey.KEY_MY26_HTC_123
+		 || key.codes[0]==MyKey.KEY_MY26_HTC_MM
+		 || key.codes[0]==MyKey.KEY_MY26_HTC_SYMB
+		 || key.codes[0]==MyKey.KEY_ENTER){
 			key.mIsFuncKey = true;
 		 }
 		if (key.text != null) {
@@ -45,25 +46,25 @@ public class Abc26Keyboard extends AbstractMyKeyboard {
 	}
 
 	/**
-	 * With gap 40, the listed codes get 60, code 0 gets 20 and 4116 gets 80. Other codes use the
-	 * superclass width.
+	 * With a default width of 40, the listed codes get 60, code 0 gets 20 and 4116 gets 80.
+	 * Other codes use the superclass width.
 	 */
 	@Override
 	protected int getKeyWidth(Resources resources, MyKeyBase key,
-			int gap) {
+			int defaultWidth) {
 		int code = key.codes[0];
-		if(4117==code || 4115==code || 4103==code || 8047==code){
-			return gap+gap/2;
-		}else if(8049==code || 8050==code){
-			return gap+gap/2;
-		}else if(77300==code){
-			return gap+gap/2;
+		if(MyKey.KEY_ENTER==code || MyKey.KEY_BACK==code || MyKey.KEY_CAP==code || MyKey.KEY_MY26_HTC_SYMB==code){
+			return defaultWidth+defaultWidth/2;
+		}else if(MyKey.KEY_MY26_HTC_123==code || MyKey.KEY_MY26_HTC_MM==code){
+			return defaultWidth+defaultWidth/2;
+		}else if(MyKey.KEY_ENCRYPT==code){
+			return defaultWidth+defaultWidth/2;
 		}else if(0==code){
-			return gap/2;
-		}else if(4116==code){
-			return gap*2;
+			return defaultWidth/2;
+		}else if(MyKey.KEY_SPACE==code){
+			return defaultWidth*2;
 		}
-		return super.getKeyWidth(resources, key, gap);
+		return super.getKeyWidth(resources, key, defaultWidth);
 	}
 
 	/**

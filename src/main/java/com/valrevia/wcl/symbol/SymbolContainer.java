@@ -182,10 +182,10 @@ public class SymbolContainer extends LinearLayout implements View.OnClickListene
 			mPunctBt.setChecked(true);
 		} else {
 			mPunctBt.performClick();
-		};
+		}
 	}
 
 	@Override
-	public void onItemClick(int mCandId) {
+	public void onItemClick(int position) {
 	}
 }
