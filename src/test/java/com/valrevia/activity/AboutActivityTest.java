@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: about shows the version, opens the privacy screen and the share dialog, the public-account dialog copies its id; help opens. */
+/** About shows the version, opens the privacy screen and the share dialog, the public-account dialog copies its id; help opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

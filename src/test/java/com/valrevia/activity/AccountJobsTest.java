@@ -51,7 +51,7 @@ import java.util.List;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
 
-/** J4–J9: the account and contact screens against the SecMsg stand-in. */
+/** The account and contact screens against the SecMsg stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the dots follow the guide pages, and the last page's button moves on to the keyboard setup. */
+/** The dots follow the guide pages, and the last page's button moves on to the keyboard setup. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageActivityTest {
 

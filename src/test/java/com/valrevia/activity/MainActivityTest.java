@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
-/** J13: the home menu asks for its permissions, opens each entry's screen, shows the request count, and back goes home. */
+/** The home menu asks for its permissions, opens each entry's screen, shows the request count, and back goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

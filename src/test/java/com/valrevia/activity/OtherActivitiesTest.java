@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J29: Test, the share callback WXEntryActivity (also under the package's wxapi name) and the SM4 demo open. */
+/** Test, the share callback WXEntryActivity (also under the package's wxapi name) and the SM4 demo open. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivitiesTest {
 

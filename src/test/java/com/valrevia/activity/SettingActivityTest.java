@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the two toggles change the keyboard's vibration and key-sound settings, keep them in the preferences and show them when reopened. */
+/** The two toggles change the keyboard's vibration and key-sound settings, keep them in the preferences and show them when reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

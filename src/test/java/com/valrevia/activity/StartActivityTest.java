@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: where the launcher screen leads on a first install, without the keyboard, and with it on a cold start. */
+/** Where the launcher screen leads on a first install, without the keyboard, and with it on a cold start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

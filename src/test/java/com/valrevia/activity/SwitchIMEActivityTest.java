@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J3: both steps follow the system's keyboard state; done from the launcher it goes on, from the home menu it says so. */
+/** Both steps follow the system's keyboard state; done from the launcher it goes on, from the home menu it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchIMEActivityTest {
 

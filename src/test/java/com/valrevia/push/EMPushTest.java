@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: EMPush registers and logs in against the Hyphenate stand-in and reports each outcome to the handler. */
+/** EMPush registers and logs in against the Hyphenate stand-in and reports each outcome to the handler. */
 @RunWith(RobolectricTestRunner.class)
 public class EMPushTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J22-J24: IM login with heartbeat, send with ack or timeout, pushed text to the app. */
+/** IM login with heartbeat, send with ack or timeout, pushed text to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class YOTalkTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the network-state service fetches the server keys, then takes them from the local database. */
+/** The network-state service fetches the server keys, then takes them from the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNetworkStateServiceTest {
 

@@ -62,7 +62,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.time.Duration;
 
-/** J10, J14, J17-J19: two users on their phones add each other as friends and exchange an encrypted message. */
+/** Two users on their phones add each other as friends and exchange an encrypted message. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndMessagesTest {
     private final Phones phones = new Phones();
@@ -131,7 +131,7 @@ public class FriendsAndMessagesTest {
         return null;
     }
 
-    /** J10, J14, J17, J18: a friend found by number, the request accepted, the key agreed, a message read on the other phone. */
+    /** A friend found by number, the request accepted, the key agreed, a message read on the other phone. */
     @Test
     public void friendsAgreeAKeyAndReadEachOthersMessage() throws Exception {
         String a = "13500000001", b = "13500000002";
@@ -139,7 +139,7 @@ public class FriendsAndMessagesTest {
         phones.register(a, "小安");
         phones.login(a);
 
-        // J10: A finds B by phone number and sends A's own card
+        // A finds B by phone number and sends A's own card
         FriendAddRequestActivity requests = Robolectric.buildActivity(FriendAddRequestActivity.class).setup().get();
         requests.findViewById(R.id.searchContainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +159,7 @@ public class FriendsAndMessagesTest {
         Host.tapRipple(found.findViewById(R.id.btnAdd));
         assertEquals(found.getString(R.string.requestSuccess), ((RippleButton) found.findViewById(R.id.btnAdd)).getBtnText().getText().toString());
 
-        // J14: on B's phone the push service stores the request, notifies and counts it; B accepts
+        // On B's phone the push service stores the request, notifies and counts it; B accepts
         pickUp(b);
         MainActivity.requestCount = 0;
         phones.login(b);
@@ -185,14 +185,14 @@ public class FriendsAndMessagesTest {
         assertEquals(1, relation(a, b).state);
         assertNotNull(relation(a, b).transKey);
 
-        // J17: A types a message for B, who is selected, and encrypts it
+        // A types a message for B, who is selected, and encrypts it
         type("hello");
         tap(toolbar(R.id.rvConnectUserName));
         String cipher = field.getText().toString();
         assertTrue(cipher.startsWith("#" + new BigInteger(a).toString(36)) && cipher.endsWith("#"));
         assertEquals(new BigInteger(b).toString(36), cipher.substring(10, 17));
 
-        // J18: B reads it from the clipboard, fetching the session key first
+        // B reads it from the clipboard, fetching the session key first
         pickUp(b);
         startKeyboard();
         phones.login(b);
@@ -230,7 +230,7 @@ public class FriendsAndMessagesTest {
         tap(toolbar(R.id.rvDeciphering));
     }
 
-    /** J17 with no contact selected (the demo key), and J18's own messages for what it cannot read. */
+    /** Encrypting with no contact selected (the demo key), and the messages shown for what cannot be read. */
     @Test
     public void demoKeyWithoutAContactAndTheDecryptMessages() throws Exception {
         String c = "13500000011";
@@ -259,7 +259,7 @@ public class FriendsAndMessagesTest {
         assertEquals(field.getContext().getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10: many stored requests; the friend's number from the QR code in a picture; a picture without a code, a file that is none, a number no one has. */
+    /** Many stored requests; the friend's number from the QR code in a picture; a picture without a code, a file that is none, a number no one has. */
     @Test
     public void searchByQrCodeFromAPicture() throws Exception {
         String a = "13500000021", b = "13500000022";
@@ -312,7 +312,7 @@ public class FriendsAndMessagesTest {
         shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** J19: one's card sent from the keyboard's contact list, the answer pulled from the server, a contact selected. */
+    /** One's card sent from the keyboard's contact list, the answer pulled from the server, a contact selected. */
     @Test
     public void contactListCardsFromTheKeyboardAndPulledFromTheServer() throws Exception {
         String a = "13500000031", b = "13500000032";

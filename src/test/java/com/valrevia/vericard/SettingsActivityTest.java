@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21: the input method's settings screen is the one its metadata names, and the choices made there stay. */
+/** The input method's settings screen is the one its metadata names, and the choices made there stay. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
