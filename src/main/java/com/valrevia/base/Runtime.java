@@ -403,7 +403,7 @@ public class Runtime {
 		return clipInfo;
 	}
 	
-	public static void setClipboardData(Context context){
+	public static void clearClipboardData(Context context){
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData data = ClipData.newPlainText("", "");
 		cmb.setPrimaryClip(data);

@@ -1323,7 +1323,7 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             case CONTACT_ALREAD_EXIST_NEW_CARD: {
                 msg.sendCardAnyCase = false;
                 showMessagePopupWindow(msg, isPushMessage);
-                Runtime.setClipboardData(getContext());
+                Runtime.clearClipboardData(getContext());
                 break;
             }
             case CONTACT_ALREAD_EXIST_OLD_CARD: {
@@ -1353,19 +1353,19 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
             }
             case CARD_OK: {
                 showMessagePopupWindow(msg, isPushMessage);
-                Runtime.setClipboardData(getContext());
+                Runtime.clearClipboardData(getContext());
                 break;
             }
 
             case MSG_OK: {
                 showMessagePopupWindow(msg, false);
-                Runtime.setClipboardData(getContext());
+                Runtime.clearClipboardData(getContext());
                 break;
             }
             case MSG_SWITCH_CONTACT_OK: {
                 showMessagePopupWindow(msg, false);
                 doSwitchContactStartEncryptSession(msg.switchToNumber);
-                Runtime.setClipboardData(getContext());
+                Runtime.clearClipboardData(getContext());
                 break;
             }
             case NO_CONTACT: {

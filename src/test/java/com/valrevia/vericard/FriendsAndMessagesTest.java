@@ -225,7 +225,7 @@ public class FriendsAndMessagesTest {
 
     /** The user copies the text and taps the keyboard's decrypt button. */
     private void decrypt(String text) {
-        Runtime.setClipboardData(field.getContext());
+        Runtime.clearClipboardData(field.getContext());
         ((ClipboardManager) field.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
         tap(toolbar(R.id.rvDeciphering));
     }
